@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (com.github.alexthe666.iceandfire.misc.IafDamageRegistry), written from this mod's calls.
+package com.github.alexthe666.iceandfire.misc;
+
+public class IafDamageRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (com.refinedmods.refinedstorage.api.network.INetwork), written from this mod's calls.
+package com.refinedmods.refinedstorage.api.network;
+
+public class INetwork {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.client.gui.screens.inventory.InventoryScreen), written from this mod's calls.
+package net.minecraft.client.gui.screens.inventory;
+
+public class InventoryScreen extends net.minecraft.client.gui.screens.Screen {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.commands.arguments.EntityArgument), written from this mod's calls.
+package net.minecraft.commands.arguments;
+
+public class EntityArgument {
+}

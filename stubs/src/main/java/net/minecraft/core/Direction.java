@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.core.Direction), written from this mod's calls.
+package net.minecraft.core;
+
+public enum Direction {
+    ;
+}

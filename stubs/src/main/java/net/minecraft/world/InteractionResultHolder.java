@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.InteractionResultHolder), written from this mod's calls.
+package net.minecraft.world;
+
+public class InteractionResultHolder<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.level.block.TargetBlock), written from this mod's calls.
+package net.minecraft.world.level.block;
+
+public class TargetBlock extends net.minecraft.world.level.block.Block {
+}

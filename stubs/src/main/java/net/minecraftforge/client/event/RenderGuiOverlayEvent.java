@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.event.RenderGuiOverlayEvent), written from this mod's calls.
+package net.minecraftforge.client.event;
+
+public class RenderGuiOverlayEvent extends net.minecraftforge.eventbus.api.Event {
+    public static class Pre extends net.minecraftforge.client.event.RenderGuiOverlayEvent {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent), written from this mod's calls.
+package net.minecraftforge.event.entity.living;
+
+public class LivingEquipmentChangeEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+}
