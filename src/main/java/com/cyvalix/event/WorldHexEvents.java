@@ -74,6 +74,10 @@ public class WorldHexEvents {
         return null;
     }
 
+    public static boolean isHostile(LivingEntity e) {
+        return "hostile".equals(categoryOf(e));
+    }
+
     /** 中立实体：实现 NeutralMob 接口 */
     public static boolean isNeutral(LivingEntity e) {
         return e instanceof NeutralMob;
@@ -113,9 +117,9 @@ public class WorldHexEvents {
                 // read.
                 if (ci <= 0) continue;
                 String key = token.substring(0, ci);
-                // Only keys that begin with the entity's category string and have a reserved UUID
-                // are applied; any other key is left for the query methods.
-                if (!key.startsWith(cat) || !MOD_UUIDS.containsKey(key)) continue;
+                // Only keys that begin with the entity's category string (passive_ for friendly mobs)
+                // and have a reserved UUID are applied; any other key is left for the query methods.
+                if (!key.startsWith("friendly".equals(cat) ? "passive" : cat) || !MOD_UUIDS.containsKey(key)) continue;
                 try {
                     double v = Double.parseDouble(token.substring(ci + 1));
                     sums.merge(key, v, Double::sum);
@@ -232,6 +236,8 @@ public class WorldHexEvents {
     public static double playerXpMult(ServerLevel level) { return sumEffect(level, "player_xp"); }
     /** 卡池门票成本倍率 */
     public static double drawCostMult(ServerLevel level) { return sumEffect(level, "draw_cost"); }
+    /** 六角抽取（玩家）成本倍率 */
+    public static double playerDrawCostMult(ServerLevel level) { return sumEffect(level, "player_draw_cost"); }
     /** 被动生物不掉落概率 */
     public static double passiveNoDrop(ServerLevel level) { return sumEffect(level, "passive_no_drop"); }
     /** 击杀经验定额加成 */
