@@ -49,12 +49,11 @@ public class EquipRollScreen extends HexScaledScreen {
         // 79 is half of CARD_H, so the cards are centred vertically and then lifted 10 more; with
         // guiH 300, cardY = 150 - 89 = 61.
         cardY = guiH() / 2 - 79 - 10;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) {
             // 三张卡整体居中，间距 26
             cardX[i] = cx - CARD_W * 3 / 2 - 26 + i * (CARD_W + 26);
             final int idx = i;
-            // msg.rarities and msg.options must hold at least three entries; only icons may be
-            // shorter.
+            // msg.rarities must hold an entry for each option; only icons may be shorter.
             int rc = rarityColor(msg.rarities.get(i));
             String rarityName = Component.m_237115_("cyvalix.rarity." + msg.rarities.get(i)).getString();
             cards[i] = m_142416_(new RollScreen.CardButton(cardX[i], cardY, CARD_W, CARD_H, rc, rarityName,
@@ -109,7 +108,7 @@ public class EquipRollScreen extends HexScaledScreen {
     /** 选中（不立即领取）——高亮 + 出现 确认取走 / 取消。 */
     private void select(int index) {
         selectedIdx = index;
-        for (int i = 0; i < 3; i++) cards[i].selected = (i == index);
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) cards[i].selected = (i == index);
         rebuildConfirmButtons();
     }
 
@@ -203,7 +202,7 @@ public class EquipRollScreen extends HexScaledScreen {
         g.m_280024_(cx - bar / 2, cardY - 20, cx + bar / 2, cardY - 19, 0xFFC77DFF, 0xFF7A6BFF);
 
         // 卡片依次入场
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) {
             // Card i starts at anim 0.13·i and needs 0.74 to finish, so card 2 ends exactly at 1.
             // At anim 0.5, card 1 has r 0.5, ea 0.25, scale 0.925, dy 22.
             float r = Math.max(0F, Math.min(1F, (anim - i * 0.13F) / 0.74F));
@@ -221,7 +220,7 @@ public class EquipRollScreen extends HexScaledScreen {
         renderWidgets(g, mx, my, pt);
 
         // 内容（卡框上色后叠加）
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) {
             String id = msg.options.get(i);
             Component name = Component.m_237115_("cyvalix.equip." + id + ".name");
             Component desc = Component.m_237115_("cyvalix.equip." + id + ".desc");

@@ -49,7 +49,7 @@ public class RollScreen extends HexScaledScreen {
     protected void m_7856_() {
         int cx = guiW() / 2;
         this.cardY = guiH() / 2 - CARD_H / 2 - 10;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) {
             // Three 170-wide cards with 26-px gaps span 562 px, so the first starts 281 (255 + 26)
             // left of centre: x = cx-281, cx-85, cx+111, and the row ends at cx+281.
             this.cardX[i] = cx - 255 - 26 + i * (CARD_W + 26);
@@ -104,7 +104,7 @@ public class RollScreen extends HexScaledScreen {
         // The highlight sweep runs from -1 to 1 as anim goes from 0 to 1. CardButton draws it only
         // strictly inside that range, so it disappears once anim reaches 1.
         float sweep = anim * 2f - 1f;
-        for (CardButton c : cards) c.glowX = sweep;
+        for (CardButton c : cards) if (c != null) c.glowX = sweep;
         pTick++;
         ensureParts();
         for (float[] p : parts) {
@@ -143,7 +143,7 @@ public class RollScreen extends HexScaledScreen {
 
     private void select(int idx) {
         selectedIdx = idx;
-        for (int i = 0; i < 3; i++) cards[i].selected = i == idx;
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) cards[i].selected = i == idx;
         rebuildConfirmButtons();
     }
 
@@ -238,7 +238,7 @@ public class RollScreen extends HexScaledScreen {
         HexFonts.centered(g, title, cx, cardY - 34, 0xFFFFFF, false);
         int barW = HexFonts.ui().m_92852_(title) + 40;
         g.m_280024_(cx - barW / 2, cardY - 20, cx + barW / 2, cardY - 19, 0xFF6FB1FF, 0xFF1E6FE8);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) {
             // Staggered entrance. Card i starts when anim reaches i*0.13 and takes 0.74 more, so
             // card 2 finishes exactly at anim = 0.26 + 0.74 = 1.0. At 0.13 per tick that is about
             // 8 ticks. Squaring p eases the fade in.
@@ -257,7 +257,7 @@ public class RollScreen extends HexScaledScreen {
         }
         // Widgets are drawn first, so the card text below lands on top of the card backgrounds.
         renderWidgets(g, mx, my, pt);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < msg.options.size(); i++) {
             int col = msg.forge ? 0xFF6FB1FF : cards[i].color;
             int ccx = cardX[i] + CARD_W / 2;
             int a = (int) (cards[i].alpha * 255f);
