@@ -71,13 +71,13 @@ public class BrewEvents {
         if (server == null) return;
         // Each online player is checked on their own. Every player who matches and holds
         // brew_swift appends their own Strength entry to the same stacks.
-        for (ServerPlayer sp : server.getPlayerList().getPlayers()) {
-            BlockPos center = sp.blockPosition();
+        for (ServerPlayer sp : server.m_6846_().m_11314_()) {
+            BlockPos center = sp.m_20183_();
             boolean matched = false;
             // betweenClosed is inclusive, so this scans 17 x 9 x 17 = 2601 positions around each
             // player on every brew.
             for (BlockPos pos : BlockPos.betweenClosed(center.offset(-8, -4, -8), center.offset(8, 4, 8))) {
-                if (!(sp.level().getBlockEntity(pos) instanceof BrewingStandBlockEntity be)) continue;
+                if (!(sp.m_9236_().getBlockEntity(pos) instanceof BrewingStandBlockEntity be)) continue;
                 NonNullList<ItemStack> items = readItems(be);
                 // A stand whose slot count differs from the event's length can't be the brewing
                 // one.
@@ -104,12 +104,12 @@ public class BrewEvents {
             // there are skipped.
             for (int slot = 0; slot < 3; slot++) {
                 ItemStack stack = event.getItem(slot);
-                if (stack.isEmpty() || !(stack.getItem() instanceof PotionItem)) continue;
+                if (stack.m_41619_() || !(stack.m_41720_() instanceof PotionItem)) continue;
                 // Starts from the stack's current custom effects so they are kept when the list is
                 // written back.
                 List<MobEffectInstance> customs = new ArrayList<>(PotionUtils.getCustomEffects(stack));
                 // 1200 ticks is 60 s at 20 ticks per second. Amplifier 0 is Strength I.
-                customs.add(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 1200, 0));
+                customs.add(new MobEffectInstance(MobEffects.f_19600_, 1200, 0));
                 PotionUtils.setCustomEffects(stack, customs);
             }
         }

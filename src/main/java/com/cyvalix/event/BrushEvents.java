@@ -32,14 +32,14 @@ public class BrushEvents {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         // Any item use clears the remainder, so a fraction from an earlier brush never carries
         // into a new one.
-        BRUSH_ACC.remove(sp.getUUID());
+        BRUSH_ACC.remove(sp.m_20148_());
     }
 
     @SubscribeEvent
     public void onUseTick(LivingEntityUseItemEvent.Tick event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         // Applies only to items whose use animation is the brush animation.
-        if (event.getItem().getUseAnimation() != UseAnim.BRUSH) return;
+        if (event.getItem().m_41780_() != UseAnim.BRUSH) return;
 
         PlayerData data = ModCapabilities.get(sp);
         if (data == null) return;
@@ -48,7 +48,7 @@ public class BrushEvents {
 
         // With speed 0.4 the ticks run 0.4, 0.8, then 1.2, which removes one tick and keeps 0.2.
         // With speed 2.5 the first tick removes 2 and keeps 0.5.
-        double acc = BRUSH_ACC.getOrDefault(sp.getUUID(), 0.0) + speed;
+        double acc = BRUSH_ACC.getOrDefault(sp.m_20148_(), 0.0) + speed;
         int extra = (int) Math.floor(acc);
         if (extra > 0) {
             // Shave ticks off the live use countdown.
@@ -56,7 +56,7 @@ public class BrushEvents {
             // Keeps only the fraction, so the remainder stays below 1.
             acc -= extra;
         }
-        BRUSH_ACC.put(sp.getUUID(), acc);
+        BRUSH_ACC.put(sp.m_20148_(), acc);
     }
 
     @SubscribeEvent
@@ -64,13 +64,13 @@ public class BrushEvents {
         // class_brush_extra: 20% chance to restore one point of durability after brushing.
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         // Only finished brush uses can restore durability.
-        if (event.getItem().getUseAnimation() != UseAnim.BRUSH) return;
+        if (event.getItem().m_41780_() != UseAnim.BRUSH) return;
         PlayerData data = ModCapabilities.get(sp);
         if (data == null || HextechEvents.effect(data, "class_brush_extra") <= 0) return;
         ItemStack st = event.getItem();
-        if (st.isEmpty() || !st.isDamaged()) return;
+        if (st.m_41619_() || !st.isDamaged()) return;
         // A roll below 0.2 succeeds about one use in five. Damage is clamped so it never goes
         // below 0.
-        if (sp.getRandom().nextFloat() < 0.2f) st.setDamageValue(Math.max(0, st.getDamageValue() - 1));
+        if (sp.m_217043_().m_188501_() < 0.2f) st.m_41721_(Math.max(0, st.m_41773_() - 1));
     }
 }

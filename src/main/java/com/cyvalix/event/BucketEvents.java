@@ -27,14 +27,14 @@ public class BucketEvents {
 
         // Lava counts either when the resulting bucket is a lava bucket or when the targeted block
         // is lava.
-        boolean lava = event.getFilledBucket().is(Items.LAVA_BUCKET);
+        boolean lava = event.getFilledBucket().m_150930_(Items.LAVA_BUCKET);
         if (!lava && event.getTarget() instanceof BlockHitResult bhr) {
-            lava = event.getLevel().getBlockState(bhr.getBlockPos()).is(Blocks.LAVA);
+            lava = event.getLevel().m_8055_(bhr.getBlockPos()).m_60713_(Blocks.LAVA);
         }
         if (!lava) return;
 
         sp.clearFire();
         // 200 ticks is 10 s of Fire Resistance I.
-        sp.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 200, 0));
+        sp.m_7292_(new MobEffectInstance(MobEffects.f_19607_, 200, 0));
     }
 }

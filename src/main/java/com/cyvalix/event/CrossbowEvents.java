@@ -30,14 +30,14 @@ public class CrossbowEvents {
     public void onUseStart(LivingEntityUseItemEvent.Start event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         // Any item use clears the remainder, so leftover fractions never carry into a new charge.
-        CHARGE_ACC.remove(sp.getUUID());
+        CHARGE_ACC.remove(sp.m_20148_());
     }
 
     @SubscribeEvent
     public void onUseTick(LivingEntityUseItemEvent.Tick event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         // Only crossbow items are sped up.
-        if (!(event.getItem().getItem() instanceof CrossbowItem)) return;
+        if (!(event.getItem().m_41720_() instanceof CrossbowItem)) return;
 
         PlayerData data = ModCapabilities.get(sp);
         if (data == null) return;
@@ -46,13 +46,13 @@ public class CrossbowEvents {
 
         // With quick 0.5 every second tick removes one tick. With quick 1.5 the ticks remove 1,
         // then 2, then 1, and so on.
-        double acc = CHARGE_ACC.getOrDefault(sp.getUUID(), 0.0) + quick;
+        double acc = CHARGE_ACC.getOrDefault(sp.m_20148_(), 0.0) + quick;
         int extra = (int) Math.floor(acc);
         if (extra > 0) {
             event.setDuration(Math.max(0, event.getDuration() - extra));
             // Keeps only the fraction below 1 for the next tick.
             acc -= extra;
         }
-        CHARGE_ACC.put(sp.getUUID(), acc);
+        CHARGE_ACC.put(sp.m_20148_(), acc);
     }
 }

@@ -111,10 +111,10 @@ public class AlexCavesLink {
      * treat "" as no effect.
      */
     private static String groupOf(LivingEntity target) {
-        EntityType<?> type = target.getType();
+        EntityType<?> type = target.m_6095_();
         ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
-        if (key == null || !"alexscaves".equals(key.getNamespace())) return "";
-        String path = key.getPath();
+        if (key == null || !"alexscaves".equals(key.m_135827_())) return "";
+        String path = key.m_135815_();
         // 部分实体同属多个子集，按以下顺序先匹配者为准
         if (MEGA.contains(path)) return "mega";
         if (BRAINIAC.contains(path)) return "brainiac";
@@ -134,9 +134,9 @@ public class AlexCavesLink {
      */
     private static String biomePath(Player player) {
         try {
-            Holder<Biome> holder = player.level().getBiome(player.blockPosition());
+            Holder<Biome> holder = player.m_9236_().getBiome(player.m_20183_());
             ResourceKey<Biome> biomeKey = holder.unwrapKey().orElse(null);
-            return biomeKey == null ? "" : biomeKey.location().getPath();
+            return biomeKey == null ? "" : biomeKey.m_135782_().m_135815_();
         } catch (Throwable ignored) {
             return "";
         }
@@ -147,16 +147,16 @@ public class AlexCavesLink {
      * head is submerged.
      */
     private static boolean underwater(Player player) {
-        return player.isUnderWater() || player.isInWater();
+        return player.isUnderWater() || player.m_20069_();
     }
 
     // ---------------------------------------------------------------- 伤害加成（主路径）----
     @SubscribeEvent
     public static void onDamage(LivingDamageEvent event) {
-        if (event.getEntity().isRemoved()) return;
+        if (event.getEntity().m_213877_()) return;
         // getEntity is the attacker, or the owner of a projectile, so the player's ranged hits
         // count too.
-        if (event.getSource().getEntity() instanceof ServerPlayer sp) {
+        if (event.getSource().m_7639_() instanceof ServerPlayer sp) {
             // 只处理群组敌方（Alex's Caves 包下的实体）
             String group = groupOf(event.getEntity());
             if (group.isEmpty()) return;
@@ -189,7 +189,7 @@ public class AlexCavesLink {
     public static void onHurt(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer victim)) return;
         DamageSource src = event.getSource();
-        String msg = src.getMsgId();
+        String msg = src.m_19385_();
         double resist = 0;
         // These are substring tests on the damage message id, so one id containing several words
         // collects several resists.
@@ -197,7 +197,7 @@ public class AlexCavesLink {
         if (msg.contains("acid") || msg.contains("toxic")) resist += eff(victim, "ac_toxic_resist");
         if (msg.contains("magnetic") || msg.contains("lightning")) resist += eff(victim, "ac_magnetic_resist");
         // 深渊系减伤（用 src 实体判断来源群）
-        if (resist == 0 && src.getEntity() instanceof LivingEntity srcEnt) {
+        if (resist == 0 && src.m_7639_() instanceof LivingEntity srcEnt) {
             String group = groupOf(srcEnt);
             if ("deep".equals(group)) resist += eff(victim, "ac_deep_resist");
         }
@@ -221,14 +221,14 @@ public class AlexCavesLink {
     // ---------------------------------------------------------------- 史前系击杀回血 ----
     @SubscribeEvent
     public static void onKill(LivingDeathEvent event) {
-        if (!(event.getSource().getEntity() instanceof ServerPlayer sp)) return;
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer sp)) return;
         String group = groupOf(event.getEntity());
         if (!("prehistoric".equals(group) || "mega".equals(group))) return;
         
         double heal = eff(sp, "ac_prehistoric_kill_heal");
         // isAlive keeps a player who is already dead from being healed.
-        if (heal > 0 && sp.isAlive()) {
-            sp.heal((float) heal);
+        if (heal > 0 && sp.m_6084_()) {
+            sp.m_5634_((float) heal);
         }
     }
 
@@ -243,14 +243,14 @@ public class AlexCavesLink {
         String biome = biomePath(sp);
         // 遗忘之穴 + 深暗视觉：每 3s 赋夜视
         if (BIOME_FORLORN.equals(biome) && eff(sp, "ac_dark_vision") > 0
-            && sp.tickCount % 60 == 0) {
+            && sp.f_19797_ % 60 == 0) {
             // Neither ambient nor visible, so the effect shows no particles.
-            sp.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 320, 0, false, false));
+            sp.m_7292_(new MobEffectInstance(MobEffects.NIGHT_VISION, 320, 0, false, false));
         }
         // 糖果腔再生（每 10s）
-        if (BIOME_CANDY.equals(biome) && sp.tickCount % 200 == 0) {
+        if (BIOME_CANDY.equals(biome) && sp.f_19797_ % 200 == 0) {
             double heal = eff(sp, "ac_candy_heal");
-            if (heal > 0 && sp.isAlive()) sp.heal((float) heal);
+            if (heal > 0 && sp.m_6084_()) sp.m_5634_((float) heal);
         }
     }
 }

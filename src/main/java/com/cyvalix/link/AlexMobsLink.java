@@ -81,9 +81,9 @@ public class AlexMobsLink {
      * This checks the namespace only, so unlisted alexsmobs entities also count.
      */
     private static boolean isAm(LivingEntity target) {
-        EntityType<?> type = target.getType();
+        EntityType<?> type = target.m_6095_();
         ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
-        return key != null && "alexsmobs".equals(key.getNamespace());
+        return key != null && "alexsmobs".equals(key.m_135827_());
     }
 
     /**
@@ -92,10 +92,10 @@ public class AlexMobsLink {
      * other alexsmobs entity is "other" and gets only the general bonuses.
      */
     private static String groupOf(LivingEntity target) {
-        EntityType<?> type = target.getType();
+        EntityType<?> type = target.m_6095_();
         ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
-        if (key == null || !"alexsmobs".equals(key.getNamespace())) return "";
-        String path = key.getPath();
+        if (key == null || !"alexsmobs".equals(key.m_135827_())) return "";
+        String path = key.m_135815_();
         // 部分实体同属多个子集，按以下顺序先匹配者为准
         if (TITAN.contains(path)) return "titan";
         if (VENOM.contains(path)) return "venom";
@@ -108,8 +108,8 @@ public class AlexMobsLink {
     // ---------------------------------------------------------------- 伤害加成（主路径）----
     @SubscribeEvent
     public static void onDamage(LivingDamageEvent event) {
-        if (event.getEntity().isRemoved()) return;
-        if (event.getSource().getEntity() instanceof ServerPlayer sp) {
+        if (event.getEntity().m_213877_()) return;
+        if (event.getSource().m_7639_() instanceof ServerPlayer sp) {
             // Non-AM targets get nothing. Past this point groupOf never returns "".
             if (!isAm(event.getEntity())) return;
             String group = groupOf(event.getEntity());
@@ -123,7 +123,7 @@ public class AlexMobsLink {
                 case "titan" -> mul += eff(sp, "am_titan_damage");
             }
             // Boss 加成
-            if (event.getEntity().getMaxHealth() >= 100.0f) {
+            if (event.getEntity().m_21233_() >= 100.0f) {
                 mul += eff(sp, "am_boss_damage");
             }
             if (mul > 0) {
@@ -138,7 +138,7 @@ public class AlexMobsLink {
     public static void onHurt(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer victim)) return;
         DamageSource src = event.getSource();
-        LivingEntity srcEnt = (src.getEntity() instanceof LivingEntity le) ? le : null;
+        LivingEntity srcEnt = (src.m_7639_() instanceof LivingEntity le) ? le : null;
         // Only hits whose attacker, or projectile owner, is an AM entity are reduced.
         if (srcEnt == null || !isAm(srcEnt)) return;
         double resist = eff(victim, "am_mob_resist") + eff(victim, "am_mob_master") + eff(victim, "am_apex") + eff(victim, "am_wild_lord")
@@ -152,24 +152,24 @@ public class AlexMobsLink {
     // ---------------------------------------------------------------- 击杀奖励 ----
     @SubscribeEvent
     public static void onKill(LivingDeathEvent event) {
-        if (!(event.getSource().getEntity() instanceof ServerPlayer sp)) return;
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer sp)) return;
         if (!isAm(event.getEntity())) return;
         // A dead killer gets neither the heal nor the buffs.
-        if (!sp.isAlive()) return;
+        if (!sp.m_6084_()) return;
         double heal = eff(sp, "am_kill_heal") + eff(sp, "am_wild_lord") + eff(sp, "am_predator");
-        if (heal > 0) sp.heal((float) heal);
+        if (heal > 0) sp.m_5634_((float) heal);
         // 力量 buff
         double buffLvl = eff(sp, "am_kill_buff");
         if (buffLvl > 0) {
             // The amplifier is the value minus one, capped at 5, and lasts 100 ticks (5 s). Value
             // 3 gives Strength III; values above 0 and below 2 give Strength I.
-            sp.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 100,
+            sp.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 100,
                 (int) Math.min(5, buffLvl - 1), false, true));
         }
         double speedLvl = eff(sp, "am_kill_speed");
         if (speedLvl > 0) {
             // Same scheme capped at 2, so at most Speed III, for 70 ticks (3.5 s).
-            sp.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 70,
+            sp.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 70,
                 (int) Math.min(2, speedLvl - 1), false, true));
         }
     }

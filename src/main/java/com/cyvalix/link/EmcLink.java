@@ -58,7 +58,7 @@ public final class EmcLink {
     public static long getEMCValue(ItemStack stack) {
         // ProjectE is looked up by reflection on every call. If it is absent or any step throws,
         // the value is 0 and the EMC effects do nothing.
-        if (stack == null || stack.isEmpty()) return 0L;
+        if (stack == null || stack.m_41619_()) return 0L;
         try {
             Class<?> api = Class.forName("moze_intel.projecte.api.ProjectEAPI");
             Method getProxy = api.getMethod("getEMCProxy");
@@ -97,7 +97,7 @@ public final class EmcLink {
             Method getProxy = api.getMethod("getTransmutationProxy");
             Object proxy = getProxy.invoke(null);
             Method getKp = proxy.getClass().getMethod("getKnowledgeProviderFor", UUID.class);
-            return getKp.invoke(proxy, sp.getUUID());
+            return getKp.invoke(proxy, sp.m_20148_());
         } catch (Throwable t) {
             return null;
         }
@@ -163,14 +163,14 @@ public final class EmcLink {
      */
     @SubscribeEvent
     public static void onDrops(LivingDropsEvent event) {
-        if (!(event.getSource().getEntity() instanceof ServerPlayer sp)) return;
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer sp)) return;
         double ratio = eff(sp, "emc_transmute");
         if (ratio <= 0) return;
         long total = 0;
         for (ItemEntity ie : event.getDrops()) {
-            if (ie == null || ie.getItem().isEmpty()) continue;
+            if (ie == null || ie.m_32055_().m_41619_()) continue;
             // Each stack adds its per-item value times its count.
-            total += getEMCValue(ie.getItem()) * ie.getItem().getCount();
+            total += getEMCValue(ie.m_32055_()) * ie.m_32055_().m_41613_();
         }
         if (total <= 0) return;
         // The ratio is capped at 1. A total of 5000 EMC with ratio 0.4 and rate 100 gives 20
@@ -181,9 +181,9 @@ public final class EmcLink {
         if (eff(sp, "class_emc_double") > 0) {
             // The counter moves only on drops that yield coins. The fifth such drop pays double
             // and resets the count to 0.
-            int count = EMC_CONVERT.getOrDefault(sp.getUUID(), 0) + 1;
+            int count = EMC_CONVERT.getOrDefault(sp.m_20148_(), 0) + 1;
             if (count >= 5) { coins *= 2; count = 0; }
-            EMC_CONVERT.put(sp.getUUID(), count);
+            EMC_CONVERT.put(sp.m_20148_(), count);
         }
         PlayerData data = ModCapabilities.get(sp);
         // The drop list is never changed, so the items still drop.
@@ -195,10 +195,10 @@ public final class EmcLink {
     @SubscribeEvent
     public static void onDamage(LivingDamageEvent event) {
         // Unlike the mob links, any target counts here.
-        if (!(event.getSource().getEntity() instanceof ServerPlayer sp)) return;
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer sp)) return;
         double power = eff(sp, "emc_wealth");
         if (power <= 0) return;
-        ItemStack main = sp.getMainHandItem();
+        ItemStack main = sp.m_21205_();
         long emc = getEMCValue(main);
         // Below one step the bonus would be 0 anyway.
         if (emc < EMC_WEALTH_STEP) return;

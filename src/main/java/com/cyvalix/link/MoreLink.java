@@ -181,7 +181,7 @@ public final class MoreLink {
             if (sp.m_217043_().m_188501_() < (float) Math.min(1.0, chance)) {
                 // The table key is also the item namespace, so a key must match the mod's registry
                 // namespace.
-                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(modid, row[0]);
+                ResourceLocation id = new ResourceLocation(modid, row[0]);
                 Item item = ForgeRegistries.ITEMS.getValue(id);
                 // Rows whose item isn't registered are skipped, so a table for an absent mod drops
                 // nothing.
@@ -321,7 +321,7 @@ public final class MoreLink {
         // The set has no fixed order, but the pick is uniform, so order doesn't matter.
         java.util.List<String> pool = ARTIFACT_ITEMS.stream().toList();
         String pick = pool.get(sp.m_217043_().m_188503_(pool.size()));
-        Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.fromNamespaceAndPath("artifacts", pick));
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation("artifacts", pick));
         if (item == null || item == Items.f_41852_) return;
         // Artifact and relic drops spawn at the player, while group drops from rollDrop spawn at
         // the dead entity.
@@ -332,7 +332,7 @@ public final class MoreLink {
         if (chance <= 0) return;
         if (sp.m_217043_().m_188501_() >= (float) Math.min(1.0, chance)) return;
         String pick = RELIC_DROPS.get(sp.m_217043_().m_188503_(RELIC_DROPS.size()));
-        Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.fromNamespaceAndPath("relics", pick));
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation("relics", pick));
         if (item == null || item == Items.f_41852_) return;
         net.minecraft.world.level.block.Block.m_49840_(sp.m_9236_(), sp.m_20183_(), new ItemStack(item));
     }

@@ -23,7 +23,7 @@ public final class HexFonts {
 
     /** 字体 id：assets/hexworkshop/font/hexfont.json */
     public static final ResourceLocation FONT_ID =
-            ResourceLocation.fromNamespaceAndPath("hexworkshop", "hexfont");
+            new ResourceLocation("hexworkshop", "hexfont");
 
     /**
      * Cached after the first call and never reset in this class, so a vanilla fallback chosen once
