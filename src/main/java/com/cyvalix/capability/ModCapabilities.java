@@ -37,9 +37,8 @@ public class ModCapabilities {
     @SubscribeEvent
     public static void onAttach(AttachCapabilitiesEvent<Entity> event) {
         if (!(event.getObject() instanceof Player)) return;
-        Provider provider = new Provider();
-        event.addCapability(KEY, provider);
-        event.addListener(provider.optional::invalidate);
+        // No invalidation listener: the dead original's data must stay readable once its caps are revived.
+        event.addCapability(KEY, new Provider());
     }
 
     /** The dead original's capabilities are invalidated; revive them while HextechEvents.onClone copies from it. */

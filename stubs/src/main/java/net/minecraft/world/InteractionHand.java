@@ -1,6 +1,7 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.InteractionHand), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.InteractionHand, written from this mod's calls.
 package net.minecraft.world;
 
 public enum InteractionHand {
-    ;
+    MAIN_HAND,
+    OFF_HAND
 }

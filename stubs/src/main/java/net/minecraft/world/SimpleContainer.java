@@ -1,5 +1,26 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.SimpleContainer), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.SimpleContainer, written from this mod's calls.
 package net.minecraft.world;
 
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+
 public class SimpleContainer {
+    private final ItemStack[] items;
+
+    public SimpleContainer(ItemStack... items) {
+        this.items = Arrays.copyOf(items, items.length);
+    }
+
+    public int m_6643_() {
+        return items.length;
+    }
+
+    public ItemStack m_8020_(int slot) {
+        return slot >= 0 && slot < items.length && items[slot] != null ? items[slot] : ItemStack.f_41583_;
+    }
+
+    public void m_6836_(int slot, ItemStack stack) {
+        items[slot] = stack;
+    }
 }

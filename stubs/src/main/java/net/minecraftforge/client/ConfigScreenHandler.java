@@ -1,7 +1,12 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.ConfigScreenHandler), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.client.ConfigScreenHandler, written from this mod's calls.
 package net.minecraftforge.client;
 
+import java.util.function.BiFunction;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
 public class ConfigScreenHandler {
-    public static class ConfigScreenFactory {
+    public record ConfigScreenFactory(BiFunction<Minecraft, Screen, Screen> screenFunction) {
     }
 }

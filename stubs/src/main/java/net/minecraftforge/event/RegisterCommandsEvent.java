@@ -1,5 +1,19 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.RegisterCommandsEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.RegisterCommandsEvent, written from this mod's calls.
 package net.minecraftforge.event;
 
-public class RegisterCommandsEvent extends net.minecraftforge.eventbus.api.Event {
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.fml.DistExecutor), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.fml.DistExecutor, written from this mod's calls.
 package net.minecraftforge.fml;
 
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
 public class DistExecutor {
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (FMLEnvironment.dist == dist) {
+            toRun.get().run();
+        }
+    }
 }

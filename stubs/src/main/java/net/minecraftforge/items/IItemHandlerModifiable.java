@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.items.IItemHandlerModifiable), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.items.IItemHandlerModifiable, written from this mod's calls.
 package net.minecraftforge.items;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface IItemHandlerModifiable {
+    int getSlots();
+
+    ItemStack getStackInSlot(int slot);
 }

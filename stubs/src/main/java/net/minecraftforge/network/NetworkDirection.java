@@ -1,6 +1,19 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.network.NetworkDirection), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.network.NetworkDirection, written from this mod's calls.
 package net.minecraftforge.network;
 
+import net.minecraftforge.fml.LogicalSide;
+
 public enum NetworkDirection {
-    ;
+    PLAY_TO_SERVER(LogicalSide.SERVER),
+    PLAY_TO_CLIENT(LogicalSide.CLIENT);
+
+    private final LogicalSide receptionSide;
+
+    NetworkDirection(LogicalSide receptionSide) {
+        this.receptionSide = receptionSide;
+    }
+
+    public LogicalSide getReceptionSide() {
+        return receptionSide;
+    }
 }

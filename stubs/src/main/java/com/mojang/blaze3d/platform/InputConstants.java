@@ -1,8 +1,10 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (com.mojang.blaze3d.platform.InputConstants), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's com.mojang.blaze3d.platform.InputConstants, written from this mod's calls.
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
     public static enum Type {
-        ;
+        KEYSYM,
+        SCANCODE,
+        MOUSE
     }
 }

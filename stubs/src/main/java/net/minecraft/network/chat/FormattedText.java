@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.network.chat.FormattedText), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.network.chat.FormattedText, written from this mod's calls.
 package net.minecraft.network.chat;
 
 public interface FormattedText {
+    String getString();
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.inventory.GrindstoneMenu), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.inventory.GrindstoneMenu, written from this mod's calls.
 package net.minecraft.world.inventory;
 
-public class GrindstoneMenu {
+public class GrindstoneMenu extends AbstractContainerMenu {
+    public GrindstoneMenu() {
+        addSlot(new Slot());
+        addSlot(new Slot());
+        addSlot(new Slot());
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.item.DiggerItem), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.DiggerItem, written from this mod's calls.
 package net.minecraft.world.item;
 
-public class DiggerItem extends net.minecraft.world.item.Item {
+public class DiggerItem extends Item {
+    public DiggerItem(Properties properties) {
+        super(properties);
+    }
 }

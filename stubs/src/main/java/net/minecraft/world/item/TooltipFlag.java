@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.item.TooltipFlag), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.TooltipFlag, written from this mod's calls.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    TooltipFlag f_256752_ = () -> false;
+    TooltipFlag f_256730_ = () -> true;
+
+    boolean m_7050_();
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.item.TridentItem), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.TridentItem, written from this mod's calls.
 package net.minecraft.world.item;
 
-public class TridentItem extends net.minecraft.world.item.Item {
+public class TridentItem extends Item {
+    public TridentItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public UseAnim m_6164_(ItemStack stack) {
+        return UseAnim.SPEAR;
+    }
 }

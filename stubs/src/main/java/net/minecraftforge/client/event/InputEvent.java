@@ -1,9 +1,32 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.event.InputEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.client.event.InputEvent, written from this mod's calls.
 package net.minecraftforge.client.event;
 
-public class InputEvent extends net.minecraftforge.eventbus.api.Event {
-    public static class MouseButton extends net.minecraftforge.client.event.InputEvent {
-        public static class Pre extends net.minecraftforge.client.event.InputEvent.MouseButton {
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class InputEvent extends Event {
+    public abstract static class MouseButton extends InputEvent {
+        private final int button;
+        private final int action;
+        private final int modifiers;
+
+        protected MouseButton(int button, int action, int modifiers) {
+            this.button = button;
+            this.action = action;
+            this.modifiers = modifiers;
+        }
+
+        public int getButton() { return button; }
+
+        public int getAction() { return action; }
+
+        public int getModifiers() { return modifiers; }
+
+        @Cancelable
+        public static class Pre extends MouseButton {
+            public Pre(int button, int action, int modifiers) {
+                super(button, action, modifiers);
+            }
         }
     }
 }

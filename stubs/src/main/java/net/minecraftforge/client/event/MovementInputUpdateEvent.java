@@ -1,5 +1,17 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.event.MovementInputUpdateEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.client.event.MovementInputUpdateEvent, written from this mod's calls.
 package net.minecraftforge.client.event;
 
-public class MovementInputUpdateEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import net.minecraft.client.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class MovementInputUpdateEvent extends PlayerEvent {
+    private final Input input;
+
+    public MovementInputUpdateEvent(Player player, Input input) {
+        super(player);
+        this.input = input;
+    }
+
+    public Input getInput() { return input; }
 }

@@ -1,5 +1,18 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.event.RegisterKeyMappingsEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.client.event.RegisterKeyMappingsEvent, written from this mod's calls.
 package net.minecraftforge.client.event;
 
-public class RegisterKeyMappingsEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final Options options;
+
+    public RegisterKeyMappingsEvent(Options options) {
+        this.options = options;
+    }
+
+    public void register(KeyMapping key) {
+        options.addKeyMapping(key);
+    }
 }

@@ -1,7 +1,39 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.event.RenderGuiEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.client.event.RenderGuiEvent, written from this mod's calls.
 package net.minecraftforge.client.event;
 
-public class RenderGuiEvent extends net.minecraftforge.eventbus.api.Event {
-    public static class Post extends net.minecraftforge.client.event.RenderGuiEvent {
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class RenderGuiEvent extends Event {
+    private final Window window;
+    private final GuiGraphics guiGraphics;
+    private final float partialTick;
+
+    protected RenderGuiEvent(Window window, GuiGraphics guiGraphics, float partialTick) {
+        this.window = window;
+        this.guiGraphics = guiGraphics;
+        this.partialTick = partialTick;
+    }
+
+    public Window getWindow() { return window; }
+
+    public GuiGraphics getGuiGraphics() { return guiGraphics; }
+
+    public float getPartialTick() { return partialTick; }
+
+    @Cancelable
+    public static class Pre extends RenderGuiEvent {
+        public Pre(Window window, GuiGraphics guiGraphics, float partialTick) {
+            super(window, guiGraphics, partialTick);
+        }
+    }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(Window window, GuiGraphics guiGraphics, float partialTick) {
+            super(window, guiGraphics, partialTick);
+        }
     }
 }

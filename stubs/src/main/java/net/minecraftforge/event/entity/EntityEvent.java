@@ -1,5 +1,17 @@
-// Stand-in for Forge 47 (net.minecraftforge.event.entity.EntityEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.EntityEvent, written from this mod's calls.
 package net.minecraftforge.event.entity;
 
-public class EntityEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityEvent extends Event {
+    private final Entity entity;
+
+    public EntityEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.EntityJoinLevelEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.EntityJoinLevelEvent, written from this mod's calls.
 package net.minecraftforge.event.entity;
 
-public class EntityJoinLevelEvent extends net.minecraftforge.event.entity.EntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.EntityMountEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.EntityMountEvent, written from this mod's calls.
 package net.minecraftforge.event.entity;
 
-public class EntityMountEvent extends net.minecraftforge.event.entity.EntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class EntityMountEvent extends EntityEvent {
+    private final Entity entityBeingMounted;
+    private final boolean isMounting;
+
+    public EntityMountEvent(Entity entityMounting, Entity entityBeingMounted, boolean isMounting) {
+        super(entityMounting);
+        this.entityBeingMounted = entityBeingMounted;
+        this.isMounting = isMounting;
+    }
+
+    public Entity getEntityBeingMounted() {
+        return entityBeingMounted;
+    }
+
+    public boolean isDismounting() {
+        return !isMounting;
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.server.ServerStartedEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.server.ServerStartedEvent, written from this mod's calls.
 package net.minecraftforge.event.server;
 
-public class ServerStartedEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

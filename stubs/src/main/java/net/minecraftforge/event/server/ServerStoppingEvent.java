@@ -1,5 +1,17 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.server.ServerStoppingEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.server.ServerStoppingEvent, written from this mod's calls.
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStoppingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.eventbus.api.SubscribeEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.eventbus.api.SubscribeEvent, written from this mod's calls.
 package net.minecraftforge.eventbus.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface SubscribeEvent {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    boolean receiveCanceled() default false;
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (com.refinedmods.refinedstorage.api.network.INetworkManager), written from this mod's calls.
+// Stand-in for Refined Storage's com.refinedmods.refinedstorage.api.network.INetworkManager, written from this mod's calls.
 package com.refinedmods.refinedstorage.api.network;
 
-public class INetworkManager {
+import java.util.Collection;
+
+import net.minecraft.core.BlockPos;
+
+public interface INetworkManager {
+    void setNetwork(BlockPos pos, INetwork network);
+
+    Collection<INetwork> all();
 }

@@ -1,7 +1,33 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (io.redspace.ironsspellbooks.api.events.SpellCooldownAddedEvent), written from this mod's calls.
+// Stand-in for Iron's Spellbooks' io.redspace.ironsspellbooks.api.events.SpellCooldownAddedEvent, written from this mod's calls.
 package io.redspace.ironsspellbooks.api.events;
 
-public class SpellCooldownAddedEvent extends net.minecraftforge.eventbus.api.Event {
-    public static class Pre extends io.redspace.ironsspellbooks.api.events.SpellCooldownAddedEvent {
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Event;
+
+public class SpellCooldownAddedEvent extends Event {
+    private final Player player;
+    protected int effectiveCooldown;
+
+    protected SpellCooldownAddedEvent(Player player, int effectiveCooldown) {
+        this.player = player;
+        this.effectiveCooldown = effectiveCooldown;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public int getEffectiveCooldown() {
+        return effectiveCooldown;
+    }
+
+    public static class Pre extends SpellCooldownAddedEvent {
+        public Pre(Player player, int effectiveCooldown) {
+            super(player, effectiveCooldown);
+        }
+
+        public void setEffectiveCooldown(int effectiveCooldown) {
+            this.effectiveCooldown = effectiveCooldown;
+        }
     }
 }

@@ -1,5 +1,16 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (io.redspace.ironsspellbooks.api.spells.SchoolType), written from this mod's calls.
+// Stand-in for Iron's Spellbooks' io.redspace.ironsspellbooks.api.spells.SchoolType, written from this mod's calls.
 package io.redspace.ironsspellbooks.api.spells;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class SchoolType {
+    private final ResourceLocation id;
+
+    public SchoolType(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.entity.projectile.ThrownEnderpearl), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.projectile.ThrownEnderpearl, written from this mod's calls.
 package net.minecraft.world.entity.projectile;
 
-public class ThrownEnderpearl extends net.minecraft.world.entity.Entity {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ThrownEnderpearl extends Projectile {
+    public ThrownEnderpearl(EntityType<? extends ThrownEnderpearl> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.entity.vehicle.Boat), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.vehicle.Boat, written from this mod's calls.
 package net.minecraft.world.entity.vehicle;
 
-public class Boat extends net.minecraft.world.entity.Entity {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Boat extends Entity {
+    public Boat(EntityType<? extends Boat> type, Level level) {
+        super(type, level);
+    }
 }

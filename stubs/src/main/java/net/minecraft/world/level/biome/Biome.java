@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.level.biome.Biome), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.biome.Biome, written from this mod's calls.
 package net.minecraft.world.level.biome;
 
 public class Biome {

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.level.block.ShulkerBoxBlock), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.ShulkerBoxBlock, written from this mod's calls.
 package net.minecraft.world.level.block;
 
-public class ShulkerBoxBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.resources.ResourceLocation;
+
+public class ShulkerBoxBlock extends Block {
+    public ShulkerBoxBlock(ResourceLocation id) {
+        super(id);
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.gui.overlay.NamedGuiOverlay), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.client.gui.overlay.NamedGuiOverlay, written from this mod's calls.
 package net.minecraftforge.client.gui.overlay;
 
-public class NamedGuiOverlay {
+import net.minecraft.resources.ResourceLocation;
+
+public final class NamedGuiOverlay {
+    private final ResourceLocation id;
+
+    public NamedGuiOverlay(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public ResourceLocation id() { return id; }
 }

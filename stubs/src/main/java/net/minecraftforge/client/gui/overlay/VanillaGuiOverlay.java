@@ -1,5 +1,18 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.client.gui.overlay.VanillaGuiOverlay), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.client.gui.overlay.VanillaGuiOverlay, written from this mod's calls.
 package net.minecraftforge.client.gui.overlay;
 
-public class VanillaGuiOverlay {
+import net.minecraft.resources.ResourceLocation;
+
+public enum VanillaGuiOverlay {
+    PLAYER_HEALTH("player_health"),
+    ARMOR_LEVEL("armor_level"),
+    FOOD_LEVEL("food_level");
+
+    private final NamedGuiOverlay type;
+
+    VanillaGuiOverlay(String id) {
+        this.type = new NamedGuiOverlay(new ResourceLocation("minecraft", id));
+    }
+
+    public NamedGuiOverlay type() { return type; }
 }

@@ -1,5 +1,26 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.living.BabyEntitySpawnEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.living.BabyEntitySpawnEvent, written from this mod's calls.
 package net.minecraftforge.event.entity.living;
 
-public class BabyEntitySpawnEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public class BabyEntitySpawnEvent extends Event {
+    private final Player causedByPlayer;
+    private final AgeableMob child;
+
+    public BabyEntitySpawnEvent(Player causedByPlayer, AgeableMob child) {
+        this.causedByPlayer = causedByPlayer;
+        this.child = child;
+    }
+
+    public Player getCausedByPlayer() {
+        return causedByPlayer;
+    }
+
+    public AgeableMob getChild() {
+        return child;
+    }
 }

@@ -1,5 +1,30 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.living.LivingDamageEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.living.LivingDamageEvent, written from this mod's calls.
 package net.minecraftforge.event.entity.living;
 
-public class LivingDamageEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+    private float amount;
+
+    public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+
+    public void setAmount(float amount) {
+        this.amount = amount;
+    }
 }

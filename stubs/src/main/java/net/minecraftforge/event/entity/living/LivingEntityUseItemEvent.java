@@ -1,11 +1,60 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.living.LivingEntityUseItemEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.living.LivingEntityUseItemEvent, written from this mod's calls.
 package net.minecraftforge.event.entity.living;
 
-public class LivingEntityUseItemEvent extends net.minecraftforge.event.entity.living.LivingEvent {
-    public static class Finish extends net.minecraftforge.event.entity.living.LivingEntityUseItemEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+public class LivingEntityUseItemEvent extends LivingEvent {
+    private final ItemStack item;
+    private int duration;
+
+    public LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
+        super(entity);
+        this.item = item;
+        this.duration = duration;
     }
-    public static class Start extends net.minecraftforge.event.entity.living.LivingEntityUseItemEvent {
+
+    public ItemStack getItem() {
+        return item;
     }
-    public static class Tick extends net.minecraftforge.event.entity.living.LivingEntityUseItemEvent {
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    @Cancelable
+    public static class Start extends LivingEntityUseItemEvent {
+        public Start(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item, duration);
+        }
+    }
+
+    @Cancelable
+    public static class Tick extends LivingEntityUseItemEvent {
+        public Tick(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item, duration);
+        }
+    }
+
+    public static class Finish extends LivingEntityUseItemEvent {
+        private ItemStack result;
+
+        public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
+            super(entity, item, duration);
+            this.result = result;
+        }
+
+        public ItemStack getResultStack() {
+            return result;
+        }
+
+        public void setResultStack(ItemStack result) {
+            this.result = result;
+        }
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent, written from this mod's calls.
 package net.minecraftforge.event.entity.living;
 
-public class LivingEquipmentChangeEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingEquipmentChangeEvent extends LivingEvent {
+    public LivingEquipmentChangeEvent(LivingEntity entity) {
+        super(entity);
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.player.AttackEntityEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.player.AttackEntityEvent, written from this mod's calls.
 package net.minecraftforge.event.entity.player;
 
-public class AttackEntityEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() {
+        return target;
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.event.entity.player.PlayerWakeUpEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.event.entity.player.PlayerWakeUpEvent, written from this mod's calls.
 package net.minecraftforge.event.entity.player;
 
-public class PlayerWakeUpEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerWakeUpEvent extends PlayerEvent {
+    public PlayerWakeUpEvent(Player player) {
+        super(player);
+    }
 }

@@ -1,5 +1,29 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraftforge.fml.event.config.ModConfigEvent), written from this mod's calls.
+// Stand-in for Forge 47's net.minecraftforge.fml.event.config.ModConfigEvent, written from this mod's calls.
 package net.minecraftforge.fml.event.config;
 
-public class ModConfigEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.config.ModConfig;
+
+public class ModConfigEvent extends Event {
+    private final ModConfig config;
+
+    ModConfigEvent(ModConfig config) {
+        this.config = config;
+    }
+
+    public ModConfig getConfig() {
+        return config;
+    }
+
+    public static class Loading extends ModConfigEvent {
+        public Loading(ModConfig config) {
+            super(config);
+        }
+    }
+
+    public static class Reloading extends ModConfigEvent {
+        public Reloading(ModConfig config) {
+            super(config);
+        }
+    }
 }

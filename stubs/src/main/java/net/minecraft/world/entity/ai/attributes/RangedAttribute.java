@@ -1,5 +1,27 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.entity.ai.attributes.RangedAttribute), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.ai.attributes.RangedAttribute, written from this mod's calls.
 package net.minecraft.world.entity.ai.attributes;
 
-public class RangedAttribute extends net.minecraft.world.entity.ai.attributes.Attribute {
+public class RangedAttribute extends Attribute {
+    private double minValue;
+    private double f_22308_;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double min, double max) {
+        super(descriptionId, defaultValue);
+        this.minValue = min;
+        this.f_22308_ = max;
+    }
+
+    public double getMinValue() {
+        return minValue;
+    }
+
+    public double getMaxValue() {
+        return f_22308_;
+    }
+
+    @Override
+    public double sanitizeValue(double value) {
+        if (Double.isNaN(value)) return minValue;
+        return Math.max(minValue, Math.min(f_22308_, value));
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for Minecraft 1.20.1 / Forge 47 (net.minecraft.world.level.block.state.BlockState), written from this mod's calls.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.state.BlockState, written from this mod's calls.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.level.block.Block;
+
 public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block m_60734_() {
+        return block;
+    }
+
+    public boolean m_60713_(Block other) {
+        return block == other;
+    }
+
+    @Override
+    public String toString() {
+        return block.toString();
+    }
 }
