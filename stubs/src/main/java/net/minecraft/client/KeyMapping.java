@@ -10,7 +10,6 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
-    private final InputConstants.Type type;
     private final int defaultKey;
     private final String category;
     private int clickCount;
@@ -18,7 +17,6 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int defaultKey, String category) {
         this.name = name;
-        this.type = type;
         this.defaultKey = defaultKey;
         this.category = category;
         synchronized (ALL) {
@@ -35,8 +33,6 @@ public class KeyMapping {
     public String getName() { return name; }
 
     public String getCategory() { return category; }
-
-    public InputConstants.Type getType() { return type; }
 
     public int getDefaultKey() { return defaultKey; }
 

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -121,9 +122,10 @@ public class Minecraft {
 
     private AbstractWidget findWidget(String text) {
         List<AbstractWidget> all = widgets();
+        String lower = text.toLowerCase(Locale.ROOT);
         for (AbstractWidget w : all) if (w.m_6035_().getString().equals(text)) return w;
-        for (AbstractWidget w : all) if (w.m_6035_().getString().contains(text)) return w;
-        for (AbstractWidget w : all) if (String.join(" ", w.drawnText()).contains(text)) return w;
+        for (AbstractWidget w : all) if (w.m_6035_().getString().toLowerCase(Locale.ROOT).contains(lower)) return w;
+        for (AbstractWidget w : all) if (String.join(" ", w.drawnText()).toLowerCase(Locale.ROOT).contains(lower)) return w;
         return null;
     }
 

@@ -12,15 +12,7 @@ public class SimpleContainer {
         this.items = Arrays.copyOf(items, items.length);
     }
 
-    public int m_6643_() {
-        return items.length;
-    }
-
     public ItemStack m_8020_(int slot) {
         return slot >= 0 && slot < items.length && items[slot] != null ? items[slot] : ItemStack.f_41583_;
-    }
-
-    public void m_6836_(int slot, ItemStack stack) {
-        items[slot] = stack;
     }
 }

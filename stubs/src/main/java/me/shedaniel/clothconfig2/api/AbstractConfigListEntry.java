@@ -2,7 +2,6 @@
 package me.shedaniel.clothconfig2.api;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -11,7 +10,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractConfigListEntry<T> {
     private final Component fieldName;
-    private final T original;
     private T value;
     private final Supplier<T> defaultValue;
     private final Consumer<T> saveConsumer;
@@ -20,7 +18,6 @@ public abstract class AbstractConfigListEntry<T> {
     protected AbstractConfigListEntry(Component fieldName, T value, Supplier<T> defaultValue,
                                       Consumer<T> saveConsumer, Component[] tooltip) {
         this.fieldName = fieldName;
-        this.original = value;
         this.value = value;
         this.defaultValue = defaultValue;
         this.saveConsumer = saveConsumer;
@@ -35,14 +32,6 @@ public abstract class AbstractConfigListEntry<T> {
 
     public Optional<T> getDefaultValue() {
         return defaultValue == null ? Optional.empty() : Optional.ofNullable(defaultValue.get());
-    }
-
-    public void resetToDefault() {
-        getDefaultValue().ifPresent(this::setValue);
-    }
-
-    public boolean isEdited() {
-        return !Objects.equals(value, original);
     }
 
     public Optional<Component> getError() { return Optional.empty(); }

@@ -29,10 +29,6 @@ public class ClothConfigScreen extends Screen {
         this.savingRunnable = savingRunnable;
     }
 
-    public List<ConfigCategory> categories() { return categories; }
-
-    public ConfigCategory selectedCategory() { return categories.get(selected); }
-
     @Override
     protected void m_7856_() {
         int bw = 150;
@@ -57,7 +53,7 @@ public class ClothConfigScreen extends Screen {
         }
         y += 28;
         if (categories.isEmpty()) return;
-        for (AbstractConfigListEntry<?> entry : selectedCategory().getEntries()) {
+        for (AbstractConfigListEntry<?> entry : categories.get(selected).getEntries()) {
             y = addRows(entry, 12, y);
         }
     }

@@ -43,7 +43,7 @@ public interface Component extends FormattedText {
         }
 
         private static JsonElement toTree(Component component) {
-            MutableComponent c = (MutableComponent) component;
+            MutableComponent c = component instanceof MutableComponent m ? m : m_237113_(component.getString());
             JsonObject o = new JsonObject();
             if (c.key != null) {
                 o.addProperty("translate", c.key);

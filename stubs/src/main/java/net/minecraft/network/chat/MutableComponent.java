@@ -60,10 +60,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style m_7383_() {
-        return style;
-    }
-
     @Override
     public MutableComponent m_6881_() {
         MutableComponent c = new MutableComponent(text, key, args);

@@ -22,10 +22,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    public Integer m_131135_() {
-        return color;
-    }
-
     public Style m_178520_(int rgb) {
         return new Style(rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated);
     }

@@ -309,7 +309,7 @@ public class LivingEntity extends Entity {
             ItemStack now = m_6844_(slot);
             ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
             if (!(now.m_41619_() && before.m_41619_())
-                    && (now.m_41613_() != before.m_41613_() || !ItemStack.m_150942_(now, before))) {
+                    && (now.m_41613_() != before.m_41613_() || !ItemStack.isSameItemSameTags(now, before))) {
                 changed = true;
             }
             lastEquipment.put(slot, now.m_41777_());

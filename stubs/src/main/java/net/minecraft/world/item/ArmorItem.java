@@ -5,19 +5,13 @@ import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
     private final EquipmentSlot slot;
-    private final int defense;
 
-    public ArmorItem(EquipmentSlot slot, int defense, Properties properties) {
+    public ArmorItem(EquipmentSlot slot, Properties properties) {
         super(properties);
         this.slot = slot;
-        this.defense = defense;
     }
 
     public EquipmentSlot m_40402_() {
         return slot;
-    }
-
-    public int m_40404_() {
-        return defense;
     }
 }

@@ -86,16 +86,12 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return tag;
     }
 
-    public void m_41751_(CompoundTag tag) {
-        this.tag = tag;
-    }
-
     public int m_41741_() {
         return m_41720_().m_41459_();
     }
 
     public boolean m_41753_() {
-        return m_41741_() > 1 && (!m_41763_() || !m_41768_());
+        return m_41741_() > 1 && (!m_41763_() || !isDamaged());
     }
 
     public int m_41776_() {
@@ -106,7 +102,7 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return !m_41619_() && m_41776_() > 0 && (tag == null || !tag.m_128471_("Unbreakable"));
     }
 
-    public boolean m_41768_() {
+    public boolean isDamaged() {
         return m_41763_() && m_41773_() > 0;
     }
 
@@ -141,7 +137,7 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         return m_41720_().m_7626_(this);
     }
 
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
+    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
         return a.m_41720_() == b.m_41720_() && (a.m_41619_() && b.m_41619_() || Objects.equals(a.tag, b.tag));
     }
 

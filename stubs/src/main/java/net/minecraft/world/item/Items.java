@@ -31,7 +31,7 @@ public class Items {
     public static final Item f_42417_ = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item f_42418_ = register("netherite_ingot", new Item(new Item.Properties()));
     public static final Item f_42451_ = register("redstone", new Item(new Item.Properties()));
-    public static final Item f_42448_ = register("lava_bucket", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42450_ = register("saddle", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42656_ = register("name_tag", new Item(new Item.Properties()));

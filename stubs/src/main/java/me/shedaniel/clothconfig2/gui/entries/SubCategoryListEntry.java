@@ -27,12 +27,6 @@ public class SubCategoryListEntry extends AbstractConfigListEntry<Void> {
     public List<AbstractConfigListEntry<?>> children() { return entries; }
 
     @Override
-    public boolean isEdited() {
-        for (AbstractConfigListEntry<?> e : entries) if (e.isEdited()) return true;
-        return false;
-    }
-
-    @Override
     public Optional<Component> getError() {
         for (AbstractConfigListEntry<?> e : entries) {
             Optional<Component> err = e.getError();

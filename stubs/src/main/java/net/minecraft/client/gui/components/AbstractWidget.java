@@ -40,11 +40,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public Component m_6035_() { return message; }
 
-    public void m_93666_(Component message) { this.message = message; }
-
     public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
-
-    public Tooltip tooltip() { return tooltip; }
 
     public boolean m_198029_() { return f_93622_; }
 

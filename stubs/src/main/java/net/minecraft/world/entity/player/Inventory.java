@@ -49,7 +49,7 @@ public class Inventory {
         int before = stack.m_41613_();
         for (int i = 0; i < items.size() && !stack.m_41619_(); i++) {
             ItemStack here = items.get(i);
-            if (!here.m_41619_() && ItemStack.m_150942_(here, stack) && here.m_41613_() < here.m_41741_()) {
+            if (!here.m_41619_() && ItemStack.isSameItemSameTags(here, stack) && here.m_41613_() < here.m_41741_()) {
                 int moved = Math.min(stack.m_41613_(), here.m_41741_() - here.m_41613_());
                 here.m_41769_(moved);
                 stack.m_41774_(moved);
