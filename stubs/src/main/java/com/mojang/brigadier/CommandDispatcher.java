@@ -26,10 +26,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the line (without a leading slash) against the tree and runs the command it names. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Parse<S> parse = parseNodes(root, new StringReader(input), source, new LinkedHashMap<>(), null, false);
@@ -40,7 +36,7 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException("Incorrect argument for command", reader.getString(), reader.getCursor());
         }
         if (parse.command() == null) throw unknownCommand(reader);
-        return parse.command().run(new CommandContext<>(source, input, parse.arguments(), parse.command()));
+        return parse.command().run(new CommandContext<>(source, input, parse.arguments()));
     }
 
     private static CommandSyntaxException unknownCommand(StringReader reader) {

@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -122,6 +123,7 @@ public class Minecraft {
 
     private AbstractWidget findWidget(String text) {
         List<AbstractWidget> all = widgets();
+        all.sort(Comparator.comparing(w -> !w.f_93623_));
         String lower = text.toLowerCase(Locale.ROOT);
         for (AbstractWidget w : all) if (w.m_6035_().getString().equals(text)) return w;
         for (AbstractWidget w : all) if (w.m_6035_().getString().toLowerCase(Locale.ROOT).contains(lower)) return w;

@@ -33,8 +33,6 @@ import net.minecraftforge.registries.RegisterEvent;
  * loadConfigs(CLIENT) and loadConfigs(COMMON), fireRegistration, commonSetup.
  */
 public class ModLoader {
-    private static final String SUBSCRIBER = "L" + Mod.EventBusSubscriber.class.getName().replace('.', '/') + ";";
-
     private static Object modInstance;
 
     public static void setGameDir(Path dir) {
@@ -97,37 +95,45 @@ public class ModLoader {
     }
 
     private static List<Class<?>> subscriberClasses(Class<?> modClass) {
+        try {
+            return scan(Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                    modClass.getClassLoader(), Mod.EventBusSubscriber.class);
+        } catch (URISyntaxException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The classes in a classpath root (folder or jar) that carry the annotation, loaded without running their static init. */
+    public static List<Class<?>> scan(Path root, ClassLoader loader, Class<? extends java.lang.annotation.Annotation> annotation) {
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
         List<Class<?>> found = new ArrayList<>();
         try {
-            Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
-            ClassLoader loader = modClass.getClassLoader();
             if (Files.isDirectory(root)) {
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path p : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
-                        if (mentionsSubscriber(Files.readAllBytes(p))) {
-                            found.add(Class.forName(className(root.relativize(p).toString()), false, loader));
-                        }
+                        if (mentions(Files.readAllBytes(p), descriptor)) found.add(Class.forName(className(root.relativize(p).toString()), false, loader));
                     }
                 }
             } else {
                 try (ZipFile zip = new ZipFile(root.toFile())) {
                     for (ZipEntry e : zip.stream().filter(z -> z.getName().endsWith(".class")).toList()) {
                         try (InputStream in = zip.getInputStream(e)) {
-                            if (mentionsSubscriber(in.readAllBytes())) found.add(Class.forName(className(e.getName()), false, loader));
+                            if (mentions(in.readAllBytes(), descriptor)) found.add(Class.forName(className(e.getName()), false, loader));
                         }
                     }
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } catch (URISyntaxException | ClassNotFoundException e) {
+        } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+        found.removeIf(c -> !c.isAnnotationPresent(annotation));
         return found;
     }
 
-    private static boolean mentionsSubscriber(byte[] classFile) {
-        return new String(classFile, StandardCharsets.ISO_8859_1).contains(SUBSCRIBER);
+    private static boolean mentions(byte[] classFile, String descriptor) {
+        return new String(classFile, StandardCharsets.ISO_8859_1).contains(descriptor);
     }
 
     private static String className(String file) {

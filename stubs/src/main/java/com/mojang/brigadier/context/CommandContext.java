@@ -1,8 +1,6 @@
 // Stand-in for Mojang's brigadier (com.mojang.brigadier.context.CommandContext), written from this mod's calls.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,13 +8,11 @@ public class CommandContext<S> {
     private final S source;
     private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
         this.input = input;
         this.arguments = new LinkedHashMap<>(arguments);
-        this.command = command;
     }
 
     public S getSource() {
@@ -25,10 +21,6 @@ public class CommandContext<S> {
 
     public String getInput() {
         return input;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -119,7 +119,10 @@ public class ClothConfigScreen extends Screen {
             super(x, y, width, 20, entry.getFieldName());
             this.entry = entry;
             this.lines = entry instanceof TextListEntry ? f_96547_.m_92923_(entry.getFieldName(), width) : List.of();
-            if (!lines.isEmpty()) f_93619_ = lines.size() * (f_96547_.f_92710_ + 1) + 2;
+            if (!lines.isEmpty()) {
+                f_93619_ = lines.size() * (f_96547_.f_92710_ + 1) + 2;
+                f_93623_ = false;
+            }
         }
 
         @Override

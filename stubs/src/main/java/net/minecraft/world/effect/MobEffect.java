@@ -3,17 +3,11 @@ package net.minecraft.world.effect;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
-    private String descriptionId;
+    private final String descriptionId;
 
-    protected MobEffect(MobEffectCategory category, int color) {
+    protected MobEffect(MobEffectCategory category, String descriptionId) {
         this.category = category;
-        this.color = color;
-    }
-
-    MobEffect named(String id) {
-        this.descriptionId = "effect.minecraft." + id;
-        return this;
+        this.descriptionId = descriptionId;
     }
 
     public MobEffectCategory getCategory() {
@@ -24,16 +18,8 @@ public class MobEffect {
         return category == MobEffectCategory.BENEFICIAL;
     }
 
-    public int getColor() {
-        return color;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     @Override
     public String toString() {
-        return String.valueOf(descriptionId);
+        return descriptionId;
     }
 }

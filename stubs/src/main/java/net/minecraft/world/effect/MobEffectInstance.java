@@ -46,7 +46,7 @@ public class MobEffectInstance {
         return visible;
     }
 
-    public boolean isInfiniteDuration() {
+    private boolean isInfiniteDuration() {
         return duration == INFINITE_DURATION;
     }
 

@@ -18,10 +18,6 @@ public class AgeableMob extends Mob {
         this.age = age;
     }
 
-    public boolean isBaby() {
-        return age < 0;
-    }
-
     @Override
     public void tick() {
         super.tick();

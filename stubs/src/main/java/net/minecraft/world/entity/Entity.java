@@ -284,10 +284,6 @@ public class Entity extends CapabilityProvider<Entity> {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;

@@ -50,7 +50,6 @@ public class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.f_41583_;
     private boolean fallFlying;
     private int autoSpinAttackTicks;
-    private LivingEntity lastHurtByMob;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -103,10 +102,6 @@ public class LivingEntity extends Entity {
         return !m_213877_() && health > 0.0f;
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     public void m_5634_(float amount) {
         if (amount <= 0 || isDeadOrDying()) return;
         m_21153_(health + amount);
@@ -116,7 +111,6 @@ public class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_() == null || m_9236_().f_46443_ || m_213877_() || isDeadOrDying()) return false;
         if (source.m_269533_(DamageTypeTags.f_268745_) && hasEffect(MobEffects.f_19607_)) return false;
-        if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         if (invulnerableTime > 10 && !source.m_269533_(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             actuallyHurt(source, amount - lastHurt);

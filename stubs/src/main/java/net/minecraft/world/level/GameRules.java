@@ -20,6 +20,15 @@ public class GameRules {
         return key;
     }
 
+    /** The registered boolean rule of that name, or null (for the host's /gamerule). */
+    @SuppressWarnings("unchecked")
+    public static Key<BooleanValue> booleanKey(String name) {
+        for (Map.Entry<Key<?>, Type<?>> e : TYPES.entrySet()) {
+            if (e.getKey().m_46328_().equals(name) && e.getValue().create() instanceof BooleanValue) return (Key<BooleanValue>) e.getKey();
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T m_46170_(Key<T> key) {
         Type<?> type = TYPES.get(key);

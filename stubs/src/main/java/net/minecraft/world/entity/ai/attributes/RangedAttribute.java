@@ -11,14 +11,6 @@ public class RangedAttribute extends Attribute {
         this.f_22308_ = max;
     }
 
-    public double getMinValue() {
-        return minValue;
-    }
-
-    public double getMaxValue() {
-        return f_22308_;
-    }
-
     @Override
     public double sanitizeValue(double value) {
         if (Double.isNaN(value)) return minValue;
