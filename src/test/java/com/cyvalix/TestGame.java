@@ -1,0 +1,42 @@
+package com.cyvalix;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import launcher.Game;
+
+/** Starts the mod through the launcher's own code (one game per test class, each in its own JVM) and keeps what the player was sent. */
+public final class TestGame {
+    public static final List<String> OUT = new ArrayList<>();
+    public static Game game;
+
+    private TestGame() {
+    }
+
+    /** Loads the mod with the other mods' ids reported as loaded, starts the server and logs the player "Tester" in. */
+    public static Game start(String... otherMods) {
+        try {
+            Path dir = Files.createTempDirectory("hexworkshop-test");
+            game = Game.load(dir, List.of(otherMods), OUT::add);
+            game.startServer("Tester");
+            return game;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs a command and returns what the player was sent by it. */
+    public static List<String> run(String line) {
+        int from = OUT.size();
+        game.command(line);
+        return new ArrayList<>(OUT.subList(from, OUT.size()));
+    }
+
+    /** The last line the player was sent. */
+    public static String last() {
+        return OUT.isEmpty() ? "" : OUT.get(OUT.size() - 1);
+    }
+}
