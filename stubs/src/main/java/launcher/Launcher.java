@@ -18,6 +18,7 @@ public final class Launcher {
     }
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         String gameDir = System.getProperty("gamedir", "run");
         String mods = System.getProperty("mods", "");
         String name = System.getProperty("player", "Dev");
