@@ -184,8 +184,8 @@ public class HexTipOverlay {
             double sx = (double) mc.m_91268_().m_85445_()  / 4000.0;
             double sy = (double) mc.m_91268_().m_85446_() / 4000.0;
             // On a 480-wide screen sx is 0.12, so a 12-pixel move adds 100 logical units.
-            int nx = TIP_BASE_X + (int)((mc.f_91067_.m_91589_() - DRAG_START_X) / sx);
-            int ny = TIP_BASE_Y + (int)((mc.f_91067_.m_91594_() - DRAG_START_Y) / sy);
+            int nx = TIP_BASE_X + (int)((mc.f_91067_.m_91589_() * mc.m_91268_().m_85445_() / mc.m_91268_().m_85441_() - DRAG_START_X) / sx);
+            int ny = TIP_BASE_Y + (int)((mc.f_91067_.m_91594_() * mc.m_91268_().m_85446_() / mc.m_91268_().m_85442_() - DRAG_START_Y) / sy);
             com.cyvalix.config.HexConfig.TIP_X.set(Math.max(0, Math.min(4000, nx)));
             com.cyvalix.config.HexConfig.TIP_Y.set(Math.max(0, Math.min(4000, ny)));
         }
@@ -198,8 +198,8 @@ public class HexTipOverlay {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
         int[] r = CUR_RECT;
-        int mx = (int) mc.f_91067_.m_91589_();
-        int my = (int) mc.f_91067_.m_91594_();
+        int mx = (int) (mc.f_91067_.m_91589_() * mc.m_91268_().m_85445_() / mc.m_91268_().m_85441_());
+        int my = (int) (mc.f_91067_.m_91594_() * mc.m_91268_().m_85446_() / mc.m_91268_().m_85442_());
         // Action 1 with button 0 is a left press; cancelling it keeps the click from reaching the
         // game.
         if (event.getAction() == 1 && event.getButton() == 0) { // 按下

@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.font.FontManager;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
@@ -36,7 +37,9 @@ public class Minecraft {
     private final Window window;
     private ClientPacketListener connection;
     private List<String> hudText = new ArrayList<>();
+    private List<GuiGraphics.Spot> hudSpots = new ArrayList<>();
     private List<String> screenText = new ArrayList<>();
+    private List<GuiGraphics.Spot> screenSpots = new ArrayList<>();
     private final List<String> shownOverlays = new ArrayList<>();
 
     public Minecraft() {
@@ -73,6 +76,9 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
         if (f_91074_ != null) f_91074_.tickInput();
+        if (f_91074_ != null && f_91080_ == null) {
+            while (f_91066_.keyInventory.m_90859_()) m_91152_(new InventoryScreen(f_91074_));
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -88,6 +94,7 @@ public class Minecraft {
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, hud, partialTick));
         }
         hudText = hud.drawnText();
+        hudSpots = hud.drawnSpots();
         GuiGraphics g = new GuiGraphics(this);
         if (f_91080_ != null) {
             int mx = (int) (f_91067_.m_91589_() * window.m_85445_() / window.m_85441_());
@@ -95,9 +102,13 @@ public class Minecraft {
             f_91080_.m_88315_(g, mx, my, partialTick);
         }
         screenText = g.drawnText();
+        screenSpots = g.drawnSpots();
     }
 
     public List<String> hudText() { return hudText; }
+
+    /** Where and in which colour each HUD text of the last frame was drawn. */
+    public List<GuiGraphics.Spot> hudSpots() { return hudSpots; }
 
     public List<String> screenText() { return screenText; }
 
@@ -116,9 +127,19 @@ public class Minecraft {
         if (f_91080_ == null) return false;
         renderFrame(0);
         AbstractWidget target = findWidget(text);
-        if (target == null) return false;
-        clickWidget(target);
-        return true;
+        if (target != null) {
+            clickWidget(target);
+            return true;
+        }
+        // No widget: click where the screen drew the text (screens that hit-test their own drawing).
+        String lower = text.toLowerCase(Locale.ROOT);
+        for (GuiGraphics.Spot s : screenSpots) {
+            if (s.text().toLowerCase(Locale.ROOT).contains(lower)) {
+                clickAt(s.x(), s.y());
+                return true;
+            }
+        }
+        return false;
     }
 
     private AbstractWidget findWidget(String text) {
@@ -128,6 +149,17 @@ public class Minecraft {
         for (AbstractWidget w : all) if (w.m_6035_().getString().equals(text)) return w;
         for (AbstractWidget w : all) if (w.m_6035_().getString().toLowerCase(Locale.ROOT).contains(lower)) return w;
         for (AbstractWidget w : all) if (String.join(" ", w.drawnText()).toLowerCase(Locale.ROOT).contains(lower)) return w;
+        // Text the screen drew over a widget (a card's name) picks that widget, the whole text first.
+        for (int pass = 0; pass < 2; pass++) {
+            for (GuiGraphics.Spot s : screenSpots) {
+                String t = s.text().toLowerCase(Locale.ROOT);
+                if (pass == 0 ? !t.equals(lower) : !t.contains(lower)) continue;
+                for (AbstractWidget w : all) {
+                    double[] b = w.drawnBox();
+                    if (b != null && s.x() >= b[0] && s.x() < b[2] && s.y() >= b[1] && s.y() < b[3]) return w;
+                }
+            }
+        }
         return null;
     }
 

@@ -19,6 +19,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<String> drawn = new ArrayList<>();
+    private final List<Spot> spots = new ArrayList<>();
     private AbstractWidget widget;
 
     public GuiGraphics(Minecraft minecraft) {
@@ -52,7 +53,7 @@ public class GuiGraphics {
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         int w = font.m_92895_(text);
-        record(text, x, y, w, font.f_92710_);
+        record(text, x, y, w, font.f_92710_, color);
         return x + w + (shadow ? 1 : 0);
     }
 
@@ -64,7 +65,7 @@ public class GuiGraphics {
         return m_280056_(font, text.getText(), x, y, color, shadow);
     }
 
-    private void record(String text, int x, int y, int w, int h) {
+    private void record(String text, int x, int y, int w, int h, int color) {
         if (text.isEmpty()) return;
         int[] clip = scissors.peek();
         if (clip != null) {
@@ -72,6 +73,8 @@ public class GuiGraphics {
             if (x * sx >= clip[2] || (x + w) * sx <= clip[0] || y * sy >= clip[3] || (y + h) * sy <= clip[1]) return;
         }
         drawn.add(text);
+        double sx = pose.scaleX(), sy = pose.scaleY();
+        spots.add(new Spot(text, (x + w / 2.0) * sx, (y + h / 2.0) * sy, color));
         if (widget != null) widget.noteDrawnText(text);
     }
 
@@ -82,4 +85,9 @@ public class GuiGraphics {
     }
 
     public List<String> drawnText() { return drawn; }
+
+    /** Where each text was drawn: its centre on the screen, in GUI coordinates, and its colour (ARGB). */
+    public List<Spot> drawnSpots() { return spots; }
+
+    public record Spot(String text, double x, double y, int color) {}
 }
