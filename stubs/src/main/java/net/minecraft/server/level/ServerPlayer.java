@@ -47,6 +47,17 @@ public class ServerPlayer extends Player {
         if (messageHook != null) messageHook.accept(this, m);
     }
 
+    /** Travels to another dimension: leaves this level, joins the other, then Forge's PlayerChangedDimensionEvent. */
+    public net.minecraft.world.entity.Entity m_5489_(ServerLevel destination) {
+        ServerLevel from = m_284548_();
+        if (destination == null || destination == from) return this;
+        from.removeEntity(this);
+        setLevel(destination);
+        destination.m_7967_(this);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this));
+        return this;
+    }
+
     public List<Message> messages() {
         return Collections.unmodifiableList(messages);
     }

@@ -28,9 +28,11 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingBreatheEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
@@ -48,8 +50,11 @@ public class LivingEntity extends Entity {
     private boolean dead;
     private int deathTime;
     private ItemStack useItem = ItemStack.f_41583_;
+    private InteractionHand useHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     private boolean fallFlying;
     private int autoSpinAttackTicks;
+    private int airSupply = 300;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -111,6 +116,15 @@ public class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_() == null || m_9236_().f_46443_ || m_213877_() || isDeadOrDying()) return false;
         if (source.m_269533_(DamageTypeTags.f_268745_) && hasEffect(MobEffects.f_19607_)) return false;
+        boolean blocked = false;
+        if (amount > 0 && isDamageSourceBlocked(source)) {
+            net.minecraftforge.event.entity.living.ShieldBlockEvent block = new net.minecraftforge.event.entity.living.ShieldBlockEvent(this, source, amount);
+            if (!MinecraftForge.EVENT_BUS.post(block)) {
+                if (block.shieldTakesDamage()) hurtCurrentlyUsedShield(block.getBlockedDamage());
+                amount -= block.getBlockedDamage();
+                blocked = true;
+            }
+        }
         if (invulnerableTime > 10 && !source.m_269533_(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             actuallyHurt(source, amount - lastHurt);
@@ -121,7 +135,7 @@ public class LivingEntity extends Entity {
             actuallyHurt(source, amount);
         }
         if (isDeadOrDying() && !checkTotemDeathProtection()) die(source);
-        return true;
+        return !blocked || amount > 0;
     }
 
     protected void actuallyHurt(DamageSource source, float amount) {
@@ -158,6 +172,9 @@ public class LivingEntity extends Entity {
         dead = true;
         Player killer = source.m_7639_() instanceof Player p ? p : null;
         List<ItemEntity> drops = new ArrayList<>();
+        ItemStack loot = m_6095_().getDrop();
+        if (!loot.m_41619_()) drops.add(new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), loot));
+        dropCustomDeathLoot(source, killer != null, drops);
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, killer != null))) {
             for (ItemEntity drop : drops) m_9236_().m_7967_(drop);
         }
@@ -172,6 +189,10 @@ public class LivingEntity extends Entity {
 
     protected int experienceReward(Player killer) {
         return 0;
+    }
+
+    /** What the entity drops on death besides its loot (a mob's equipment); the drops are captured for LivingDropsEvent. */
+    protected void dropCustomDeathLoot(DamageSource source, boolean recentlyHit, List<ItemEntity> drops) {
     }
 
     public boolean m_7292_(MobEffectInstance effect) {
@@ -235,12 +256,94 @@ public class LivingEntity extends Entity {
         return out;
     }
 
+    /** Starts using the item in the hand for its use duration, which Forge's LivingEntityUseItemEvent.Start may change or cancel. */
     public void startUsingItem(InteractionHand hand) {
-        useItem = m_21120_(hand);
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) return;
+        LivingEntityUseItemEvent.Start start = new LivingEntityUseItemEvent.Start(this, stack, stack.m_41720_().getUseDuration(stack));
+        if (MinecraftForge.EVENT_BUS.post(start) || start.getDuration() <= 0) return;
+        useItem = stack;
+        useHand = hand;
+        useItemRemaining = start.getDuration();
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    /** Lets go of the item in use before it finishes (a drawn bow shoots): the item's releaseUsing, then the use stops. */
+    public void releaseUsingItem() {
+        if (!useItem.m_41619_()) useItem.m_41720_().releaseUsing(useItem, m_9236_(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
+    /**
+     * One tick of use: the use stops if the hand no longer holds the item; Forge's
+     * LivingEntityUseItemEvent.Tick may change the ticks left (a cancel ends it at -1); when they
+     * run out the use completes, except for a crossbow, which fires on release.
+     */
+    private void updatingUsingItem() {
+        if (useItem.m_41619_()) return;
+        if (m_21120_(useHand).m_41720_() != useItem.m_41720_()) {
+            stopUsingItem();
+            return;
+        }
+        useItem = m_21120_(useHand);
+        LivingEntityUseItemEvent.Tick tick = new LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining);
+        useItemRemaining = MinecraftForge.EVENT_BUS.post(tick) ? -1 : tick.getDuration();
+        if (--useItemRemaining == 0 && !m_9236_().f_46443_ && !(useItem.m_41720_() instanceof net.minecraft.world.item.CrossbowItem)) m_8095_();
+    }
+
+    /** The use ends (a food eaten, a potion drunk): the item's finishUsingItem, then LivingEntityUseItemEvent.Finish, whose result goes back in the hand. */
+    public void m_8095_() {
+        if (useItem.m_41619_()) return;
+        ItemStack before = useItem.m_41777_();
+        ItemStack result = useItem.m_41720_().m_5922_(useItem, m_9236_(), this);
+        LivingEntityUseItemEvent.Finish finish = new LivingEntityUseItemEvent.Finish(this, before, 0, result);
+        MinecraftForge.EVENT_BUS.post(finish);
+        m_21008_(useHand, finish.getResultStack());
+        stopUsingItem();
+    }
+
+    /** A jump: the upward push (more with Jump Boost), then Forge's LivingJumpEvent. */
+    public void m_6135_() {
+        MobEffectInstance boost = m_21124_(MobEffects.f_19603_);
+        double power = 0.42 + (boost == null ? 0.0 : 0.1 * (boost.m_19564_() + 1));
+        Vec3 old = m_20184_();
+        m_20256_(new Vec3(old.f_82479_, power, old.f_82481_));
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
     public void stopUsingItem() {
         useItem = ItemStack.f_41583_;
+        useItemRemaining = 0;
+    }
+
+    /** Whether a raised shield takes this hit: the source is in front of the entity and no piercing arrow. */
+    private boolean isDamageSourceBlocked(DamageSource source) {
+        Entity direct = source.m_7640_();
+        if (!m_21254_() || direct == null || direct instanceof net.minecraft.world.entity.projectile.AbstractArrow a && a.m_36796_() > 0) return false;
+        double dx = m_20185_() - direct.m_20185_(), dz = m_20189_() - direct.m_20189_();
+        double yaw = Math.toRadians(m_146908_());
+        return dx * -Math.sin(yaw) + dz * Math.cos(yaw) < 0.0;
+    }
+
+    /** A blocked hit wears the shield (players only). */
+    protected void hurtCurrentlyUsedShield(float damage) {
+    }
+
+    /**
+     * Landing after a fall: Forge's LivingFallEvent (a cancel spares the entity), then fall damage of
+     * the distance beyond 3 blocks (less with Jump Boost) times the multiplier, rounded up.
+     */
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        net.minecraftforge.event.entity.living.LivingFallEvent event = new net.minecraftforge.event.entity.living.LivingFallEvent(this, distance, multiplier);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        MobEffectInstance jump = m_21124_(MobEffects.f_19603_);
+        int damage = (int) Math.ceil((event.getDistance() - 3.0f - (jump == null ? 0 : jump.m_19564_() + 1)) * event.getDamageMultiplier());
+        if (damage <= 0) return false;
+        m_6469_(source, damage);
+        return true;
     }
 
     public boolean m_6117_() {
@@ -284,17 +387,43 @@ public class LivingEntity extends Entity {
     public void tick() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.tick();
+        updatingUsingItem();
         detectEquipmentChange();
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
         while (it.hasNext()) {
             if (!it.next().tickDown()) it.remove();
         }
         if (autoSpinAttackTicks > 0) autoSpinAttackTicks--;
+        breathe();
         if (invulnerableTime > 0) invulnerableTime--;
         if (isDeadOrDying()) {
             deathTime++;
             if (deathTime >= 20 && !(this instanceof Player)) remove(RemovalReason.KILLED);
         }
+    }
+
+    /** Minecraft's baseTick air: Forge's LivingBreatheEvent decides; air refills by 4 or drops by 1, drowning for 2 at -20. */
+    private void breathe() {
+        LivingBreatheEvent event = new LivingBreatheEvent(this, !isUnderWater() || hasEffect(MobEffects.f_19608_));
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.canBreathe()) {
+            airSupply = Math.min(airSupply + 4, m_6062_());
+        } else if (--airSupply <= -20) {
+            airSupply = 0;
+            m_6469_(m_269291_().drown(), 2.0f);
+        }
+    }
+
+    public int m_20146_() {
+        return airSupply;
+    }
+
+    public void m_20301_(int air) {
+        airSupply = air;
+    }
+
+    public int m_6062_() {
+        return 300;
     }
 
     private void detectEquipmentChange() {

@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -93,11 +94,35 @@ public class Item {
         return m_41472_() ? UseAnim.EAT : UseAnim.NONE;
     }
 
+    /** Right-click: food the player can eat starts being eaten; anything else does nothing. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+        ItemStack stack = player.m_21120_(hand);
+        if (m_41472_()) {
+            if (!player.canEat(false)) return new InteractionResultHolder<>(InteractionResult.FAIL, stack);
+            player.startUsingItem(hand);
+            return new InteractionResultHolder<>(InteractionResult.CONSUME, stack);
+        }
+        return InteractionResultHolder.m_19098_(stack);
+    }
+
+    /** How many ticks a use lasts: 32 for food, none for plain items. */
+    public int getUseDuration(ItemStack stack) {
+        return m_41472_() ? 32 : 0;
+    }
+
+    /** The use is let go before it finishes (a bow's draw); timeLeft is the ticks it still had. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
+    }
+
+    /** The use is finished: food is eaten (the player's hunger and saturation go up) and one is used up. */
+    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
+        if (!m_41472_()) return stack;
+        if (entity instanceof Player player) player.m_36324_().m_38707_(food.getNutrition(), food.getSaturationModifier());
+        stack.m_41774_(1);
+        return stack;
     }
 
     @Override

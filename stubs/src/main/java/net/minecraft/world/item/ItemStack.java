@@ -1,12 +1,17 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.item.ItemStack, written from this mod's calls.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack extends CapabilityProvider<ItemStack> {
     public static final ItemStack f_41583_ = new ItemStack((Item) null);
@@ -135,6 +140,15 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
             }
         }
         return m_41720_().m_7626_(this);
+    }
+
+    /** The lines of the stack's tooltip: its name, the item's own lines, then what ItemTooltipEvent handlers add. */
+    public List<Component> m_41651_(Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(m_41786_());
+        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
+        return lines;
     }
 
     public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {

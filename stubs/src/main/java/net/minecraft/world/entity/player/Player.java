@@ -26,6 +26,7 @@ public class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public AbstractContainerMenu f_36096_;
+    public net.minecraft.world.entity.projectile.FishingHook fishing;
     public int f_36078_;
     public int totalExperience;
     public float f_36080_;
@@ -98,6 +99,50 @@ public class Player extends LivingEntity {
         }
     }
 
+    /** How fast the player breaks the block: 1 with the hand, then Forge's BreakSpeed event (-1 when cancelled). */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event = new net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed(this, 1.0f);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0f : event.getNewSpeed();
+    }
+
+    /** A melee hit: Forge's AttackEntityEvent (a cancel stops it), then the attack damage attribute dealt through the player-attack damage source. */
+    public void m_5706_(net.minecraft.world.entity.Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
+        target.m_6469_(m_269291_().m_269075_(this), (float) getAttributeValue(Attributes.f_22281_));
+    }
+
+    /** Whether the player may start eating: when hungry, in creative, or for food that can always be eaten. */
+    public boolean canEat(boolean alwaysEdible) {
+        return abilities.f_35937_ || alwaysEdible || foodData.m_38702_() < 20;
+    }
+
+    /** The ammo a bow shoots: arrows in either hand first, then the first in the inventory; creative players always have one. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        ItemStack held = net.minecraft.world.item.ProjectileWeaponItem.m_43010_(this, net.minecraft.world.item.ProjectileWeaponItem.f_43005_);
+        if (!held.m_41619_()) return held;
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            if (net.minecraft.world.item.ProjectileWeaponItem.f_43005_.test(inventory.m_8020_(i))) return inventory.m_8020_(i);
+        }
+        return abilities.f_35937_ ? new ItemStack(net.minecraft.world.item.Items.f_42412_) : ItemStack.f_41583_;
+    }
+
+    /** A blocked hit of 3 or more wears the shield by 1 + the damage rounded down; a worn-out shield breaks. */
+    @Override
+    protected void hurtCurrentlyUsedShield(float damage) {
+        ItemStack shield = m_21211_();
+        if (damage < 3.0f || !(shield.m_41720_() instanceof net.minecraft.world.item.ShieldItem)) return;
+        shield.m_41721_(shield.m_41773_() + 1 + (int) Math.floor(damage));
+        if (shield.m_41773_() >= shield.m_41776_()) {
+            shield.m_41774_(1);
+            stopUsingItem();
+        }
+    }
+
+    /** Gets out of bed: Forge's PlayerWakeUpEvent, as Minecraft's stopSleepInBed fires it (also when the night is skipped). */
+    public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerWakeUpEvent(this));
+    }
+
     public void startFallFlying() {
         setFallFlying(true);
     }
@@ -131,6 +176,12 @@ public class Player extends LivingEntity {
             f_36078_++;
         }
         f_36080_ = into / getXpNeededForNextLevel();
+    }
+
+    /** A dead player drops 7 XP per level, 100 at most, whoever killed them. */
+    @Override
+    protected int experienceReward(Player killer) {
+        return Math.min(f_36078_ * 7, 100);
     }
 
     public void giveExperienceLevels(int levels) {

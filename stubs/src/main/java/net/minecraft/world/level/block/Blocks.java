@@ -12,8 +12,10 @@ public final class Blocks {
     public static final Block IRON_ORE = new Block(id("iron_ore")).drops(() -> new ItemStack(Items.f_151050_));
     public static final Block GOLD_ORE = new Block(id("gold_ore")).drops(() -> new ItemStack(Items.f_151053_));
     public static final Block COPPER_ORE = new Block(id("copper_ore")).drops(() -> new ItemStack(Items.f_151051_, 2));
+    public static final Block STONE = new Block(id("stone")).drops(() -> new ItemStack(Items.COBBLESTONE));
     public static final Block BREWING_STAND = new Block(id("brewing_stand")).withBlockEntity(BrewingStandBlockEntity::new);
     public static final Block LEVER = new LeverBlock(id("lever"));
+    public static final Block SHULKER_BOX = new ShulkerBoxBlock(id("shulker_box"));
 
     private Blocks() {}
 
