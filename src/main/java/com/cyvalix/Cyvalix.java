@@ -143,9 +143,6 @@ public class Cyvalix {
         if (ModList.get().isLoaded("irons_spellbooks")) {
             IronsSpellLink.init();
         }
-        if (ModList.get().isLoaded("iceandfire")) {
-            IceAndFireLink.init();
-        }
         if (ModList.get().isLoaded("alexscaves")) {
             AlexCavesLink.init();
         }
@@ -180,6 +177,11 @@ public class Cyvalix {
         event.enqueueWork(PacketHandler::register);
         // 属性上限解锁（反射抬高原版 maxValue）
         event.enqueueWork(AttributeUnlock::unlock);
+        // Ice and Fire's init looks up its entity types, which exist only once registration has
+        // run, so it waits for common setup rather than running during construction.
+        if (ModList.get().isLoaded("iceandfire")) {
+            IceAndFireLink.init();
+        }
     }
 
     /** 配置重载后清空池缓存。 */

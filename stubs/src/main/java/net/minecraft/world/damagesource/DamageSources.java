@@ -37,6 +37,10 @@ public class DamageSources {
         return new DamageSource(DamageType.MOB_ATTACK, mob);
     }
 
+    public DamageSource drown() {
+        return new DamageSource(DamageType.DROWN);
+    }
+
     public DamageSource fall() {
         return new DamageSource(DamageType.FALL);
     }
@@ -67,6 +71,10 @@ public class DamageSources {
 
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
         return new DamageSource(DamageType.ARROW, arrow, owner);
+    }
+
+    public DamageSource thrown(Entity projectile, Entity owner) {
+        return new DamageSource(DamageType.THROWN, projectile, owner);
     }
 
     public DamageSource trident(Entity trident, Entity owner) {

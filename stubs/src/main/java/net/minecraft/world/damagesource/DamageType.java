@@ -9,6 +9,7 @@ public class DamageType {
     public static final DamageType LAVA = vanilla("lava", "lava");
     public static final DamageType LIGHTNING_BOLT = vanilla("lightning_bolt", "lightningBolt");
     public static final DamageType FALL = vanilla("fall", "fall");
+    public static final DamageType DROWN = vanilla("drown", "drown");
     public static final DamageType OUT_OF_WORLD = vanilla("out_of_world", "outOfWorld");
     public static final DamageType GENERIC = vanilla("generic", "generic");
     public static final DamageType GENERIC_KILL = vanilla("generic_kill", "genericKill");
@@ -19,6 +20,7 @@ public class DamageType {
     public static final DamageType MOB_ATTACK = vanilla("mob_attack", "mob");
     public static final DamageType ARROW = vanilla("arrow", "arrow");
     public static final DamageType TRIDENT = vanilla("trident", "trident");
+    public static final DamageType THROWN = vanilla("thrown", "thrown");
     public static final DamageType EXPLOSION = vanilla("explosion", "explosion");
     public static final DamageType PLAYER_EXPLOSION = vanilla("player_explosion", "explosion.player");
 
