@@ -19,13 +19,17 @@ public final class TestGame {
     /** Loads the mod with the other mods' ids reported as loaded, starts the server and logs the player "Tester" in. */
     public static Game start(String... otherMods) {
         try {
-            Path dir = Files.createTempDirectory("hexworkshop-test");
-            game = Game.load(dir, List.of(otherMods), OUT::add);
-            game.startServer("Tester");
-            return game;
+            return start(Files.createTempDirectory("hexworkshop-test"), otherMods);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The same, in a game dir the test filled beforehand (config files, DLC packs, datapacks). */
+    public static Game start(Path gameDir, String... otherMods) {
+        game = Game.load(gameDir, List.of(otherMods), OUT::add);
+        game.startServer("Tester");
+        return game;
     }
 
     /** Runs a command and returns what the player was sent by it. */

@@ -93,10 +93,9 @@ public final class DlcManager {
     public static void scan() {
         // 内容池缓存失效
         HextechRegistry.invalidatePoolCache();
-        // Both maps start empty after a scan. packOf, packEnabledOf and isPackContent answer "not
-        // pack content" until the applyXxxPacks methods run again.
+        // The owner map is kept, so content of a pack that is now off or gone stays hidden
+        // (packEnabledOf answers false) until a pack applies it again.
         PACKS.clear();
-        CONTENT_OWNER.clear();
         java.nio.file.Path dir = packsDir();
         try {
             Files.createDirectories(dir);
@@ -483,8 +482,7 @@ public final class DlcManager {
 
     /** 重新扫描并应用全部启用的数据包 */
     public static void reloadDlc() {
-        // scan clears the ownership map, so the three apply steps must follow it to rebuild
-        // ownership.
+        // The three apply steps follow the scan to put the enabled packs' content in again.
         scan();
         applyHexPacks();
         applyEquipPacks();

@@ -26,8 +26,8 @@ public class BucketEvents {
         if (data == null || HextechEvents.effect(data, "bucket_safe") <= 0) return;
 
         // Lava counts either when the resulting bucket is a lava bucket or when the targeted block
-        // is lava.
-        boolean lava = event.getFilledBucket().m_150930_(Items.LAVA_BUCKET);
+        // is lava. Forge leaves the filled bucket null until a handler sets one.
+        boolean lava = event.getFilledBucket() != null && event.getFilledBucket().m_150930_(Items.LAVA_BUCKET);
         if (!lava && event.getTarget() instanceof BlockHitResult bhr) {
             lava = event.getLevel().m_8055_(bhr.getBlockPos()).m_60713_(Blocks.LAVA);
         }

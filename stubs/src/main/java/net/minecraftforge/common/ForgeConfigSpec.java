@@ -1,7 +1,9 @@
 // Stand-in for Forge 47's net.minecraftforge.common.ForgeConfigSpec, written from this mod's calls.
 package net.minecraftforge.common;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,6 +28,7 @@ public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;
     private CommentedFileConfig childConfig;
+    private byte[] onDisk;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = values;
@@ -41,7 +44,7 @@ public class ForgeConfigSpec {
      * Takes the file-backed config: missing values get their defaults, invalid ones are corrected,
      * unknown entries are removed and comments are written; the file is saved if anything changed.
      */
-    public void acceptConfig(CommentedFileConfig config) {
+    public synchronized void acceptConfig(CommentedFileConfig config) {
         int fixes = 0;
         Set<List<String>> known = new HashSet<>();
         for (ConfigValue<?> v : values) {
@@ -73,6 +76,20 @@ public class ForgeConfigSpec {
         fixes += removeUnknown(config, config, new ArrayList<>(), known);
         childConfig = config;
         if (fixes > 0) config.save();
+        onDisk = fileBytes();
+    }
+
+    /** Whether the file no longer holds what this spec last read or wrote (someone edited it). */
+    public synchronized boolean changedOnDisk() {
+        return childConfig != null && !Arrays.equals(onDisk, fileBytes());
+    }
+
+    private byte[] fileBytes() {
+        try {
+            return Files.readAllBytes(childConfig.getNioPath());
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private int removeUnknown(CommentedFileConfig root, UnmodifiableConfig level, List<String> prefix, Set<List<String>> known) {
@@ -91,9 +108,10 @@ public class ForgeConfigSpec {
         return removed;
     }
 
-    public void save() {
+    public synchronized void save() {
         if (childConfig == null) throw new IllegalStateException("Cannot save config value without assigned Config object present");
         childConfig.save();
+        onDisk = fileBytes();
     }
 
     public static class Builder {
@@ -237,13 +255,6 @@ public class ForgeConfigSpec {
         return v.compareTo(new BigDecimal(min.toString())) >= 0 && v.compareTo(new BigDecimal(max.toString())) <= 0;
     }
 
-    private static Object clamp(Object raw, Number min, Number max) {
-        BigDecimal v = new BigDecimal(raw.toString());
-        if (v.compareTo(new BigDecimal(min.toString())) < 0) return min;
-        if (v.compareTo(new BigDecimal(max.toString())) > 0) return max;
-        return raw;
-    }
-
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean defaultValue) {
             super(path, defaultValue);
@@ -282,7 +293,7 @@ public class ForgeConfigSpec {
 
         @Override
         Object correct(Object raw) {
-            return raw instanceof Integer || raw instanceof Long ? clamp(raw, min, max) : getDefault();
+            return getDefault();
         }
 
         @Override
@@ -313,7 +324,7 @@ public class ForgeConfigSpec {
 
         @Override
         Object correct(Object raw) {
-            return raw instanceof Number n && !Double.isNaN(n.doubleValue()) ? clamp(raw, min, max) : getDefault();
+            return getDefault();
         }
 
         @Override

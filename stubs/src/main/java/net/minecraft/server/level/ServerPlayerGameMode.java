@@ -29,4 +29,12 @@ public class ServerPlayerGameMode {
         Block.m_49840_(level, pos, state.m_60734_().getDrop());
         return true;
     }
+
+    /** A right-click on a block: Forge's PlayerInteractEvent.RightClickBlock (a cancel stops it); the blocks here do nothing when used. */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.InteractionHand hand, BlockPos pos) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, pos))) {
+            return net.minecraft.world.InteractionResult.FAIL;
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 }

@@ -16,7 +16,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraftforge.event.entity.EntityMountEvent;
 
 public class Entity extends CapabilityProvider<Entity> {
     public enum RemovalReason {
@@ -246,13 +248,18 @@ public class Entity extends CapabilityProvider<Entity> {
         return vehicle != null;
     }
 
+    /** Gets on the vehicle unless Forge's EntityMountEvent is cancelled; leaves the current one first. */
     public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || vehicle == null) return false;
+        if (vehicle == this || vehicle == null || vehicle == this.vehicle) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, true))) return false;
+        if (this.vehicle != null) stopRiding();
         this.vehicle = vehicle;
         return true;
     }
 
+    /** Gets off the vehicle unless Forge's EntityMountEvent (dismounting) is cancelled. */
     public void stopRiding() {
+        if (vehicle == null || MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, false))) return;
         this.vehicle = null;
     }
 

@@ -10,4 +10,9 @@ public class PotionItem extends Item {
     public UseAnim m_6164_(ItemStack stack) {
         return UseAnim.DRINK;
     }
+
+    @Override
+    public int getUseDuration(ItemStack stack) {
+        return 32;
+    }
 }

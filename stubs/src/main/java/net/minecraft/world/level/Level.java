@@ -191,6 +191,21 @@ public class Level implements LevelAccessor {
         return best;
     }
 
+    /** The first block that is not air on the segment from → to (fluids only if asked), walked in steps of 1/20 block, or null. */
+    public net.minecraft.world.phys.BlockHitResult clipBlock(Vec3 from, Vec3 to, boolean fluids) {
+        Vec3 d = to.m_82549_(from.m_82490_(-1));
+        int steps = Math.max(1, (int) Math.ceil(d.m_82553_() * 20));
+        for (int i = 0; i <= steps; i++) {
+            Vec3 at = from.m_82549_(d.m_82490_((double) i / steps));
+            BlockPos pos = BlockPos.containing(at.f_82479_, at.f_82480_, at.f_82481_);
+            BlockState state = m_8055_(pos);
+            if (!state.m_60713_(Blocks.AIR) && (fluids || !state.m_60713_(Blocks.LAVA))) {
+                return new net.minecraft.world.phys.BlockHitResult(at, null, pos, false);
+            }
+        }
+        return null;
+    }
+
     public void m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         m_255391_(source, x, y, z, radius, false, interaction);
     }

@@ -67,4 +67,14 @@ public class ModConfig {
         configData = data;
         spec.acceptConfig(data);
     }
+
+    /** Reads the file again if it was edited since this config last read or wrote it (Forge's ConfigWatcher); true if it did. */
+    boolean reloadIfChanged() {
+        synchronized (spec) {
+            if (configData == null || !spec.changedOnDisk()) return false;
+            configData.load();
+            spec.acceptConfig(configData);
+            return true;
+        }
+    }
 }
