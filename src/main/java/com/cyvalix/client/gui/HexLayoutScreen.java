@@ -254,8 +254,8 @@ public class HexLayoutScreen extends Screen {
             // Only GLFW arrow keys reach here (263 left, 262 right, 265 up, 264 down). The 1 bit
             // of modifiers is GLFW's Shift flag, so Shift moves 10 units instead of 1.
             int step = (modifiers & 1) != 0 ? 10 : 1;
-            int x = current==0 ? HexConfig.TIP_X.get() : current==1 ? HexConfig.HP_X.get() : HexConfig.TAB_X.get();
-            int y = current==0 ? HexConfig.TIP_Y.get() : current==1 ? HexConfig.HP_Y.get() : HexConfig.TAB_Y.get();
+            int x = elemX(current);
+            int y = elemY(current);
             if (keyCode == 263) x -= step;
             else if (keyCode == 262) x += step;
             else if (keyCode == 265) y -= step;
