@@ -1,23 +1,21 @@
 package com.cyvalix.link;
 
 import static com.cyvalix.TestGame.game;
+import static com.cyvalix.link.LinkTests.hit;
+import static com.cyvalix.link.LinkTests.hurt;
+import static com.cyvalix.link.LinkTests.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import artifacts.Artifacts;
 import com.Polarice3.Goety.Goety;
 import com.cyvalix.TestGame;
-import com.cyvalix.capability.ModCapabilities;
 import com.cyvalix.capability.PlayerData;
 import com.cyvalix.config.HexConfig;
 import com.github.L_Ender.cataclysm.Cataclysm;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,31 +33,7 @@ class MoreLinkTest {
     }
 
     static PlayerData hex(String event) throws Exception {
-        Path f = Files.createDirectories(game.gameDir.resolve("world/datapacks/t/data/hexworkshop/hextech")).resolve("hex_goety_t.json");
-        Files.writeString(f, "{\"event\":\"" + event + "\"}");
-        game.server().reloadResources();
-        PlayerData d = ModCapabilities.get(game.player());
-        d.getHexes().clear();
-        d.applyHex("hex_goety_t");
-        return d;
-    }
-
-    static LivingEntity spawn(EntityType<? extends LivingEntity> type) {
-        LivingEntity e = type.m_20615_(game.player().m_9236_());
-        game.player().m_9236_().m_7967_(e);
-        return e;
-    }
-
-    static float hurt(LivingEntity victim, DamageSource src, float amount) {
-        float before = victim.m_21223_();
-        victim.invulnerableTime = 0;
-        victim.m_6469_(src, amount);
-        return before - victim.m_21223_();
-    }
-
-    static float hit(EntityType<? extends LivingEntity> type, float amount) {
-        ServerPlayer p = game.player();
-        return hurt(spawn(type), p.m_269291_().m_269075_(p), amount);
+        return LinkTests.hex("hex_goety_t", event);
     }
 
     @Test

@@ -1,19 +1,16 @@
 package com.cyvalix.link;
 
 import static com.cyvalix.TestGame.game;
+import static com.cyvalix.link.LinkTests.hit;
+import static com.cyvalix.link.LinkTests.hurt;
+import static com.cyvalix.link.LinkTests.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import com.cyvalix.TestGame;
-import com.cyvalix.capability.ModCapabilities;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import twilightforest.TwilightForestMod;
@@ -26,29 +23,7 @@ class TwilightLinkTest {
     }
 
     static void hex(String event) throws Exception {
-        Path f = Files.createDirectories(game.gameDir.resolve("world/datapacks/t/data/hexworkshop/hextech")).resolve("hex_tf_t.json");
-        Files.writeString(f, "{\"event\":\"" + event + "\"}");
-        game.server().reloadResources();
-        ModCapabilities.get(game.player()).getHexes().clear();
-        ModCapabilities.get(game.player()).applyHex("hex_tf_t");
-    }
-
-    static LivingEntity spawn(EntityType<? extends LivingEntity> type) {
-        LivingEntity e = type.m_20615_(game.player().m_9236_());
-        game.player().m_9236_().m_7967_(e);
-        return e;
-    }
-
-    static float hurt(LivingEntity victim, DamageSource src, float amount) {
-        float before = victim.m_21223_();
-        victim.invulnerableTime = 0;
-        victim.m_6469_(src, amount);
-        return before - victim.m_21223_();
-    }
-
-    static float hit(EntityType<? extends LivingEntity> type, float amount) {
-        ServerPlayer p = game.player();
-        return hurt(spawn(type), p.m_269291_().m_269075_(p), amount);
+        LinkTests.hex("hex_tf_t", event);
     }
 
     @Test
