@@ -6,6 +6,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.cyvalix.capability.ModCapabilities;
+import com.cyvalix.capability.PlayerData;
+import com.cyvalix.network.PacketHandler;
 import launcher.Game;
 
 /** Starts the mod through the launcher's own code (one game per test class, each in its own JVM) and keeps what the player was sent. */
@@ -42,5 +45,30 @@ public final class TestGame {
     /** The last line the player was sent. */
     public static String last() {
         return OUT.isEmpty() ? "" : OUT.get(OUT.size() - 1);
+    }
+
+    /** The player's data. */
+    public static PlayerData data() {
+        return ModCapabilities.get(game.player());
+    }
+
+    /** Sends a packet as the client does, ticks once and returns what the player was sent. */
+    public static List<String> send(Object msg) {
+        int from = OUT.size();
+        PacketHandler.CHANNEL.sendToServer(msg);
+        game.tick(1);
+        return new ArrayList<>(OUT.subList(from, OUT.size()));
+    }
+
+    /** Clicks the widget showing the text (it must be there) and returns what the player was sent. */
+    public static List<String> click(String text) {
+        int from = OUT.size();
+        if (!game.click(text)) throw new AssertionError("no widget shows " + text);
+        return new ArrayList<>(OUT.subList(from, OUT.size()));
+    }
+
+    /** What the open screen shows, one line per drawn text. */
+    public static String shown() {
+        return String.join("\n", game.screen());
     }
 }

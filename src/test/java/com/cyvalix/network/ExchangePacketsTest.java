@@ -1,17 +1,16 @@
 package com.cyvalix.network;
 
+import static com.cyvalix.TestGame.data;
+import static com.cyvalix.TestGame.send;
 import static com.cyvalix.TestGame.game;
 import static com.cyvalix.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.cyvalix.TestGame;
-import com.cyvalix.capability.ModCapabilities;
-import com.cyvalix.capability.PlayerData;
 import com.cyvalix.client.ClientDataStore;
 import com.cyvalix.config.HexGameRules;
 import net.minecraft.world.entity.player.Inventory;
@@ -26,17 +25,6 @@ class ExchangePacketsTest {
     @BeforeAll
     static void start() {
         TestGame.start();
-    }
-
-    static PlayerData data() {
-        return ModCapabilities.get(game.player());
-    }
-
-    static List<String> send(Object msg) {
-        int from = TestGame.OUT.size();
-        PacketHandler.CHANNEL.sendToServer(msg);
-        game.tick(1);
-        return new ArrayList<>(TestGame.OUT.subList(from, TestGame.OUT.size()));
     }
 
     static List<String> told(String text) {

@@ -1,6 +1,7 @@
 package com.cyvalix.network;
 
-import static com.cyvalix.TestGame.OUT;
+import static com.cyvalix.TestGame.data;
+import static com.cyvalix.TestGame.send;
 import static com.cyvalix.TestGame.game;
 import static com.cyvalix.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.cyvalix.TestGame;
-import com.cyvalix.capability.ModCapabilities;
 import com.cyvalix.capability.PlayerData;
 import com.cyvalix.client.ClientDataStore;
 import com.cyvalix.client.gui.EquipRollScreen;
@@ -35,18 +35,6 @@ class RollPacketsTest {
     @BeforeAll
     static void start() {
         TestGame.start();
-    }
-
-    static PlayerData data() {
-        return ModCapabilities.get(game.player());
-    }
-
-    /** Sends the packet as the client does, lets the game deliver it and returns what the player was told. */
-    static List<String> send(Object msg) {
-        int from = OUT.size();
-        PacketHandler.CHANNEL.sendToServer(msg);
-        game.tick(1);
-        return new ArrayList<>(OUT.subList(from, OUT.size()));
     }
 
     static List<String> told(String text) {

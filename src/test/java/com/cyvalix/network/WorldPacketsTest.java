@@ -1,5 +1,7 @@
 package com.cyvalix.network;
 
+import static com.cyvalix.TestGame.data;
+import static com.cyvalix.TestGame.send;
 import static com.cyvalix.TestGame.game;
 import static com.cyvalix.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.cyvalix.TestGame;
-import com.cyvalix.capability.ModCapabilities;
-import com.cyvalix.capability.PlayerData;
 import com.cyvalix.client.ClientDataStore;
 import com.cyvalix.client.gui.WorldRollScreen;
 import com.cyvalix.config.HexConfig;
@@ -31,19 +31,8 @@ class WorldPacketsTest {
         TestGame.start();
     }
 
-    static PlayerData data() {
-        return ModCapabilities.get(game.player());
-    }
-
     static List<String> active() {
         return WorldHexData.get(game.player().m_284548_()).active;
-    }
-
-    static List<String> send(Object msg) {
-        int from = TestGame.OUT.size();
-        PacketHandler.CHANNEL.sendToServer(msg);
-        game.tick(1);
-        return new ArrayList<>(TestGame.OUT.subList(from, TestGame.OUT.size()));
     }
 
     static List<String> told(String text) {

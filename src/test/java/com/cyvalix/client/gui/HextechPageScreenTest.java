@@ -1,5 +1,8 @@
 package com.cyvalix.client.gui;
 
+import static com.cyvalix.TestGame.data;
+import static com.cyvalix.TestGame.click;
+import static com.cyvalix.TestGame.shown;
 import static com.cyvalix.TestGame.OUT;
 import static com.cyvalix.TestGame.game;
 import static com.cyvalix.TestGame.run;
@@ -13,8 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.cyvalix.TestGame;
-import com.cyvalix.capability.ModCapabilities;
-import com.cyvalix.capability.PlayerData;
 import com.cyvalix.config.HexConfig;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -29,24 +30,8 @@ class HextechPageScreenTest {
         TestGame.start();
     }
 
-    static PlayerData data() {
-        return ModCapabilities.get(game.player());
-    }
-
     static Screen open() {
         return game.client.f_91080_;
-    }
-
-    /** What the open screen shows, one line per drawn text. */
-    static String shown() {
-        return String.join("\n", game.screen());
-    }
-
-    /** Clicks the widget showing the text and returns what the player was sent. */
-    static List<String> click(String text) {
-        int from = OUT.size();
-        assertTrue(game.click(text), text);
-        return new ArrayList<>(OUT.subList(from, OUT.size()));
     }
 
     /** Clicks the n-th widget (from 0) whose message is the text. */

@@ -1,5 +1,8 @@
 package com.cyvalix.client.gui;
 
+import static com.cyvalix.TestGame.data;
+import static com.cyvalix.TestGame.click;
+import static com.cyvalix.TestGame.shown;
 import static com.cyvalix.TestGame.OUT;
 import static com.cyvalix.TestGame.game;
 import static com.cyvalix.TestGame.run;
@@ -14,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.cyvalix.TestGame;
-import com.cyvalix.capability.ModCapabilities;
-import com.cyvalix.capability.PlayerData;
 import com.cyvalix.hextech.WorldHexData;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -29,22 +30,8 @@ class WorldHexScreenTest {
         TestGame.start();
     }
 
-    static PlayerData data() {
-        return ModCapabilities.get(game.player());
-    }
-
     static Screen open() {
         return game.client.f_91080_;
-    }
-
-    static String shown() {
-        return String.join("\n", game.screen());
-    }
-
-    static List<String> click(String text) {
-        int from = OUT.size();
-        assertTrue(game.click(text), text);
-        return new ArrayList<>(OUT.subList(from, OUT.size()));
     }
 
     static void fresh(int coins, int levels) {
