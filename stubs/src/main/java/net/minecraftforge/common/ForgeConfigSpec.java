@@ -55,7 +55,7 @@ public class ForgeConfigSpec {
                 config.set(v.path, v.storedDefault());
                 fixes++;
             } else if (!v.test(raw)) {
-                Object fixed = v.correct(raw);
+                Object fixed = v.storedDefault();
                 LOGGER.warn("Incorrect key {} in {} was corrected from {} to {}", String.join(".", v.path), config.getNioPath(), raw, fixed);
                 config.set(v.path, fixed);
                 fixes++;
@@ -227,8 +227,6 @@ public class ForgeConfigSpec {
 
         abstract boolean test(Object raw);
 
-        abstract Object correct(Object raw);
-
         abstract T fromStored(Object raw);
 
         Object toStored(T value) {
@@ -266,11 +264,6 @@ public class ForgeConfigSpec {
         }
 
         @Override
-        Object correct(Object raw) {
-            return getDefault();
-        }
-
-        @Override
         Boolean fromStored(Object raw) {
             return raw instanceof Boolean b ? b : getDefault();
         }
@@ -289,11 +282,6 @@ public class ForgeConfigSpec {
         @Override
         boolean test(Object raw) {
             return (raw instanceof Integer || raw instanceof Long) && inRange(raw, min, max);
-        }
-
-        @Override
-        Object correct(Object raw) {
-            return getDefault();
         }
 
         @Override
@@ -320,11 +308,6 @@ public class ForgeConfigSpec {
         @Override
         boolean test(Object raw) {
             return raw instanceof Number n && !Double.isNaN(n.doubleValue()) && inRange(raw, min, max);
-        }
-
-        @Override
-        Object correct(Object raw) {
-            return getDefault();
         }
 
         @Override
@@ -359,11 +342,6 @@ public class ForgeConfigSpec {
         @Override
         boolean test(Object raw) {
             return byName(raw) != null;
-        }
-
-        @Override
-        Object correct(Object raw) {
-            return getDefault().name();
         }
 
         @Override
