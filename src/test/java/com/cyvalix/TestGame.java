@@ -71,4 +71,17 @@ public final class TestGame {
     public static String shown() {
         return String.join("\n", game.screen());
     }
+
+    /** Clears the player's data and leaves them with the coins and XP levels. */
+    public static void reset(int coins, int levels) {
+        run("/hexworkshop clear @s");
+        run("/hexworkshop coins set @s " + coins);
+        run("/xp add @s -100000 levels");
+        run("/xp add @s " + levels + " levels");
+    }
+
+    /** The action-bar line the player is sent with the text. */
+    public static List<String> told(String text) {
+        return List.of("[action bar] " + text);
+    }
 }

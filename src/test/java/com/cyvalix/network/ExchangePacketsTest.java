@@ -1,5 +1,6 @@
 package com.cyvalix.network;
 
+import static com.cyvalix.TestGame.told;
 import static com.cyvalix.TestGame.data;
 import static com.cyvalix.TestGame.send;
 import static com.cyvalix.TestGame.game;
@@ -25,10 +26,6 @@ class ExchangePacketsTest {
     @BeforeAll
     static void start() {
         TestGame.start();
-    }
-
-    static List<String> told(String text) {
-        return List.of("[action bar] " + text);
     }
 
     static Packets.C2SExchangeCoin exchange(int dir, int material, int count) {

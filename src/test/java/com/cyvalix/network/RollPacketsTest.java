@@ -1,5 +1,7 @@
 package com.cyvalix.network;
 
+import static com.cyvalix.TestGame.reset;
+import static com.cyvalix.TestGame.told;
 import static com.cyvalix.TestGame.data;
 import static com.cyvalix.TestGame.send;
 import static com.cyvalix.TestGame.game;
@@ -37,15 +39,8 @@ class RollPacketsTest {
         TestGame.start();
     }
 
-    static List<String> told(String text) {
-        return List.of("[action bar] " + text);
-    }
-
     static void fresh(int coins, int level) {
-        run("/hexworkshop clear @s");
-        run("/hexworkshop coins set @s " + coins);
-        run("/xp add @s -100000 levels");
-        run("/xp add @s " + level + " levels");
+        reset(coins, level);
         data().setDrawCount(0);
     }
 

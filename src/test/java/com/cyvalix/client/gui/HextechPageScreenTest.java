@@ -1,5 +1,6 @@
 package com.cyvalix.client.gui;
 
+import static com.cyvalix.TestGame.reset;
 import static com.cyvalix.TestGame.data;
 import static com.cyvalix.TestGame.click;
 import static com.cyvalix.TestGame.shown;
@@ -49,10 +50,7 @@ class HextechPageScreenTest {
 
     static void fresh(int coins, int levels) {
         game.client.m_91152_(null);
-        run("/hexworkshop clear @s");
-        run("/hexworkshop coins set @s " + coins);
-        run("/xp add @s -100000 levels");
-        run("/xp add @s " + levels + " levels");
+        reset(coins, levels);
     }
 
     /** Presses H and opens a tab. */

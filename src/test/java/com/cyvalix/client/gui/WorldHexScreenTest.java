@@ -1,5 +1,6 @@
 package com.cyvalix.client.gui;
 
+import static com.cyvalix.TestGame.reset;
 import static com.cyvalix.TestGame.data;
 import static com.cyvalix.TestGame.click;
 import static com.cyvalix.TestGame.shown;
@@ -35,10 +36,7 @@ class WorldHexScreenTest {
     }
 
     static void fresh(int coins, int levels) {
-        run("/hexworkshop clear @s");
-        run("/hexworkshop coins set @s " + coins);
-        run("/xp add @s -100000 levels");
-        run("/xp add @s " + levels + " levels");
+        reset(coins, levels);
     }
 
     static List<String> active() {
