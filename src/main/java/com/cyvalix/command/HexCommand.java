@@ -11,7 +11,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
-import java.util.Collections;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -152,7 +151,7 @@ public class HexCommand {
                         .executes(ctx -> {
                             // With no module given, this always performs a full reload and
                             // refreshes every client with "all".
-                            ctx.getSource().m_81377_().m_129861_(Collections.emptyList());
+                            ctx.getSource().m_81377_().m_129861_(ctx.getSource().m_81377_().m_129891_().m_10523_());
                             broadcastRefresh(ctx.getSource(), "all");
                             ctx.getSource().m_288197_(() -> Component.m_237115_("message.cyvalix.reloaded"), true);
                             return 1;
@@ -177,7 +176,7 @@ public class HexCommand {
                                         return 1;
                                     }
                                     // Any other module runs a full resource reload, then refreshes clients for that module.
-                                    ctx.getSource().m_81377_().m_129861_(Collections.emptyList());
+                                    ctx.getSource().m_81377_().m_129861_(ctx.getSource().m_81377_().m_129891_().m_10523_());
                                     // Here m is the named module, or "all" when the name was not
                                     // recognised.
                                     broadcastRefresh(ctx.getSource(), m);

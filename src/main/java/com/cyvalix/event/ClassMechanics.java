@@ -40,7 +40,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class ClassMechanics {
 
     /**
-     * Per-player state keyed by UUID. Long values are deadlines in the player's own tickCount.
+     * Per-player state keyed by UUID. Long values are deadlines in the level's game time, which a
+     * respawn or a new login does not restart.
      * Counters return to 0 when they trigger.
      */
     private static final Map<UUID, Integer> BLADE_COMBO = new ConcurrentHashMap<>();
@@ -126,7 +127,7 @@ public final class ClassMechanics {
         // 刃破追连：5 kills with a held blade grant a 2x ready window
         Long blade = BLADE_READY.get(sp.m_20148_());
         // The window is inclusive of its deadline and is used up by the first qualifying hit.
-        if (blade != null && sp.f_19797_ <= blade && has(sp, "class_blade_finisher")
+        if (blade != null && sp.m_9236_().m_46467_() <= blade && has(sp, "class_blade_finisher")
                 && bladeHeld(sp)) {
             amount *= 2f;
             BLADE_READY.remove(sp.m_20148_());
@@ -135,7 +136,7 @@ public final class ClassMechanics {
         Long hunt = HUNT_READY.get(sp.m_20148_());
         // This doubling stacks with the blade doubling. Both active give 4x before the flat
         // bonuses, e.g. 6 becomes 24, then +1 artifacts and +2 for 4 satiety stacks gives 27.
-        if (hunt != null && sp.f_19797_ <= hunt && has(sp, "class_hunt_mark")) {
+        if (hunt != null && sp.m_9236_().m_46467_() <= hunt && has(sp, "class_hunt_mark")) {
             amount *= 2f;
             HUNT_READY.remove(sp.m_20148_());
         }
@@ -194,14 +195,13 @@ public final class ClassMechanics {
         // 遗物庇护：lethal hit → set HP to 1 (60s CD)
         if (has(sp, "class_relic_guard") && countItems(sp, "relics") > 0) {
             Long cd = RELIC_GUARD_CD.get(sp.m_20148_());
-            // A missing entry means ready. Otherwise the player's tickCount must reach the stored
-            // deadline.
-            boolean ready = cd == null || sp.f_19797_ >= cd;
+            // A missing entry means ready. Otherwise the game time must reach the stored deadline.
+            boolean ready = cd == null || sp.m_9236_().m_46467_() >= cd;
             if (ready && amount >= sp.m_21223_()) {
                 event.setCanceled(true);
                 sp.m_21153_(1f);
                 // 1200 ticks is a 60 s cooldown.
-                RELIC_GUARD_CD.put(sp.m_20148_(), sp.f_19797_ + 1200L);
+                RELIC_GUARD_CD.put(sp.m_20148_(), sp.m_9236_().m_46467_() + 1200L);
                 sp.m_5661_(Component.m_237115_("message.cyvalix.class_relic_guard"), true);
                 return;
             }
@@ -221,8 +221,8 @@ public final class ClassMechanics {
             // actually negated.
             if (trims >= 4 && event.getSource().m_269533_(DamageTypeTags.IS_EXPLOSION)) {
                 Long cd = TRIM_BLAST_CD.get(sp.m_20148_());
-                if (cd == null || sp.f_19797_ >= cd) {
-                    TRIM_BLAST_CD.put(sp.m_20148_(), sp.f_19797_ + 1200L);
+                if (cd == null || sp.m_9236_().m_46467_() >= cd) {
+                    TRIM_BLAST_CD.put(sp.m_20148_(), sp.m_9236_().m_46467_() + 1200L);
                     event.setCanceled(true);
                     return;
                 }
@@ -251,7 +251,7 @@ public final class ClassMechanics {
             // The fifth qualifying kill opens a 400-tick (20 s) double-damage window.
             int c = BLADE_COMBO.getOrDefault(sp.m_20148_(), 0) + 1;
             if (c >= 5) {
-                BLADE_READY.put(sp.m_20148_(), sp.f_19797_ + 400L);
+                BLADE_READY.put(sp.m_20148_(), sp.m_9236_().m_46467_() + 400L);
                 c = 0;
             }
             BLADE_COMBO.put(sp.m_20148_(), c);
@@ -261,7 +261,7 @@ public final class ClassMechanics {
             int c = HUNT_STACK.getOrDefault(sp.m_20148_(), 0) + 1;
             if (c >= 5) {
                 // Opens a 600-tick (30 s) window.
-                HUNT_READY.put(sp.m_20148_(), sp.f_19797_ + 600L);
+                HUNT_READY.put(sp.m_20148_(), sp.m_9236_().m_46467_() + 600L);
                 c = 0;
             }
             HUNT_STACK.put(sp.m_20148_(), c);
@@ -270,7 +270,7 @@ public final class ClassMechanics {
         if (has(sp, "class_dragon_slayer") && "iceandfire".equals(ns)
                 && (dead.m_6095_().toString().contains("dragon")
                 || dead.m_6095_().toString().contains("hydra"))) {
-            DRAGON_SLAIN.put(sp.m_20148_(), sp.f_19797_ + 600L);
+            DRAGON_SLAIN.put(sp.m_20148_(), sp.m_9236_().m_46467_() + 600L);
             // Speed lasts as long as the 600-tick warding. The true and false arguments mark it
             // ambient and hide its particles.
             sp.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 600, 0, true, false));
@@ -326,7 +326,7 @@ public final class ClassMechanics {
 
     public static boolean dragonWarded(ServerPlayer sp) {
         Long until = DRAGON_SLAIN.get(sp.m_20148_());
-        return until != null && sp.f_19797_ <= until;
+        return until != null && sp.m_9236_().m_46467_() <= until;
     }
 
     private static void clearState(UUID id) {

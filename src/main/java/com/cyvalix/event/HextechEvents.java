@@ -3243,7 +3243,8 @@ public class HextechEvents {
             PlayerData d = ModCapabilities.get(event.getEntity());
             if (d != null) {
                 // Written on every save so onLogin and onLoadFromFile have a full serialized copy
-                // to fall back on.
+                // to fall back on; Forge posts this after the file is written, so this copy reaches
+                // the file with the next save (sync refreshes it on every change).
                 event.getEntity().getPersistentData().m_128365_("cyvalix_data", d.serializeNBT());
             }
         } catch (Exception ignored) {}
@@ -3563,6 +3564,9 @@ public class HextechEvents {
         PlayerData data = ModCapabilities.get(sp);
         // No capability means no packet is sent.
         if (data == null) return;
+        // Forge posts SaveToFile after the file is written, so the backup is refreshed here, on
+        // every change, for the next save to carry the current copy.
+        sp.getPersistentData().m_128365_("cyvalix_data", data.serializeNBT());
         PacketHandler.CHANNEL.send(
                 PacketDistributor.PLAYER.with(() -> sp),
                 Packets.S2CSyncData.of(data, sp)

@@ -268,8 +268,9 @@ public class WorldHexEvents {
         if (event.getLevel().m_5776_()) return;
         if (!(event.getEntity() instanceof LivingEntity le)) return;
         if (le instanceof Player) return;
-        // Mobs get the current bonuses as soon as they join the level; refreshLevel is needed for
-        // mobs that are already present.
+        // Mobs get the current bonuses as soon as they join the level, in place of any saved with
+        // them; refreshLevel is needed for mobs that are already present.
+        removeEntityMods(le);
         applyEntityMods(le, (ServerLevel) event.getLevel());
     }
 

@@ -78,9 +78,9 @@ public final class FtbQuestLink {
             if (level <= 0) continue;
             // Coin and xp bonuses are capped at +200%, and bounty is added flat after the
             // multiplier. For example, base 10, level 3 and coin 0.5 gives 10*3*1.5=45, plus
-            // bounty, floored.
-            int coins = (int) Math.floor(HexConfig.QUEST_REWARD_BASE_COINS.get() * level * (1.0 + Math.min(2.0, coin)) + bounty);
-            int xpPts = (int) Math.floor(HexConfig.QUEST_REWARD_BASE_XP.get() * level * (1.0 + Math.min(2.0, xp)));
+            // bounty, floored (1e-9 keeps an exact product such as 20*5*1.15 from flooring one short).
+            int coins = (int) Math.floor(HexConfig.QUEST_REWARD_BASE_COINS.get() * level * (1.0 + Math.min(2.0, coin)) + bounty + 1e-9);
+            int xpPts = (int) Math.floor(HexConfig.QUEST_REWARD_BASE_XP.get() * level * (1.0 + Math.min(2.0, xp)) + 1e-9);
             if (coins > 0) data.addCoins(coins);
             if (xpPts > 0) sp.m_6756_(xpPts);
             if (loot > 0) HextechEvents.giftToRandom(sp, loot);

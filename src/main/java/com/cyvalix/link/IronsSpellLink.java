@@ -151,9 +151,9 @@ public class IronsSpellLink {
         // spell_cd（法术冷缩 X%）：effectiveCooldown 等比缩短（封顶 90% 缩短）.
         double cd = eff(sp, "spell_cd");
         if (cd > 0) {
-            // Rounding down with a 0.9 cap. Example: 100 ticks at 25% gives 75; at 0.9 or more
-            // gives 10.
-            int effCd = (int) Math.max(0, Math.floor(event.getEffectiveCooldown() * (1 - Math.min(0.9, cd))));
+            // Rounding down with a 0.9 cap; 1e-9 keeps an exact product such as 100 * (1 - 0.9)
+            // from flooring one short. Example: 100 ticks at 25% gives 75; at 0.9 or more gives 10.
+            int effCd = (int) Math.max(0, Math.floor(event.getEffectiveCooldown() * (1 - Math.min(0.9, cd)) + 1e-9));
             event.setEffectiveCooldown(effCd);
         }
     }

@@ -6,11 +6,14 @@ import static com.cyvalix.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import com.cyvalix.TestGame;
 import com.cyvalix.capability.ModCapabilities;
 import com.cyvalix.capability.PlayerData;
+import com.cyvalix.hextech.HextechRegistry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +31,7 @@ class HexCommandTest {
     @Test
     void coinsAddAndSet() {
         run("/hexworkshop coins set @s 0");
-        assertEquals("[chat] Gave Tester 500 coins", run("/hexworkshop coins add @s 500").get(0));
+        assertEquals("[chat] Updated the coins of Tester (500)", run("/hexworkshop coins add @s 500").get(0));
         assertEquals(500, data().getCoins());
         run("/hexworkshop coins add Tester " + Integer.MAX_VALUE);
         assertEquals(Integer.MAX_VALUE, data().getCoins());
@@ -81,6 +84,19 @@ class HexCommandTest {
         assertEquals("[chat] Cyvalix: reloaded module [world]", run("/hexworkshop reload world").get(0));
         assertEquals("[chat] Cyvalix: reloaded module [all]", run("/hexworkshop reload hex").get(0));
         assertEquals("[chat] Cyvalix: reloaded module [dlc]", run("/hexworkshop reload dlc").get(0));
+    }
+
+    @Test
+    void reloadReadsTheWorldsDatapacksAgain() throws Exception {
+        Path hex = Files.createDirectories(game.gameDir.resolve("world/datapacks/probe/data/hexworkshop/hextech")).resolve("hex_pack_probe.json");
+        Files.writeString(hex, "{\"event\":\"crit:1\"}");
+        game.server().reloadResources();
+        Files.writeString(hex, "{\"event\":\"crit:2\"}");
+        run("/hexworkshop reload");
+        assertEquals("crit:2", HextechRegistry.get("hex_pack_probe").event);
+        Files.writeString(hex, "{\"event\":\"crit:3\"}");
+        run("/hexworkshop reload hexes");
+        assertEquals("crit:3", HextechRegistry.get("hex_pack_probe").event);
     }
 
     @Test

@@ -157,7 +157,7 @@ class ClassMechanicsTest {
     }
 
     @Test
-    void dragonWardAfterADragonKillNegatesDragonHits() {
+    void dragonWardAfterADragonKillNegatesDragonHitsForSixHundredTicksEvenAcrossARespawn() {
         classes("class_dragon_slayer:1");
         LivingEntity dragon = spawn(IafEntityRegistry.FIRE_DRAGON.get());
         hurt(p().m_269291_().mobAttack(dragon), 4);
@@ -168,6 +168,13 @@ class ClassMechanicsTest {
         assertEquals(16, p().m_21223_(), 1e-4);
         hurt(p().m_269291_().mobAttack(spawn(EntityType.ZOMBIE)), 4);
         assertEquals(12, p().m_21223_(), 1e-4);
+        p().f_19797_ = 1000;
+        hit(spawn(IafEntityRegistry.FIRE_DRAGON.get()), 1000);
+        hurt(p().m_269291_().generic(), 100);
+        game.tick(601);
+        classes("class_dragon_slayer:1");
+        hurt(p().m_269291_().mobAttack(dragon), 4);
+        assertEquals(16, p().m_21223_(), 1e-4);
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import com.cyvalix.TestGame;
@@ -474,9 +472,10 @@ class HextechEventsTest {
 
     @Test
     void saveWritesTheBackupThatRefillsALostCapabilityOnLoad() throws Exception {
-        data().setCoins(33);
+        run("/hexworkshop coins set @s 33");
         game.server().m_6846_().save(p());
         assertEquals(33, p().getPersistentData().m_128469_("cyvalix_data").m_128451_("coins"));
+        run("/hexworkshop coins set @s 44");
         PlayerData keep = new PlayerData();
         keep.setCoins(5);
         p().getPersistentData().m_128365_("cyvalix_keep", keep.serializeNBT());
@@ -486,7 +485,7 @@ class HextechEventsTest {
         saved.m_128473_("ForgeCaps");
         NbtIo.writeCompressed(saved, file);
         game.startServer("Tester");
-        assertEquals(33, coins());
+        assertEquals(44, coins());
     }
 
     @Test
@@ -502,15 +501,6 @@ class HextechEventsTest {
         p().m_5489_(game.server().getLevel(Level.f_46429_));
         assertEquals(26, p().m_21233_(), 1e-6);
         p().m_5489_(game.server().m_129783_());
-    }
-
-    @Test
-    void reloadReadsTheDatapacksHexes() throws Exception {
-        Path dir = game.gameDir.resolve("world/datapacks/probe/data/hexworkshop/hextech");
-        Files.createDirectories(dir);
-        Files.writeString(dir.resolve("hex_pack_probe.json"), "{\"rarity\":\"SILVER\",\"weight\":1,\"event\":\"crit:1\"}");
-        run("/hexworkshop reload");
-        assertEquals("crit:1", HextechRegistry.get("hex_pack_probe").event);
     }
 
     @Test

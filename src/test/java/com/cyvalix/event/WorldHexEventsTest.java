@@ -87,6 +87,12 @@ class WorldHexEventsTest {
         WorldHexData.get(level()).active.clear();
         WorldHexEvents.refreshLevel(level());
         assertEquals(20, present.m_21233_(), 1e-6);
+        activate("whx_shadow_power");
+        level().removeEntity(present);
+        WorldHexData.get(level()).active.clear();
+        WorldHexEvents.refreshLevel(level());
+        level().m_7967_(present);
+        assertEquals(20, present.m_21233_(), 1e-6);
     }
 
     @Test

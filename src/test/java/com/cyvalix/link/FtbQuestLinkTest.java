@@ -58,6 +58,9 @@ class FtbQuestLinkTest {
         complete();
         assertEquals(67, d.getCoins()); // bonuses capped at +200%, bounty added flat
         assertEquals(60, p.totalExperience);
+        d = hex("hex_quest_t", "coin_bonus:0.35", 3);
+        complete();
+        assertEquals(123, d.getCoins()); // 20 x 3 x 2.05, not one short
         d = hex("hex_gold_t", "coin_bonus:1", 1);
         complete();
         assertEquals(0, d.getCoins());

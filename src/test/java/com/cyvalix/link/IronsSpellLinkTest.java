@@ -122,5 +122,9 @@ class IronsSpellLinkTest {
         assertEquals(7f, md.getMana(), 1e-4);
         game.tick(100);
         assertEquals(140.0, p.getAttributeValue(AttributeRegistry.MAX_MANA.get()), 1e-4);
+        hex("spell_cd:2");
+        cd = new SpellCooldownAddedEvent.Pre(p, 200);
+        MinecraftForge.EVENT_BUS.post(cd);
+        assertEquals(20, cd.getEffectiveCooldown()); // at most 90% off, not one tick short
     }
 }

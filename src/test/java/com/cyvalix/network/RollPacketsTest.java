@@ -160,10 +160,12 @@ class RollPacketsTest {
         data().applyHex("hex_goldmine");
         offer(false, false, 0, "hex_fire_blade");
         HexConfig.HEX_SLOT_COUNT.set(1);
+        game.client.m_91152_(null);
         try {
             assertEquals(told("Hex slots full (1/1)"), send(choose(0)));
             assertNotNull(data().getPendingRoll());
             assertEquals(1, data().getHexes().size());
+            assertInstanceOf(RollScreen.class, game.client.f_91080_);
         } finally {
             HexConfig.HEX_SLOT_COUNT.set(16);
         }
@@ -174,7 +176,7 @@ class RollPacketsTest {
         Path hex = game.gameDir.resolve("world/datapacks/gamble/data/hexworkshop/hextech/hex_gamble.json");
         Files.createDirectories(hex.getParent());
         Files.writeString(hex, "{\"rarity\":\"SILVER\",\"weight\":1,\"event\":\"transform:gold\",\"category\":\"economy\"}");
-        run("/hexworkshop reload");
+        game.server().reloadResources();
         fresh(0, 0);
         offer(false, false, 0, "hex_gamble");
         List<String> said = send(choose(0));

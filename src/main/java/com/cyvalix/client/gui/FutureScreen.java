@@ -63,7 +63,7 @@ public class FutureScreen extends HexScaledScreen {
         LINK_NAMES.put("farmersdelight", "cyvalix.source.farmersdelight");
         LINK_NAMES.put("ftbquests", "cyvalix.source.ftbquests");
         LINK_NAMES.put("projecte", "cyvalix.source.projecte");
-        LINK_NAMES.put("dimensionstorage", "cyvalix.source.dimensionstorage");
+        LINK_NAMES.put("beyonddimensions", "cyvalix.source.beyonddimensions");
         LINK_NAMES.put("sophisticatedbackpacks", "cyvalix.source.sophisticatedbackpacks");
         LINK_NAMES.put("refinedstorage", "cyvalix.source.refinedstorage");
     }

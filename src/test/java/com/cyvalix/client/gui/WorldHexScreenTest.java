@@ -110,15 +110,17 @@ class WorldHexScreenTest {
     }
 
     @Test
-    void linkedContentListsAMissingModsHexes() throws Exception {
+    void linkedContentListsMissingModsHexes() throws Exception {
         Path dir = game.gameDir.resolve("world/datapacks/linked/data/hexworkshop/hextech");
         Files.createDirectories(dir);
         Files.writeString(dir.resolve("hex_tacz_test.json"), "{\"rarity\":\"GOLD\",\"event\":\"tacz_power:0.1\",\"source\":\"tacz\"}");
-        run("/hexworkshop reload");
+        Files.writeString(dir.resolve("hex_bd_test.json"), "{\"event\":\"crit:1\",\"source\":\"beyonddimensions\"}");
+        game.server().reloadResources();
         worldScreen();
         click("Linked content");
         assertInstanceOf(FutureScreen.class, open());
         String s = shown();
-        assertTrue(s.contains("Linked content: 20 hexes and 8 equipment.") && s.contains("Not installed\n• TACZ: 1 hexes (not installed)"), s);
+        assertTrue(s.contains("Content with a named source: 21 hexes and 8 equipment.") && s.contains("Not installed\n• TACZ: 1 hexes (not installed)"), s);
+        assertTrue(s.contains("• Beyond Dimensions: 1 hexes (not installed)"), s);
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -52,6 +53,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final Thread serverThread = Thread.currentThread();
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
+    private final PackRepository packRepository;
     private ResourceManager resourceManager = new MultiPackResourceManager(List.of());
     private boolean dedicated;
     private int tickCount;
@@ -64,6 +66,7 @@ public class MinecraftServer {
         this.gameDir = gameDir;
         this.worldDir = gameDir.resolve(worldName);
         this.playerList = new PlayerList(this);
+        this.packRepository = new PackRepository(worldDir.resolve("datapacks"));
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, worldDir.resolve("data").toFile()));
         levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, worldDir.resolve("DIM-1/data").toFile()));
         levels.put(Level.f_46430_, new ServerLevel(this, Level.f_46430_, worldDir.resolve("DIM1/data").toFile()));
@@ -110,6 +113,10 @@ public class MinecraftServer {
         return commands;
     }
 
+    public PackRepository m_129891_() {
+        return packRepository;
+    }
+
     public ResourceManager m_177941_() {
         return resourceManager;
     }
@@ -147,13 +154,14 @@ public class MinecraftServer {
     }
 
     /**
-     * Reloads the data: the mod's resources and the world's datapacks are scanned again,
-     * AddReloadListenerEvent collects the listeners and each one reads the new data. Every datapack
-     * in the world's datapacks folder stays enabled, whatever ids are passed.
+     * Reloads the data from exactly the packs named (as Minecraft does, without looking for new
+     * ones): the selection becomes those packs, AddReloadListenerEvent collects the listeners and
+     * each one reads the selected packs' data.
      */
     public CompletableFuture<Void> m_129861_(Collection<String> selectedIds) {
         try {
-            reloadResources();
+            packRepository.setSelected(selectedIds);
+            loadSelectedPacks();
             return CompletableFuture.completedFuture(null);
         } catch (RuntimeException e) {
             LOGGER.error("Failed to reload data packs", e);
@@ -161,9 +169,20 @@ public class MinecraftServer {
         }
     }
 
-    /** Rebuilds the resource manager and runs every reload listener the mods register. */
+    /**
+     * Loading the world: the packs are found again and every one is selected (the mods' resources
+     * and each datapack in the world's datapacks folder), then the data is loaded. Tests call it
+     * again after adding a datapack.
+     */
     public void reloadResources() {
-        resourceManager = MultiPackResourceManager.forServer(worldDir.resolve("datapacks"));
+        packRepository.reload();
+        packRepository.setSelected(packRepository.getAvailableIds());
+        loadSelectedPacks();
+    }
+
+    /** Rebuilds the resource manager from the selected packs and runs every reload listener the mods register. */
+    private void loadSelectedPacks() {
+        resourceManager = new MultiPackResourceManager(packRepository.selectedRoots());
         AddReloadListenerEvent event = new AddReloadListenerEvent(registryAccess);
         MinecraftForge.EVENT_BUS.post(event);
         for (PreparableReloadListener listener : event.getListeners()) {

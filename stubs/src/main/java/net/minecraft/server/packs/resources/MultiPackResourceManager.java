@@ -40,26 +40,25 @@ public class MultiPackResourceManager implements ResourceManager {
         this.packRoots = List.copyOf(packRoots);
     }
 
-    /**
-     * The mods' resources (every classpath root with a pack.mcmeta, folder or jar) followed by the
-     * datapacks (folders and zips) in the given folder, by name.
-     */
-    public static MultiPackResourceManager forServer(Path datapacksDir) {
-        List<Path> roots = new ArrayList<>(classpathPacks());
+    /** The datapacks (folders and zips) in the given folder, by file name, each with its root. */
+    public static Map<String, Path> datapacks(Path datapacksDir) {
+        Map<String, Path> packs = new LinkedHashMap<>();
         if (Files.isDirectory(datapacksDir)) {
-            try (Stream<Path> packs = Files.list(datapacksDir)) {
-                for (Path pack : packs.sorted().toList()) {
-                    if (Files.isDirectory(pack)) roots.add(pack);
-                    else if (pack.getFileName().toString().endsWith(".zip")) roots.add(archiveRoot(pack));
+            try (Stream<Path> files = Files.list(datapacksDir)) {
+                for (Path pack : files.sorted().toList()) {
+                    String name = pack.getFileName().toString();
+                    if (Files.isDirectory(pack)) packs.put(name, pack);
+                    else if (name.endsWith(".zip")) packs.put(name, archiveRoot(pack));
                 }
             } catch (IOException e) {
                 LOGGER.error("Couldn't list datapacks in {}", datapacksDir, e);
             }
         }
-        return new MultiPackResourceManager(roots);
+        return packs;
     }
 
-    private static List<Path> classpathPacks() {
+    /** The mods' resources: every classpath root with a pack.mcmeta, folder or jar. */
+    public static List<Path> classpathPacks() {
         Set<Path> roots = new LinkedHashSet<>();
         try {
             Enumeration<URL> urls = MultiPackResourceManager.class.getClassLoader().getResources("pack.mcmeta");
