@@ -14,7 +14,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
@@ -87,8 +86,8 @@ public class BowEvents {
         java.util.Map<String, Double> v = HextechEvents.effectBatch(data, SPAWN_KEYS);
 
         double speedBoost = v.get("arrow_speed");
-        if (speedBoost > 0) {
-            // A boost of 0.5 multiplies the arrow's velocity by 1.5.
+        if (speedBoost > 0 && !side) {
+            // A boost of 0.5 multiplies the main arrow's velocity by 1.5.
             arrow.m_20256_(arrow.m_20184_().m_82490_(1.0 + speedBoost));
         }
         int pierce = (int) v.get("arrow_pierce").doubleValue();
@@ -108,7 +107,7 @@ public class BowEvents {
         // arrow_infinite — queue one ammo refund per arrow; the onPlayerTick refund pass
         // re-adds it next tick. Creative is free anyway; side arrows don't consume ammo.
         if (v.get("arrow_infinite") > 0 && !side && !sp.m_150110_().f_35937_) {
-            ItemStack ammo = ProjectileWeaponItem.m_43010_(sp, ProjectileWeaponItem.f_43005_);
+            ItemStack ammo = sp.m_6298_(sp.m_21211_());
             if (ammo != null && !ammo.m_41619_()) {
                 // One item per shot is refunded, whatever the stack size.
                 ItemStack refund = ammo.m_41777_();

@@ -51,8 +51,9 @@ public class BrushEvents {
         double acc = BRUSH_ACC.getOrDefault(sp.m_20148_(), 0.0) + speed;
         int extra = (int) Math.floor(acc);
         if (extra > 0) {
-            // Shave ticks off the live use countdown.
-            event.setDuration(Math.max(0, event.getDuration() - extra));
+            // Shave ticks off the live use countdown, down to 1: the use finishes only when its own
+            // decrement reaches exactly 0.
+            event.setDuration(Math.max(1, event.getDuration() - extra));
             // Keeps only the fraction, so the remainder stays below 1.
             acc -= extra;
         }
@@ -67,7 +68,8 @@ public class BrushEvents {
         if (event.getItem().m_41780_() != UseAnim.BRUSH) return;
         PlayerData data = ModCapabilities.get(sp);
         if (data == null || HextechEvents.effect(data, "class_brush_extra") <= 0) return;
-        ItemStack st = event.getItem();
+        // getItem() is a copy; the result stack is the one the player keeps.
+        ItemStack st = event.getResultStack();
         if (st.m_41619_() || !st.isDamaged()) return;
         // A roll below 0.2 succeeds about one use in five. Damage is clamped so it never goes
         // below 0.

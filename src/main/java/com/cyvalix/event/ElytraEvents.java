@@ -31,5 +31,7 @@ public class ElytraEvents {
         // Adds boost * 0.1 of the look vector to the velocity every tick. With boost 1.0 that is
         // 0.1 per tick, and it keeps adding for the whole glide.
         sp.m_20256_(delta.m_82549_(look.m_82490_(boost * 0.1)));
+        // hurtMarked: only then is the server's change of motion sent to the player's client.
+        sp.f_19864_ = true;
     }
 }

@@ -2,6 +2,7 @@ package com.cyvalix.event;
 
 import com.cyvalix.capability.ModCapabilities;
 import com.cyvalix.capability.PlayerData;
+import com.cyvalix.link.StorageLink;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -85,9 +86,9 @@ public class FishingEvents {
             try {
                 int cur = TIME_UNTIL_LURED.getInt(hook);
                 // With fast 0.25 the chance is 1/3, so the wait shrinks by 4/3 per tick on
-                // average. For fast from 0.5 to 1 the chance is always met. cur > 0 keeps the
-                // field from going below zero.
-                if (cur > 0 && sp.m_217043_().m_188501_() < (float) (fast / (1.0 - fast))) {
+                // average. For fast from 0.5 to 1 the chance is always met. cur > 1 leaves the last
+                // tick to the hook, which would roll a new wait on finding 0.
+                if (cur > 1 && sp.m_217043_().m_188501_() < (float) (fast / (1.0 - fast))) {
                     TIME_UNTIL_LURED.setInt(hook, cur - 1);
                 }
             } catch (IllegalAccessException ignored) {
@@ -118,6 +119,7 @@ public class FishingEvents {
                 Item treasureItem = loot[sp.m_217043_().m_188503_(loot.length)];
                 // Only index 0 is replaced; any other drops stay as they were.
                 drops.set(0, new ItemStack(treasureItem));
+                event.setCanceled(true);
             }
         }
 
@@ -129,6 +131,15 @@ public class FishingEvents {
             List<ItemStack> drops = event.getDrops();
             if (!drops.isEmpty()) {
                 drops.add(drops.get(0).m_41777_());
+                event.setCanceled(true);
+            }
+        }
+        // Forge spawns the hook's own list, not getDrops(), so changed drops are handed on here
+        // (the cancelled event still damages the rod by its rod damage).
+        if (event.isCanceled()) {
+            for (ItemStack drop : event.getDrops()) {
+                ItemStack dropRemain = StorageLink.insert(sp, drop);
+                if (!dropRemain.m_41619_()) sp.m_36176_(dropRemain, false);
             }
         }
     }

@@ -47,8 +47,8 @@ public class QuickEatEvents {
         double acc = EAT_ACC.getOrDefault(sp.m_20148_(), 0.0) + speed;
         int extra = (int) Math.floor(acc);
         if (extra > 0) {
-            // Clamped at 0 so the remaining duration never goes negative.
-            event.setDuration(Math.max(0, event.getDuration() - extra));
+            // Clamped at 1: the use finishes only when its own decrement reaches exactly 0.
+            event.setDuration(Math.max(1, event.getDuration() - extra));
             acc -= extra;
         }
         // Stored even when no whole tick was removed, so the fraction builds up across ticks.

@@ -43,9 +43,10 @@ public class ShulkerEvents {
         int originalCount = copy.m_41613_();
         ItemStack remain = StorageLink.insert(sp, copy);
         if (remain.m_41619_()) {
-            // Everything fitted, so the entity is removed rather than leaving a second copy on the
-            // ground.
+            // Everything fitted, so the entity is removed and the event cancelled (Forge would still
+            // add it) rather than leaving a second copy on the ground.
             itemEntity.m_146870_();
+            event.setCanceled(true);
         } else if (remain.m_41613_() < originalCount) {
             itemEntity.m_32045_(remain);
         }

@@ -8,12 +8,12 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-/** Swimming path: swim swiftness while in water — a movement-speed
- *  attribute modifier applied only while the player is in water. */
+/** Swimming path: swim swiftness while in water — a modifier on Forge's
+ *  swim-speed attribute (what water movement reads), applied only while the player is in water. */
 public class SwimEvents {
 
     /**
@@ -28,7 +28,7 @@ public class SwimEvents {
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer sp)) return;
 
-        AttributeInstance spd = sp.m_21051_(Attributes.f_22279_);
+        AttributeInstance spd = sp.m_21051_(ForgeMod.SWIM_SPEED.get());
         if (spd == null) return;
 
         PlayerData data = ModCapabilities.get(sp);

@@ -12,7 +12,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TridentItem;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -20,21 +19,6 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  *  has the thrown trident call down a lightning bolt on what it strikes; the
  *  riptide branch adds an extra push while spinning. */
 public class TridentEvents {
-
-    @SubscribeEvent
-    public void onTridentJoin(EntityJoinLevelEvent event) {
-        // Server only. The thrown trident must have a server player as its owner.
-        if (event.getLevel().m_5776_()) return;
-        if (!(event.getEntity() instanceof ThrownTrident trident)) return;
-        if (!(trident.m_19749_() instanceof ServerPlayer sp)) return;
-        PlayerData data = ModCapabilities.get(sp);
-        double power = (data == null) ? 0.0 : HextechEvents.effect(data, "trident_power");
-        if (power > 0) {
-            // The value is multiplied by 1 + power: a power of 0.5 makes it 1.5 times, so 8
-            // becomes 12.
-            trident.m_36781_(trident.m_36789_() * (1 + power));
-        }
-    }
 
     @SubscribeEvent
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -51,18 +35,20 @@ public class TridentEvents {
             // Each tick adds 15% of the horizontal motion plus 0.02 upward: motion (1, 0, 0) gains
             // (0.15, 0.02, 0).
             sp.m_5997_(motion.f_82479_ * 0.15, 0.02, motion.f_82481_ * 0.15);
+            // hurtMarked: only then is the server's change of motion sent to the player's client.
+            sp.f_19864_ = true;
         }
     }
 
     @SubscribeEvent
     public void onHurt(LivingHurtEvent event) {
         LivingEntity target = event.getEntity();
-        // Trident melee.
-        if (event.getSource().m_7639_() instanceof ServerPlayer sp
-                && !(event.getSource().m_7640_() instanceof ThrownTrident)) {
+        // Trident melee, and a thrown trident's hit (a fixed 8, whatever its base damage): a power
+        // of 0.5 makes it 1.5 times, so 8 becomes 12.
+        if (event.getSource().m_7639_() instanceof ServerPlayer sp) {
             ItemStack main = sp.m_21205_();
-            // Only the main hand is checked, and only at hurt time.
-            if (main.m_41720_() instanceof TridentItem) {
+            // For melee only the main hand is checked, and only at hurt time.
+            if (main.m_41720_() instanceof TridentItem || event.getSource().m_7640_() instanceof ThrownTrident) {
                 PlayerData data = ModCapabilities.get(sp);
                 double power = (data == null) ? 0.0 : HextechEvents.effect(data, "trident_power");
                 if (power > 0) event.setAmount(event.getAmount() * (float)(1 + power));

@@ -38,7 +38,6 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.FishingHook;
-import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.entity.vehicle.AbstractMinecart;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.inventory.GrindstoneMenu;
@@ -162,15 +161,15 @@ class VanillaEventsTest {
     void bowShotSpawnsFannedArrowsAndRefundsAmmo() {
         ServerPlayer p = fresh("multi_shot:2,bow_draw:1,arrow_speed:0.5,arrow_pierce:2,arrow_recover:1,arrow_infinite:1");
         hold(Items.BOW, 1);
-        p.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.f_42412_, 16));
+        p.m_36356_(new ItemStack(Items.f_42412_, 16));
         game.use();
         game.tick(10);
         assertEquals(72000 - 20, p.getUseItemRemainingTicks());
         p.releaseUsingItem();
         List<AbstractArrow> arrows = all(AbstractArrow.class);
         assertEquals(3, arrows.size());
-        assertEquals(4.5, arrows.get(2).m_20184_().m_82553_(), 0.1);
         for (AbstractArrow a : arrows) {
+            assertEquals(4.5, a.m_20184_().m_82553_(), 0.1);
             assertTrue(a.m_36792_());
             assertEquals(2, a.m_36796_());
             assertEquals(AbstractArrow.Pickup.ALLOWED, a.f_36705_);
@@ -272,13 +271,14 @@ class VanillaEventsTest {
         int wait = lured.getInt(hook);
         game.tick(5);
         assertEquals(wait - 10, lured.getInt(hook));
+        lured.setInt(hook, 2);
+        game.tick(2);
+        assertEquals(0, lured.getInt(hook));
         for (int i = 0; i < 5000 && !hook.isBiting(); i++) game.tick(1);
         assertTrue(hook.isBiting());
         game.use();
-        List<ItemEntity> caught = all(ItemEntity.class);
-        assertEquals(2, caught.size());
-        assertTrue(List.of(Items.f_42415_, Items.f_42417_, Items.f_42690_, Items.f_42656_, Items.f_42450_, Items.f_42715_)
-                .contains(caught.get(0).m_32055_().m_41720_()));
+        assertEquals(2, List.of(Items.f_42415_, Items.f_42417_, Items.f_42690_, Items.f_42656_, Items.f_42450_, Items.f_42715_)
+                .stream().mapToInt(VanillaEventsTest::count).sum());
         assertEquals(0, rod.m_41773_());
     }
 
@@ -300,6 +300,13 @@ class VanillaEventsTest {
     }
 
     @Test
+    void breedSwiftHalvesTheChildsGrowth() {
+        ServerPlayer p = fresh("breed_swift:1");
+        AgeableMob horse = spawn(EntityType.HORSE, 0, 0, 0);
+        assertEquals(-12000, horse.spawnChildFromBreeding(level(), spawn(EntityType.HORSE, 1, 0, 0), p).m_146764_());
+    }
+
+    @Test
     void tridentPowerLoyaltyAndRiptide() {
         ServerPlayer p = fresh("trident_power:0.5,trident_loyalty:1,trident_riptide:1");
         hold(Items.TRIDENT, 1);
@@ -311,14 +318,13 @@ class VanillaEventsTest {
         game.use();
         game.tick(10);
         p.releaseUsingItem();
-        assertEquals(3.0, all(ThrownTrident.class).get(0).m_36789_(), 1e-9);
         for (int i = 0; i < 5 && z.m_21223_() == 20; i++) game.tick(1);
-        assertEquals(12, z.m_21223_());
+        assertEquals(8, z.m_21223_());
         assertEquals(1, all(LightningBolt.class).size());
         p.startAutoSpinAttack(20);
         p.m_20256_(new Vec3(1, 0, 0));
         game.tick(1);
-        assertVec(1.15, 0.02, 0, p.m_20184_());
+        assertVec(1.15, 0.02, 0, game.client.f_91074_.m_20184_());
     }
 
     @Test
@@ -392,12 +398,12 @@ class VanillaEventsTest {
 
     @Test
     void quickEatFinishesFoodSoonerButNotOtherUses() {
-        for (String tokens : List.of("quick_eat:1", "")) {
+        for (String tokens : List.of("quick_eat:0.5", "")) {
             ServerPlayer p = fresh(tokens);
             p.m_36324_().setFoodLevel(10);
             ItemStack bread = hold(Items.BREAD, 2);
             game.use();
-            game.tick(16);
+            game.tick(22);
             assertEquals(tokens.isEmpty() ? 2 : 1, bread.m_41613_());
         }
         ServerPlayer p = fresh("quick_eat:1");
@@ -412,11 +418,13 @@ class VanillaEventsTest {
         ServerPlayer p = fresh("elytra_swift:1,swim_swift:0.5,boat_swift:1,cart_swift:0.5");
         p.startFallFlying();
         game.tick(1);
-        assertVec(0, 0, 0.1, p.m_20184_());
+        assertVec(0, 0, 0.1, game.client.f_91074_.m_20184_());
         p.stopFallFlying();
+        p.m_20256_(Vec3.ZERO);
         p.setInWater(true, false);
         game.tick(1);
-        assertEquals(0.15, speed(p), 1e-9);
+        p.travel(new Vec3(0, 0, 1));
+        assertVec(0, 0, 0.024, p.m_20184_());
         p.setInWater(false, false);
         game.tick(1);
         assertEquals(0.1, speed(p), 1e-9);
@@ -453,6 +461,14 @@ class VanillaEventsTest {
         game.use();
         game.tick(10);
         assertEquals(180, p.getUseItemRemainingTicks());
+        fresh("brush_quick:150,class_brush_extra:1");
+        ItemStack brush = hold(Items.BRUSH, 1);
+        brush.m_41721_(20);
+        for (int i = 0; i < 60; i++) {
+            game.use();
+            game.tick(2);
+        }
+        assertTrue(brush.m_41773_() < 20);
     }
 
     @Test
@@ -571,7 +587,7 @@ class VanillaEventsTest {
         fresh("shulker_carry:1");
         ItemEntity near = new ItemEntity(level(), 1, 0, 1, new ItemStack(Items.SHULKER_BOX));
         ItemEntity far = new ItemEntity(level(), 6, 0, 0, new ItemStack(Items.SHULKER_BOX));
-        level().m_7967_(near);
+        assertFalse(level().m_7967_(near));
         level().m_7967_(far);
         assertTrue(near.m_213877_());
         assertFalse(far.m_213877_());

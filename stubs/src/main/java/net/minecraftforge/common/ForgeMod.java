@@ -13,6 +13,8 @@ public class ForgeMod {
             attribute("entity_reach", new RangedAttribute("forge.entity_reach", 3.0D, 0.0D, 1024.0D));
     public static final RegistryObject<Attribute> STEP_HEIGHT_ADDITION =
             attribute("step_height_addition", new RangedAttribute("forge.stepHeight", 0.0D, -512.0D, 512.0D));
+    public static final RegistryObject<Attribute> SWIM_SPEED =
+            attribute("swim_speed", new RangedAttribute("forge.swimSpeed", 1.0D, 0.0D, 1024.0D));
 
     private static RegistryObject<Attribute> attribute(String name, Attribute attribute) {
         ResourceLocation id = new ResourceLocation("forge", name);

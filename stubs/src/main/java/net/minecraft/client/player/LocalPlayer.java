@@ -50,7 +50,7 @@ public class LocalPlayer extends Player {
         }
     }
 
-    /** Copies what the server sends a client about its own player: attributes, health and food. */
+    /** Copies what the server sends a client about its own player: attributes, health, food, and its motion when hurtMarked is set (then cleared). */
     public void syncFrom(Player source) {
         for (Attribute a : Attributes.BY_ID.values()) {
             AttributeInstance from = source.m_21051_(a);
@@ -62,5 +62,7 @@ public class LocalPlayer extends Player {
         m_21153_(source.m_21223_());
         m_36324_().setFoodLevel(source.m_36324_().m_38702_());
         m_36324_().setSaturation(source.m_36324_().m_38722_());
+        if (source.f_19864_) m_20256_(source.m_20184_());
+        source.f_19864_ = false;
     }
 }

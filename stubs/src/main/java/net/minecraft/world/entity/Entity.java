@@ -52,6 +52,8 @@ public class Entity extends CapabilityProvider<Entity> {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     public int f_19797_;
+    /** hurtMarked: the motion is sent to the clients (the player's own client included) at the next update. */
+    public boolean f_19864_;
     public int invulnerableTime;
 
     public Entity(EntityType<?> type, Level level) {

@@ -383,6 +383,19 @@ public class LivingEntity extends Entity {
         m_20256_(new Vec3(old.f_82479_ / 2.0 - push.f_82479_, up, old.f_82481_ / 2.0 - push.f_82481_));
     }
 
+    /**
+     * Minecraft's travel for one tick of movement input (strafe, up, forward), in water only: the
+     * input turned to the entity's facing, times 0.02 and Forge's swim speed (movement speed plays
+     * no part without Depth Strider), is added to the motion, which water then slows to 0.8.
+     */
+    public void travel(Vec3 input) {
+        if (!m_20069_()) return;
+        double speed = 0.02 * getAttributeValue(net.minecraftforge.common.ForgeMod.SWIM_SPEED.get());
+        double sin = Math.sin(Math.toRadians(m_146908_())), cos = Math.cos(Math.toRadians(m_146908_()));
+        Vec3 push = new Vec3(input.f_82479_ * cos - input.f_82481_ * sin, input.f_82480_, input.f_82481_ * cos + input.f_82479_ * sin);
+        m_20256_(m_20184_().m_82549_(push.m_82490_(speed)).m_82490_(0.8));
+    }
+
     @Override
     public void tick() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;

@@ -24,7 +24,7 @@ public class BowItem extends ProjectileWeaponItem {
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack bow = player.m_21120_(hand);
-        if (player.getProjectile(bow).m_41619_()) return new InteractionResultHolder<>(InteractionResult.FAIL, bow);
+        if (player.m_6298_(bow).m_41619_()) return new InteractionResultHolder<>(InteractionResult.FAIL, bow);
         player.startUsingItem(hand);
         return new InteractionResultHolder<>(InteractionResult.CONSUME, bow);
     }
@@ -50,7 +50,7 @@ public class BowItem extends ProjectileWeaponItem {
     public void releaseUsing(ItemStack bow, Level level, LivingEntity entity, int timeLeft) {
         if (!(entity instanceof Player player)) return;
         boolean creative = player.m_150110_().f_35937_;
-        ItemStack ammo = player.getProjectile(bow);
+        ItemStack ammo = player.m_6298_(bow);
         float power = getPowerForTime(getUseDuration(bow) - timeLeft);
         if (ammo.m_41619_() || power < 0.1f || level.f_46443_) return;
         AbstractArrow arrow = EntityType.ARROW.m_20615_(level);

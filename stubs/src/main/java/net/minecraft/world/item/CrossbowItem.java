@@ -21,7 +21,7 @@ public class CrossbowItem extends ProjectileWeaponItem {
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack crossbow = player.m_21120_(hand);
-        if (player.getProjectile(crossbow).m_41619_()) return new InteractionResultHolder<>(InteractionResult.FAIL, crossbow);
+        if (player.m_6298_(crossbow).m_41619_()) return new InteractionResultHolder<>(InteractionResult.FAIL, crossbow);
         player.startUsingItem(hand);
         return new InteractionResultHolder<>(InteractionResult.CONSUME, crossbow);
     }

@@ -117,7 +117,7 @@ public class Player extends LivingEntity {
     }
 
     /** The ammo a bow shoots: arrows in either hand first, then the first in the inventory; creative players always have one. */
-    public ItemStack getProjectile(ItemStack weapon) {
+    public ItemStack m_6298_(ItemStack weapon) {
         ItemStack held = net.minecraft.world.item.ProjectileWeaponItem.m_43010_(this, net.minecraft.world.item.ProjectileWeaponItem.f_43005_);
         if (!held.m_41619_()) return held;
         for (int i = 0; i < inventory.m_6643_(); i++) {

@@ -70,7 +70,8 @@ public class FishingHook extends Projectile {
 
     /**
      * Reeling in: with a fish biting, the catch (a cod) goes through Forge's ItemFishedEvent (rod
-     * damage 1), then each stack flies to the player as an item entity, with 1-6 experience.
+     * damage 1), which holds a copy of it; then each stack of the hook's own list flies to the
+     * player as an item entity, with 1-6 experience.
      * Returns the damage the rod takes.
      */
     public int retrieve(ItemStack rod) {
@@ -83,7 +84,7 @@ public class FishingHook extends Projectile {
                 m_146870_();
                 return event.getRodDamage();
             }
-            for (ItemStack stack : event.getDrops()) {
+            for (ItemStack stack : catches) {
                 ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack);
                 item.m_20256_(new net.minecraft.world.phys.Vec3((player.m_20185_() - m_20185_()) * 0.1, 0.1, (player.m_20189_() - m_20189_()) * 0.1));
                 m_9236_().m_7967_(item);

@@ -14,7 +14,7 @@ public class ItemFishedEvent extends PlayerEvent {
 
     public ItemFishedEvent(List<ItemStack> stacks, int rodDamage, FishingHook hook) {
         super(hook.m_37168_());
-        this.stacks = stacks;
+        this.stacks = new java.util.ArrayList<>(stacks);
         this.rodDamage = rodDamage;
     }
 
