@@ -24,12 +24,11 @@ public class PackRepository {
         this.datapacksDir = datapacksDir;
     }
 
-    /** Finds the packs again; the selection keeps the ids that are still there. */
+    /** Finds the packs again; the caller selects among them. */
     public void reload() {
         available.clear();
         available.put("mod_resources", MultiPackResourceManager.classpathPacks());
         MultiPackResourceManager.datapacks(datapacksDir).forEach((name, root) -> available.put("file/" + name, List.of(root)));
-        selected.retainAll(available.keySet());
     }
 
     public Collection<String> getAvailableIds() {
