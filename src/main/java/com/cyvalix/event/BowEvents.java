@@ -107,7 +107,9 @@ public class BowEvents {
         // arrow_infinite — queue one ammo refund per arrow; the onPlayerTick refund pass
         // re-adds it next tick. Creative is free anyway; side arrows don't consume ammo.
         if (v.get("arrow_infinite") > 0 && !side && !sp.m_150110_().f_35937_) {
-            ItemStack ammo = sp.m_6298_(sp.m_21211_());
+            // A bow fires while in use; a charged crossbow fires from the main hand with no item in use.
+            ItemStack weapon = sp.m_21211_().m_41619_() ? sp.m_21205_() : sp.m_21211_();
+            ItemStack ammo = sp.m_6298_(weapon);
             if (ammo != null && !ammo.m_41619_()) {
                 // One item per shot is refunded, whatever the stack size.
                 ItemStack refund = ammo.m_41777_();

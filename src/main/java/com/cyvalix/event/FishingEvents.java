@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.Item;
@@ -135,11 +136,14 @@ public class FishingEvents {
             }
         }
         // Forge spawns the hook's own list, not getDrops(), so changed drops are handed on here
-        // (the cancelled event still damages the rod by its rod damage).
+        // with the 1-6 experience the hook gives per stack (the cancelled event still damages the
+        // rod by its rod damage).
         if (event.isCanceled()) {
             for (ItemStack drop : event.getDrops()) {
                 ItemStack dropRemain = StorageLink.insert(sp, drop);
                 if (!dropRemain.m_41619_()) sp.m_36176_(dropRemain, false);
+                sp.m_9236_().m_7967_(new ExperienceOrb(sp.m_9236_(), sp.m_20185_(), sp.m_20186_() + 0.5,
+                        sp.m_20189_() + 0.5, sp.m_217043_().m_188503_(6) + 1));
             }
         }
     }

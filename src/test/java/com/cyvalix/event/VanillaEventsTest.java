@@ -29,6 +29,7 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -188,6 +189,13 @@ class VanillaEventsTest {
         assertFalse(all(AbstractArrow.class).get(0).m_36792_());
         game.tick(1);
         assertEquals(15, count(Items.f_42412_));
+
+        p = fresh("arrow_infinite:1");
+        hold(Items.CROSSBOW, 1);
+        p.m_36356_(new ItemStack(Items.f_42412_, 16));
+        arrow(p);
+        game.tick(1);
+        assertEquals(17, count(Items.f_42412_));
     }
 
     @Test
@@ -280,6 +288,9 @@ class VanillaEventsTest {
         assertEquals(2, List.of(Items.f_42415_, Items.f_42417_, Items.f_42690_, Items.f_42656_, Items.f_42450_, Items.f_42715_)
                 .stream().mapToInt(VanillaEventsTest::count).sum());
         assertEquals(0, rod.m_41773_());
+        List<ExperienceOrb> orbs = all(ExperienceOrb.class);
+        assertEquals(2, orbs.size());
+        assertTrue(orbs.stream().allMatch(o -> o.m_20801_() >= 1 && o.m_20801_() <= 6));
     }
 
     @Test

@@ -116,8 +116,9 @@ public class Player extends LivingEntity {
         return abilities.f_35937_ || alwaysEdible || foodData.m_38702_() < 20;
     }
 
-    /** The ammo a bow shoots: arrows in either hand first, then the first in the inventory; creative players always have one. */
+    /** The ammo a projectile weapon shoots (none for any other item): arrows in either hand first, then the first in the inventory; creative players always have one. */
     public ItemStack m_6298_(ItemStack weapon) {
+        if (!(weapon.m_41720_() instanceof net.minecraft.world.item.ProjectileWeaponItem)) return ItemStack.f_41583_;
         ItemStack held = net.minecraft.world.item.ProjectileWeaponItem.m_43010_(this, net.minecraft.world.item.ProjectileWeaponItem.f_43005_);
         if (!held.m_41619_()) return held;
         for (int i = 0; i < inventory.m_6643_(); i++) {

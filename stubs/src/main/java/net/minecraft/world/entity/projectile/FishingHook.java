@@ -71,7 +71,7 @@ public class FishingHook extends Projectile {
     /**
      * Reeling in: with a fish biting, the catch (a cod) goes through Forge's ItemFishedEvent (rod
      * damage 1), which holds a copy of it; then each stack of the hook's own list flies to the
-     * player as an item entity, with 1-6 experience.
+     * player as an item entity, each with an orb of 1-6 experience.
      * Returns the damage the rod takes.
      */
     public int retrieve(ItemStack rod) {
@@ -88,8 +88,8 @@ public class FishingHook extends Projectile {
                 ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack);
                 item.m_20256_(new net.minecraft.world.phys.Vec3((player.m_20185_() - m_20185_()) * 0.1, 0.1, (player.m_20189_() - m_20189_()) * 0.1));
                 m_9236_().m_7967_(item);
+                m_9236_().m_7967_(new ExperienceOrb(m_9236_(), player.m_20185_(), player.m_20186_() + 0.5, player.m_20189_() + 0.5, m_217043_().m_188503_(6) + 1));
             }
-            m_9236_().m_7967_(new ExperienceOrb(m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), m_217043_().m_188503_(6) + 1));
             damage = event.getRodDamage();
         }
         m_146870_();
