@@ -297,7 +297,7 @@ public class PlayerData {
     public void setWorldDrawOptions(java.util.List<String> opts) { worldDrawOptions = opts; }
     /** 清空 Cyvalix 状态。 */
     public void clearAll() {
-        coins = 0; forgesUsed = 0; pityGold = 0; pityPrismatic = 0; slotBoost = 0;
+        coins = 0; forgesUsed = 0; pityGold = 0; pityPrismatic = 0; slotBoost = 0; drawCount = 0;
         hexes.clear(); forges.clear(); equipment.clear(); stacks.clear();
         enemyHexes.clear(); enemyForges.clear(); drawToEnemy = 0; forgeToEnemy = 0;
         pendingRoll = null; worldDrawOptions = null;
@@ -777,6 +777,8 @@ public class PlayerData {
         forgesUsed = old.forgesUsed;
         pityGold = old.pityGold;
         pityPrismatic = old.pityPrismatic;
+        slotBoost = old.slotBoost;
+        drawCount = old.drawCount;
         drawToEnemy = old.drawToEnemy;
         forgeToEnemy = old.forgeToEnemy;
         enemyHexes.clear();

@@ -238,9 +238,9 @@ public final class DlcManager {
                     "data/hex/example_niyuan_demo.json", EXAMPLE_HEX_NIYUAN);
             // 启用状态登记：默认启用
             Map<String, Boolean> idx = readIndex();
-            // This also sets both samples back to enabled on every such scan.
-            idx.put(EXAMPLE_ZIPS[0], true);
-            idx.put(EXAMPLE_ZIPS[1], true);
+            // Only samples not yet in the index are enabled, so a player's choice is kept.
+            idx.putIfAbsent(EXAMPLE_ZIPS[0], true);
+            idx.putIfAbsent(EXAMPLE_ZIPS[1], true);
             writeIndex0(idx);
             Cyvalix.LOGGER.info("Cyvalix-DLC: 已写入示例包 zip（原版+逆原，模板，默认启用，可删除）");
         } catch (IOException e) {
@@ -456,7 +456,11 @@ public final class DlcManager {
                     for (java.nio.file.Path jf : ds) {
                         // For example, "fire.json" becomes the id "fire".
                         String id = jf.getFileName().toString().replace(".json", "");
-                        out.put(id, GSON.fromJson(Files.readString(jf, StandardCharsets.UTF_8), JsonObject.class));
+                        try {
+                            out.put(id, GSON.fromJson(Files.readString(jf, StandardCharsets.UTF_8), JsonObject.class));
+                        } catch (Exception e) {
+                            Cyvalix.LOGGER.error("Cyvalix-DLC: 读取包 {} 的 {} 失败", p.id, jf.getFileName(), e);
+                        }
                     }
                 }
             } else if (p.id.endsWith(".zip")) {
@@ -470,7 +474,11 @@ public final class DlcManager {
                         // Only direct children are read, matching the shallow directory listing
                         // used for folder packs.
                         if (id.contains("/")) continue;   // 只收直子项（与文件夹 newDirectoryStream 浅层一致）
-                        out.put(id, GSON.fromJson(readZipEntry(zf, ze), JsonObject.class));
+                        try {
+                            out.put(id, GSON.fromJson(readZipEntry(zf, ze), JsonObject.class));
+                        } catch (Exception e) {
+                            Cyvalix.LOGGER.error("Cyvalix-DLC: 读取包 {} 的 {} 失败", p.id, ze.getName(), e);
+                        }
                     }
                 }
             }

@@ -669,12 +669,12 @@ public class HextechRegistry {
             case "radiation_ward", "deep_breath", "ac_deep_damage" -> "AC";
             case "boss_bane" -> "TF";
             case "beast_bane" -> "AM";
-            case "tacz_power", "tacz_crit", "tacz_reload_haste" -> "TACZ";
+            case "tacz_power", "tacz_crit", "tacz_reload_haste" -> "tacz";
             case "spell_pen", "spell_lifesteal" -> "IRONS";
-            case "goety_soul" -> "GOETY";
-            case "blade_damage" -> "SLASHBLADE";
-            case "relic_drop" -> "RELICS";
-            case "cataclysm_resist" -> "CATACLYSM";
+            case "goety_soul" -> "goety";
+            case "blade_damage" -> "slashblade";
+            case "relic_drop" -> "relics";
+            case "cataclysm_resist" -> "cataclysm";
             case "mowzie_damage" -> "MOWZIE";
             case "farmer_drop" -> "FARMER";
             default -> null;

@@ -77,12 +77,13 @@ public final class EmcLink {
      */
     public static long getPlayerEMC(ServerPlayer sp) {
         // -1 means no knowledge provider or a failed call, which keeps it apart from a real
-        // balance of 0. A non-positive BigInteger balance reads as 0.
+        // balance of 0. A non-positive BigInteger balance reads as 0, and one beyond the long range as
+        // Long.MAX_VALUE.
         Object kp = knowledgeFor(sp);
         if (kp == null) return -1L;
         try {
             Object v = kp.getClass().getMethod("getEmc").invoke(kp);
-            if (v instanceof BigInteger b) return b.signum() > 0 ? b.longValue() : 0L;
+            if (v instanceof BigInteger b) return b.signum() > 0 ? b.min(BigInteger.valueOf(Long.MAX_VALUE)).longValue() : 0L;
             return v instanceof Number n ? n.longValue() : 0L;
         } catch (Throwable t) {
             return -1L;

@@ -227,7 +227,7 @@ public final class MoreLink {
             Long until = BLADE_BURST.get(sp.m_20148_());
             // A burst is used up by the first blade hit inside its window. An entry that has
             // expired is left until the next kill overwrites it.
-            if (until != null && sp.f_19797_ < until) {
+            if (until != null && sp.m_9236_().m_46467_() < until) {
                 mul += eff(sp, "blade_burst");
                 BLADE_BURST.remove(sp.m_20148_());
             }
@@ -308,7 +308,7 @@ public final class MoreLink {
             double bd = eff(sp, "blade_drop");
             if (bd > 0) rollDrop(sp, dead, "slashblade", bd);
             // The window is 100 ticks from the kill, and each new qualifying kill restarts it.
-            if (eff(sp, "blade_burst") > 0) BLADE_BURST.put(sp.m_20148_(), sp.f_19797_ + BURST_TICKS);
+            if (eff(sp, "blade_burst") > 0) BLADE_BURST.put(sp.m_20148_(), sp.m_9236_().m_46467_() + BURST_TICKS);
         }
 
         if (carrying(sp, "relics", null)) rollRelic(sp, eff(sp, "relic_drop"));

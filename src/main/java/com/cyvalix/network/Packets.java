@@ -332,8 +332,10 @@ public class Packets {
                     if (refund > 0) data.addCoins(refund);
                 } else {
                     // A negative return leaves the offer pending and skips clearing it below; the
-                    // offer is sent again so the player can still choose again or cancel.
-                    int refund = data.applyHex(pick);   // <0：槽位满，无法新增
+                    // offer is sent again so the player can still choose again or cancel. A double
+                    // gamble needs two free slots, one for each hex it turns into.
+                    int refund = "double".equals(transformOf(pick)) && data.occupiedSlots() + 2 > data.hexSlotLimit()
+                            ? -1 : data.applyHex(pick);   // <0：槽位满，无法新增
                     if (refund < 0) {
                         sp.m_5661_(Component.m_237110_("message.cyvalix.slot_full", data.occupiedSlots(), data.hexSlotLimit()), true);
                         sendOpenRoll(sp, offer);

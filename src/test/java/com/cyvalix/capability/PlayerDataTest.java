@@ -59,13 +59,17 @@ class PlayerDataTest {
     }
 
     @Test
-    void copyFromKeepsHexesAndCoins() {
+    void copyFromKeepsHexesCoinsSlotsAndDraws() {
         PlayerData old = new PlayerData();
         old.setCoins(42);
         old.applyHex("hex_titan");
+        old.addForgeSlot();
+        old.setDrawCount(7);
         PlayerData fresh = new PlayerData();
         fresh.copyFrom(old);
         assertEquals(42, fresh.getCoins());
+        assertEquals(old.hexSlotLimit(), fresh.hexSlotLimit());
+        assertEquals(7, fresh.getDrawCount());
         assertEquals("hex_titan", fresh.getHexes().get(0).id);
         assertNull(fresh.getPendingRoll());
     }

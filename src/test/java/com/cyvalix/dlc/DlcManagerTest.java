@@ -37,13 +37,13 @@ class DlcManagerTest {
         TestGame.start(dir, "cloth_config");
     }
 
-    /** A folder pack, a zip pack, a disabled pack, two packs depending on each other, a folder without meta and a zip with its meta nested. */
+    /** A folder pack, a zip pack with a malformed file ahead of a good one, a disabled pack, two packs depending on each other, a folder without meta and a zip with its meta nested. */
     static void writePacks() throws IOException {
         put("folder_pack/dlc_meta.json", "{\"name\":\"Folder Pack\",\"version\":\"2.0\"}");
         put("folder_pack/data/hex/dlc_folder_hex.json", "{\"rarity\":\"GOLD\",\"event\":\"crit:0.1\"}");
         put("folder_pack/data/equipment/dlc_folder_equip.json", "{\"rarity\":\"PRISMATIC\"}");
         put("folder_pack/data/world_hex/dlc_folder_world.json", "{\"effect\":\"melee_power:0.1\"}");
-        zip("zip_pack.zip", "dlc_meta.json", "{\"name\":\"Zip Pack\"}", "data/hex/dlc_zip_hex.json", "{}");
+        zip("zip_pack.zip", "dlc_meta.json", "{\"name\":\"Zip Pack\"}", "data/hex/dlc_broken.json", "{", "data/hex/dlc_zip_hex.json", "{}");
         put("off_pack/dlc_meta.json", "{\"name\":\"Off Pack\"}");
         put("off_pack/data/hex/dlc_off_hex.json", "{}");
         put("cyc_a/dlc_meta.json", "{\"dependencies\":[\"cyc_b\"]}");
@@ -138,13 +138,20 @@ class DlcManagerTest {
     void examplePacksAreWrittenIntoAPacksDirWithoutUserPacks() throws IOException {
         deletePacks();
         put("example_pack/old.json", "{}");
-        run("/hexworkshop reload dlc");
-        assertFalse(Files.exists(packs.resolve("example_pack")));
-        assertTrue(Files.readString(packs.resolveSibling("dlc_index.json")).contains("\"[内置DLC·原版回归]VanillaRevival.zip\": true"));
-        assertTrue(HextechRegistry.pool(SILVER, 3).contains("example_vanilla_demo"));
-        assertTrue(HextechRegistry.pool(GOLD, 3).contains("example_niyuan_demo"));
-        deletePacks();
-        writePacks();
-        run("/hexworkshop reload dlc");
+        try {
+            run("/hexworkshop reload dlc");
+            assertFalse(Files.exists(packs.resolve("example_pack")));
+            assertTrue(Files.readString(packs.resolveSibling("dlc_index.json")).contains("\"[内置DLC·原版回归]VanillaRevival.zip\": true"));
+            assertTrue(HextechRegistry.pool(SILVER, 3).contains("example_vanilla_demo"));
+            assertTrue(HextechRegistry.pool(GOLD, 3).contains("example_niyuan_demo"));
+            toggleInConfigScreen("内置示例包·原版向");
+            run("/hexworkshop reload dlc");
+            assertTrue(Files.readString(packs.resolveSibling("dlc_index.json")).contains("\"[内置DLC·原版回归]VanillaRevival.zip\": false"));
+            assertFalse(offered("example_vanilla_demo"));
+        } finally {
+            deletePacks();
+            writePacks();
+            run("/hexworkshop reload dlc");
+        }
     }
 }

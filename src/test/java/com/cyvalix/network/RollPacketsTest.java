@@ -187,6 +187,25 @@ class RollPacketsTest {
     }
 
     @Test
+    void doubleGambleNeedsTwoFreeSlots() throws Exception {
+        Path hex = game.gameDir.resolve("world/datapacks/gamble/data/hexworkshop/hextech/hex_gamble_double.json");
+        Files.createDirectories(hex.getParent());
+        Files.writeString(hex, "{\"rarity\":\"SILVER\",\"weight\":1,\"event\":\"transform:double\",\"category\":\"economy\"}");
+        game.server().reloadResources();
+        fresh(0, 0);
+        data().applyHex("hex_goldmine");
+        offer(false, false, 0, "hex_gamble_double");
+        HexConfig.HEX_SLOT_COUNT.set(2);
+        try {
+            assertEquals(told("Hex slots full (1/2)"), send(choose(0)));
+            assertEquals(List.of("hex_goldmine"), data().getHexes().stream().map(h -> h.id).toList());
+            assertNotNull(data().getPendingRoll());
+        } finally {
+            HexConfig.HEX_SLOT_COUNT.set(16);
+        }
+    }
+
+    @Test
     void forgePickAddsTheStatHealsTheGainOrAddsASlot() {
         fresh(0, 0);
         offer(true, false, 0, "hp");
