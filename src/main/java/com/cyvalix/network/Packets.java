@@ -351,13 +351,13 @@ public class Packets {
                             case "gold" -> {
                                 // The pick itself is excluded from the roll.
                                 String g = HextechRegistry.randomOf(HextechRarity.GOLD, pick);
-                                if (g != null) data.applyHex(g);
+                                if (g != null) data.addCoins(Math.max(0, data.applyHex(g)));
                                 sp.m_5661_(Component.m_237110_("message.cyvalix.gamble_gold", Component.m_237115_("cyvalix.hextech." + (g != null ? g : pick) + ".name")), true);
                             }
                             case "prismatic" -> {
                                 // The pick itself is excluded from the roll.
                                 String p = HextechRegistry.randomOf(HextechRarity.PRISMATIC, pick);
-                                if (p != null) data.applyHex(p);
+                                if (p != null) data.addCoins(Math.max(0, data.applyHex(p)));
                                 sp.m_5661_(Component.m_237110_("message.cyvalix.gamble_prism", Component.m_237115_("cyvalix.hextech." + (p != null ? p : pick) + ".name")), true);
                             }
                             case "double" -> {
@@ -366,8 +366,8 @@ public class Packets {
                                 // The second roll excludes the first result. The message falls
                                 // back to earlier names when a roll returns null.
                                 String b = HextechRegistry.randomAny(a);
-                                if (a != null) data.applyHex(a);
-                                if (b != null) data.applyHex(b);
+                                if (a != null) data.addCoins(Math.max(0, data.applyHex(a)));
+                                if (b != null) data.addCoins(Math.max(0, data.applyHex(b)));
                                 sp.m_5661_(Component.m_237110_("message.cyvalix.gamble_double",
                                         Component.m_237115_("cyvalix.hextech." + (a != null ? a : pick) + ".name"),
                                         Component.m_237115_("cyvalix.hextech." + (b != null ? b : (a != null ? a : pick)) + ".name")), true);

@@ -184,6 +184,10 @@ class RollPacketsTest {
         String got = data().getHexes().get(0).id;
         assertEquals(HextechRarity.GOLD, rarity(got));
         assertTrue(said.get(0).startsWith("[action bar] Gamble: got "), said.toString());
+        for (String gold : HextechRegistry.pool(HextechRarity.GOLD)) for (int i = 0; i < 3; i++) data().applyHex(gold);
+        offer(false, false, 0, "hex_gamble");
+        send(choose(0));
+        assertEquals(PlayerData.refundFor(HextechRarity.GOLD), data().getCoins());
     }
 
     @Test
