@@ -35,11 +35,12 @@ public class BeaconEvents {
 
         // class_beacon_wide raises the amplifier and adds a second effect.
         int amp = HextechEvents.effect(data, "class_beacon_wide") > 0 ? 1 : 0;
+        // Not ambient, so the bonus itself never counts as a beacon's effect at the next check.
         sp.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.f_19605_, 60, amp, true, false));
+                net.minecraft.world.effect.MobEffects.f_19605_, 60, amp, false, false));
         if (amp > 0) {
             sp.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-                    net.minecraft.world.effect.MobEffects.f_19617_, 60, 0, true, false));
+                    net.minecraft.world.effect.MobEffects.f_19617_, 60, 0, false, false));
         }
     }
 }

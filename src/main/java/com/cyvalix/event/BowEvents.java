@@ -54,7 +54,8 @@ public class BowEvents {
     // --- Arrow spawn ---
     @SubscribeEvent
     public void onArrowJoin(EntityJoinLevelEvent event) {
-        if (event.getLevel().m_5776_()) return;
+        // An arrow coming back with its chunk was handled when it was shot.
+        if (event.getLevel().m_5776_() || event.loadedFromDisk()) return;
         if (!(event.getEntity() instanceof AbstractArrow arrow)) return;
         if (!(arrow.m_19749_() instanceof ServerPlayer sp)) return;
         PlayerData data = ModCapabilities.get(sp);
@@ -67,7 +68,7 @@ public class BowEvents {
 
         // Record spawn origin so arrow_distance can read flight distance at hit time.
         CompoundTag origin = mark.m_128469_(TAG);
-        // Written on every join, so a copy's origin is its own spawn point rather than the
+        // Written on every new join, so a copy's origin is its own spawn point rather than the
         // original arrow's.
         origin.m_128347_(KEY_OX, arrow.m_20185_());
         origin.m_128347_(KEY_OY, arrow.m_20186_());
@@ -100,13 +101,17 @@ public class BowEvents {
         if (extra > 0 && !side) {
             spawnSideArrows(arrow, sp, extra);
         }
+        // Minecraft leaves a shot that used no ammo (Infinity, a crossbow's extra Multishot arrows)
+        // to creative pickup; read before arrow_recover below allows pickup.
+        boolean noAmmoUsed = arrow.f_36705_ == AbstractArrow.Pickup.CREATIVE_ONLY;
         if (v.get("arrow_recover") > 0) {
             arrow.f_36705_ = AbstractArrow.Pickup.ALLOWED;
         }
 
         // arrow_infinite — queue one ammo refund per arrow; the onPlayerTick refund pass
-        // re-adds it next tick. Creative is free anyway; side arrows don't consume ammo.
-        if (v.get("arrow_infinite") > 0 && !side && !sp.m_150110_().f_35937_) {
+        // re-adds it next tick. Creative is free anyway; side arrows and shots that used no ammo
+        // get nothing back.
+        if (v.get("arrow_infinite") > 0 && !side && !noAmmoUsed && !sp.m_150110_().f_35937_) {
             // A bow fires while in use; a charged crossbow fires from the main hand with no item in use.
             ItemStack weapon = sp.m_21211_().m_41619_() ? sp.m_21205_() : sp.m_21211_();
             ItemStack ammo = sp.m_6298_(weapon);

@@ -60,10 +60,10 @@ public class GrindstoneEvents {
         double book = HextechEvents.effect(data, "grind_book");
         // This roll is separate from the XP refund; both can apply on the same take.
         if (book > 0 && owner.m_217043_().m_188501_() < (float) book) {
-            ItemStack bk = new ItemStack(Items.f_42690_);
-            // Enchants the book at level 30 with false passed as the last flag. The result goes
-            // through the storage link, and any remainder goes to the player.
-            EnchantmentHelper.m_220292_(owner.m_217043_(), bk, 30, false);
+            // Enchants a book at level 30 with false passed as the last flag; the enchanted book comes
+            // back as a new stack. The result goes through the storage link, and any remainder goes
+            // to the player.
+            ItemStack bk = EnchantmentHelper.m_220292_(owner.m_217043_(), new ItemStack(Items.f_42517_), 30, false);
             ItemStack bkRemain = StorageLink.insert(owner, bk);
             if (!bkRemain.m_41619_()) owner.m_36176_(bkRemain, false);
         }

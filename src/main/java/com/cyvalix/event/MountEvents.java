@@ -49,9 +49,10 @@ public class MountEvents {
         syncModifier(mount, Attributes.f_22279_, SPEED_UUID, "HexMountSpeed", speed);
         // Both modifiers use MULTIPLY_BASE, so an amount of 0.5 adds half the base speed or base
         // max health.
+        float maxBefore = mount.m_21233_();
         boolean healthAdded = syncModifier(mount, Attributes.f_22276_, HEALTH_UUID, "HexMountHealth", health);
         // heal up the newly-added max health on the tick it first appears
-        if (healthAdded) mount.m_21153_(mount.m_21233_());
+        if (healthAdded) mount.m_21153_(mount.m_21223_() + mount.m_21233_() - maxBefore);
     }
 
     /** Add or remove modifier when amount changes; returns true if ADDED this call. */

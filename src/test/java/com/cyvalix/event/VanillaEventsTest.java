@@ -19,6 +19,8 @@ import com.cyvalix.hextech.HextechRarity;
 import com.cyvalix.hextech.HextechRegistry;
 import com.cyvalix.util.TickProfiler;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -194,6 +196,34 @@ class VanillaEventsTest {
         hold(Items.CROSSBOW, 1);
         p.m_36356_(new ItemStack(Items.f_42412_, 16));
         arrow(p);
+        game.tick(1);
+        assertEquals(17, count(Items.f_42412_));
+
+        p = fresh("arrow_infinite:1");
+        ItemStack bow = hold(Items.BOW, 1);
+        CompoundTag infinity = new CompoundTag();
+        infinity.m_128359_("id", "minecraft:infinity");
+        infinity.m_128405_("lvl", 1);
+        ListTag enchantments = new ListTag();
+        enchantments.add(infinity);
+        bow.m_41784_().m_128365_("Enchantments", enchantments);
+        p.m_36356_(new ItemStack(Items.f_42412_, 16));
+        game.use();
+        game.tick(10);
+        p.releaseUsingItem();
+        game.tick(1);
+        assertEquals(16, count(Items.f_42412_));
+    }
+
+    @Test
+    void arrowReloadedWithItsChunkIsNotShotAgain() {
+        ServerPlayer p = fresh("multi_shot:1,arrow_speed:0.5,arrow_infinite:1");
+        hold(Items.BOW, 1);
+        p.m_36356_(new ItemStack(Items.f_42412_, 16));
+        AbstractArrow a = arrow(p);
+        for (AbstractArrow x : all(AbstractArrow.class)) level().reloadChunkOf(x);
+        assertEquals(2, all(AbstractArrow.class).size());
+        assertEquals(4.5, a.m_20184_().m_82553_(), 1e-4);
         game.tick(1);
         assertEquals(17, count(Items.f_42412_));
     }
@@ -503,7 +533,7 @@ class VanillaEventsTest {
     @Test
     void anvilSaveCutsTheCost() {
         fresh("anvil_save:0.25");
-        AnvilUpdateEvent event = new AnvilUpdateEvent(new ItemStack(Items.IRON_SWORD), new ItemStack(Items.f_42690_), 10, game.player(), ItemStack.f_41583_);
+        AnvilUpdateEvent event = new AnvilUpdateEvent(new ItemStack(Items.IRON_SWORD), new ItemStack(Items.f_42690_), "", 10, game.player());
         MinecraftForge.EVENT_BUS.post(event);
         assertEquals(7, event.getCost());
     }
@@ -544,6 +574,10 @@ class VanillaEventsTest {
         MinecraftForge.EVENT_BUS.post(event);
         assertEquals(11, event.getXp());
         assertEquals(1, count(Items.f_42690_));
+        for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
+            ItemStack s = p.m_150109_().m_8020_(i);
+            if (s.m_150930_(Items.f_42690_)) assertFalse(s.m_41784_().m_128437_("StoredEnchantments", 10).isEmpty());
+        }
         event = new GrindstoneEvent.OnTakeItem(new ItemStack(Items.IRON_SWORD), ItemStack.f_41583_, 7);
         MinecraftForge.EVENT_BUS.post(event);
         assertEquals(7, event.getXp());
@@ -558,6 +592,9 @@ class VanillaEventsTest {
         p.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 400, 0, true, true));
         game.tick(40);
         assertTrue(p.m_21124_(MobEffects.f_19605_).m_19564_() == 1 && p.hasEffect(MobEffects.f_19617_));
+        p.m_21195_(MobEffects.f_19596_);
+        game.tick(120);
+        assertFalse(p.hasEffect(MobEffects.f_19605_) || p.hasEffect(MobEffects.f_19617_));
     }
 
     @Test

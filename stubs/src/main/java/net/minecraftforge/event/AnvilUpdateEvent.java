@@ -14,12 +14,13 @@ public class AnvilUpdateEvent extends Event {
     private ItemStack output;
     private int cost;
 
-    public AnvilUpdateEvent(ItemStack left, ItemStack right, int cost, Player player, ItemStack output) {
+    /** Fired as the anvil's inputs change, before Minecraft works out the result: the output starts empty, the cost is the inputs' prior-work cost (the name typed is not kept here). */
+    public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, int cost, Player player) {
         this.left = left;
         this.right = right;
         this.cost = cost;
         this.player = player;
-        this.output = output;
+        this.output = ItemStack.f_41583_;
     }
 
     public ItemStack getLeft() {

@@ -45,22 +45,34 @@ public class BowItem extends ProjectileWeaponItem {
      * Letting go shoots, as Minecraft's bow does: power from the ticks drawn (nothing under 0.1), an
      * arrow from the eyes along the view at 3 × power, critical at full power, picked up only in
      * survival; it joins the level, then one arrow is used up outside creative and the bow wears by 1.
+     * A bow with Infinity uses up no plain arrow, whose arrow is then picked up in creative only.
      */
     @Override
     public void releaseUsing(ItemStack bow, Level level, LivingEntity entity, int timeLeft) {
         if (!(entity instanceof Player player)) return;
-        boolean creative = player.m_150110_().f_35937_;
         ItemStack ammo = player.m_6298_(bow);
+        boolean free = player.m_150110_().f_35937_ || (ammo.m_150930_(Items.f_42412_) && infinity(bow));
         float power = getPowerForTime(getUseDuration(bow) - timeLeft);
         if (ammo.m_41619_() || power < 0.1f || level.f_46443_) return;
         AbstractArrow arrow = EntityType.ARROW.m_20615_(level);
         arrow.m_5602_(player);
         arrow.setPos(player.m_20185_(), player.m_20186_() + 1.52, player.m_20189_());
-        arrow.f_36705_ = creative ? AbstractArrow.Pickup.CREATIVE_ONLY : AbstractArrow.Pickup.ALLOWED;
+        arrow.f_36705_ = free ? AbstractArrow.Pickup.CREATIVE_ONLY : AbstractArrow.Pickup.ALLOWED;
         arrow.shootFromRotation(player, player.m_146909_(), player.m_146908_(), 0.0f, power * 3.0f, 1.0f);
         if (power == 1.0f) arrow.m_36762_(true);
         if (bow.m_41763_()) bow.m_41721_(bow.m_41773_() + 1);
         level.m_7967_(arrow);
-        if (!creative) ammo.m_41774_(1);
+        if (!free) ammo.m_41774_(1);
+    }
+
+    /** Whether the bow's Enchantments list holds Infinity. */
+    private static boolean infinity(ItemStack bow) {
+        if (!bow.m_41782_()) return false;
+        net.minecraft.nbt.ListTag list = bow.m_41783_().m_128437_("Enchantments", 10);
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag e = (net.minecraft.nbt.CompoundTag) list.get(i);
+            if (e.m_128461_("id").equals("minecraft:infinity") && e.m_128451_("lvl") > 0) return true;
+        }
+        return false;
     }
 }

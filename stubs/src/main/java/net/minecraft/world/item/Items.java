@@ -35,6 +35,7 @@ public class Items {
     public static final Item f_42450_ = register("saddle", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42584_ = register("ender_pearl", new EnderpearlItem(new Item.Properties().m_41487_(16)));
     public static final Item f_42656_ = register("name_tag", new Item(new Item.Properties()));
+    public static final Item f_42517_ = register("book", new Item(new Item.Properties()));
     public static final Item f_42690_ = register("enchanted_book", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42715_ = register("nautilus_shell", new Item(new Item.Properties()));
     public static final Item f_42747_ = register("totem_of_undying", new Item(new Item.Properties().m_41487_(1)));

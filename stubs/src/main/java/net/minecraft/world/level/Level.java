@@ -150,6 +150,15 @@ public class Level implements LevelAccessor {
         return true;
     }
 
+    /**
+     * The entity's chunk unloads and loads again: the entity leaves the level and joins it again as
+     * loaded from disk (Minecraft makes a new entity from its saved data; here the same one comes back).
+     */
+    public void reloadChunkOf(Entity entity) {
+        if (!entities.remove(entity)) return;
+        if (!MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, true))) entities.add(entity);
+    }
+
     public void removeEntity(Entity entity) {
         entities.remove(entity);
     }

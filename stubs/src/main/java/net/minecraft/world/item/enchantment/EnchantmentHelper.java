@@ -8,6 +8,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 public class EnchantmentHelper {
     private record Entry(String id, String group, int weight, int maxLevel, int base, int perLevel, int span, boolean treasure) {
@@ -37,7 +38,13 @@ public class EnchantmentHelper {
     private EnchantmentHelper() {
     }
 
+    /**
+     * Enchants as Minecraft does: an enchanted book (enchantment value 0) comes back as it is, a book
+     * comes back as a new enchanted book holding the picks as StoredEnchantments, any other item gets
+     * them as Enchantments on itself.
+     */
     public static ItemStack m_220292_(RandomSource random, ItemStack stack, int level, boolean treasure) {
+        if (stack.m_150930_(Items.f_42690_)) return stack;
         int cost = level + 1;
         float bonus = (random.m_188501_() + random.m_188501_() - 1.0F) * 0.15F;
         cost = Math.max(1, Math.round(cost + cost * bonus));
@@ -65,15 +72,18 @@ public class EnchantmentHelper {
             }
         }
 
+        boolean book = stack.m_150930_(Items.f_42517_);
+        if (book) stack = new ItemStack(Items.f_42690_);
+        String key = book ? "StoredEnchantments" : "Enchantments";
         CompoundTag tag = stack.m_41784_();
-        ListTag list = tag.m_128437_("Enchantments", 10);
+        ListTag list = tag.m_128437_(key, 10);
         for (Choice c : chosen) {
             CompoundTag e = new CompoundTag();
             e.m_128359_("id", "minecraft:" + c.entry.id);
             e.m_128405_("lvl", c.level);
             list.add(e);
         }
-        tag.m_128365_("Enchantments", list);
+        tag.m_128365_(key, list);
         return stack;
     }
 
