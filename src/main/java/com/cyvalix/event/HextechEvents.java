@@ -1362,7 +1362,7 @@ public class HextechEvents {
                 "smooth_stone","smooth_sandstone","smooth_quartz","bone_block","calcite","end_stone",
                 "purpur_block","prismarine","dark_prismarine","prismarine_bricks","sea_lantern","glowstone",
                 // Plants
-                "sea_grass","kelp","bamboo","bamboo_block","sugar_cane"));
+                "seagrass","kelp","bamboo","bamboo_block","sugar_cane"));
         // Wood variants (planks/log/leaves/sapling)
         for (String w : new String[]{"oak","spruce","birch","jungle","acacia","dark_oak","mangrove","cherry","crimson","warped"}) {
             // A generated name does not need to match a real item, because the set is only used
@@ -1381,7 +1381,7 @@ public class HextechEvents {
             LOW_VALUE_IDS.add(c + "_concrete");
             LOW_VALUE_IDS.add(c + "_concrete_powder");
             LOW_VALUE_IDS.add(c + "_glass");
-            LOW_VALUE_IDS.add(c + "_glass_pane");
+            LOW_VALUE_IDS.add(c + "_stained_glass_pane");
             LOW_VALUE_IDS.add(c + "_stained_glass");
         }
     }
@@ -1407,7 +1407,7 @@ public class HextechEvents {
                 // Exclude technical/special blocks
                 if (p.contains("barrier") || p.contains("command_block") || p.contains("structure_block")
                         || p.contains("structure_void") || p.contains("jigsaw") || p.contains("debug_stick")
-                        || p.contains("knowledge_book") || p.contains("spawner") || p.contains("air") || p.contains("empty")) continue;
+                        || p.contains("knowledge_book") || p.contains("spawner") || p.equals("air") || p.endsWith("_air") || p.contains("empty")) continue;
                 // Also excluded by the hover name (safety net against disguised "Air" item ids)
                 try {
                     // If building a stack or its name throws, the item is kept; only a name equal
@@ -1451,17 +1451,17 @@ public class HextechEvents {
         return null;
     }
 
-    /** Whether an item is "Air-like" (Air / empty slot / has empty in id / hover name contains air) — never drop one into the player's inventory. */
+    /** Whether an item is "Air-like" (Air / empty slot / has empty in id / hover name is Air) — never drop one into the player's inventory. */
     private static boolean isAirLike(net.minecraft.world.item.Item it) {
         if (it == null || it == net.minecraft.world.item.Items.f_41852_) return true;
         try {
             net.minecraft.resources.ResourceLocation k = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(it);
             if (k != null) {
                 String p = k.m_135815_();
-                if (p.contains("air") || p.contains("empty")) return true;
+                if (p.equals("air") || p.endsWith("_air") || p.contains("empty")) return true;
             }
             String hn = new net.minecraft.world.item.ItemStack(it).m_41786_().getString();
-            if (hn != null && hn.toLowerCase(java.util.Locale.ROOT).contains("air")) return true;
+            if (hn != null && (hn.equalsIgnoreCase("air") || hn.equals("空气"))) return true;
         } catch (Exception ignored) {}
         return false;
     }
@@ -2525,7 +2525,7 @@ public class HextechEvents {
         // The divisor is floored at 1 to avoid dividing by zero. This applies below 30% of the
         // maximum.
         if (guard > 0 && sp.m_21223_() / Math.max(1f, sp.m_21233_()) < 0.3f) {
-            event.setAmount((float) (event.getAmount() * (1 - guard)));
+            event.setAmount((float) (event.getAmount() * (1 - Math.min(1.0, guard))));
         }
         double ironbody = effect(data, "ironbody");
         // Only the part above 10% of the maximum is scaled. With max 20, a hit of 8 and ironbody
@@ -2658,7 +2658,11 @@ public class HextechEvents {
         if (data == null) return;
         double boost = effect(data, "jump");
         // Adds boost to the vertical component only.
-        if (boost > 0) sp.m_20256_(sp.m_20184_().m_82520_(0, boost, 0));
+        if (boost > 0) {
+            sp.m_20256_(sp.m_20184_().m_82520_(0, boost, 0));
+            // hurtMarked: only then is the server's change of motion sent to the player's client.
+            sp.f_19864_ = true;
+        }
     }
 
     @SubscribeEvent
@@ -3471,6 +3475,8 @@ public class HextechEvents {
             if (stack.m_41782_()) {
                 int[] hit = findAmmoInt(stack.m_41783_(), 0);
                 if (hit != null && hit[1] > 0) {
+                    // A held gun is an inventory slot too, and channel 1 has already served it.
+                    if (stack == player.m_21205_() || stack == player.m_21206_()) continue;
                     int cur = sanitizeAmmo(hit[1]);
                     if (cur != hit[1]) {
                         stack.m_41783_().m_128405_(hit[0] >= 0 ? AMMO_KEYS[hit[0]] : "GunCurrentAmmoCount", cur);

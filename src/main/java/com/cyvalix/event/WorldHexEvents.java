@@ -127,6 +127,7 @@ public class WorldHexEvents {
             }
         }
         // 写入 attribute（按 UUID 去重再加，保证可清理）
+        float max = e.m_21233_();
         for (Map.Entry<String, Double> s : sums.entrySet()) {
             AttributeKind k = attrOf(s.getKey());
             if (k == null) continue;
@@ -138,10 +139,14 @@ public class WorldHexEvents {
             if (ai.m_22111_(uid) != null) ai.m_22120_(uid);
             ai.m_22125_(new AttributeModifier(uid, "world_hex_" + s.getKey(), s.getValue(), k.op));
         }
+        // The current health keeps its share of the maximum, so a new mob starts at the raised
+        // maximum and a hurt one stays as hurt.
+        if (e.m_21233_() != max) e.m_21153_(e.m_21223_() * e.m_21233_() / max);
     }
 
     /** 清除单个实体身上所有世界牌加成（按我们的 UUID 精准移除，不影响其它 mod） */
     private static void removeEntityMods(LivingEntity e) {
+        float max = e.m_21233_();
         for (UUID uid : MOD_UUIDS.values()) {
             // These five attributes are every attribute attrOf can return, so the sweep removes
             // any modifier applyEntityMods could have added.
@@ -151,6 +156,8 @@ public class WorldHexEvents {
                 if (ai != null && ai.m_22111_(uid) != null) ai.m_22120_(uid);
             }
         }
+        // As in applyEntityMods, the current health keeps its share of the maximum.
+        if (e.m_21233_() != max) e.m_21153_(e.m_21223_() * e.m_21233_() / max);
     }
 
     /**

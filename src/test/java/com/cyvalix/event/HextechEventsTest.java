@@ -321,6 +321,8 @@ class HextechEventsTest {
         hex("jump:0.5,dig_speed:0.5,enchant_mending:1");
         p().m_6135_();
         assertEquals(0.92, p().m_20184_().f_82480_, 1e-6);
+        game.tick(1);
+        assertEquals(0.92, game.client.f_91074_.m_20184_().f_82480_, 1e-6);
         assertEquals(1.5f, p().getDigSpeed(Blocks.STONE.defaultBlockState(), new BlockPos(0, 0, 0)), 1e-6);
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
         sword.m_41721_(10);

@@ -96,6 +96,20 @@ class WorldHexEventsTest {
     }
 
     @Test
+    void mobsKeepTheirShareOfHealthAsTheMaxHealthBonusComesAndGoes() {
+        activate("whx_shadow_power");
+        Monster z = spawn(EntityType.ZOMBIE);
+        assertEquals(26, z.m_21223_(), 1e-4);
+        z.m_21153_(13);
+        level().removeEntity(z);
+        level().m_7967_(z);
+        assertEquals(13, z.m_21223_(), 1e-4);
+        WorldHexData.get(level()).active.clear();
+        WorldHexEvents.refreshLevel(level());
+        assertEquals(10, z.m_21223_(), 1e-4);
+    }
+
+    @Test
     void killXpIsScaledThenGetsTheFlatBonus() {
         activate("whx_xp_friend", "whx_eternal_flame");
         hit(spawn(EntityType.ZOMBIE), 100);
