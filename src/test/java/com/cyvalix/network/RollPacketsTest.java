@@ -171,12 +171,17 @@ class RollPacketsTest {
         }
     }
 
+    /** Adds a silver hex with the given transform token through a world datapack. */
+    static void gambleHex(String id, String transform) throws Exception {
+        Path hex = game.gameDir.resolve("world/datapacks/gamble/data/hexworkshop/hextech/" + id + ".json");
+        Files.createDirectories(hex.getParent());
+        Files.writeString(hex, "{\"rarity\":\"SILVER\",\"weight\":1,\"event\":\"transform:" + transform + "\",\"category\":\"economy\"}");
+        game.server().reloadResources();
+    }
+
     @Test
     void gambleHexTurnsIntoARandomGoldOne() throws Exception {
-        Path hex = game.gameDir.resolve("world/datapacks/gamble/data/hexworkshop/hextech/hex_gamble.json");
-        Files.createDirectories(hex.getParent());
-        Files.writeString(hex, "{\"rarity\":\"SILVER\",\"weight\":1,\"event\":\"transform:gold\",\"category\":\"economy\"}");
-        game.server().reloadResources();
+        gambleHex("hex_gamble", "gold");
         fresh(0, 0);
         offer(false, false, 0, "hex_gamble");
         List<String> said = send(choose(0));
@@ -192,10 +197,7 @@ class RollPacketsTest {
 
     @Test
     void doubleGambleNeedsTwoFreeSlots() throws Exception {
-        Path hex = game.gameDir.resolve("world/datapacks/gamble/data/hexworkshop/hextech/hex_gamble_double.json");
-        Files.createDirectories(hex.getParent());
-        Files.writeString(hex, "{\"rarity\":\"SILVER\",\"weight\":1,\"event\":\"transform:double\",\"category\":\"economy\"}");
-        game.server().reloadResources();
+        gambleHex("hex_gamble_double", "double");
         fresh(0, 0);
         data().applyHex("hex_goldmine");
         offer(false, false, 0, "hex_gamble_double");
