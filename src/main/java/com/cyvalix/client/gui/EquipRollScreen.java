@@ -45,6 +45,7 @@ public class EquipRollScreen extends HexScaledScreen {
 
     @Override
     protected void m_7856_() {
+        btns.clear();
         int cx = guiW() / 2;
         // 79 is half of CARD_H, so the cards are centred vertically and then lifted 10 more; with
         // guiH 300, cardY = 150 - 89 = 61.
@@ -70,6 +71,8 @@ public class EquipRollScreen extends HexScaledScreen {
             btns.add(m_142416_(new RollScreen.AccentButton(cx - 53, btnY, 106, 22,
                     Component.m_237115_("gui.cancel"), 0xFF8A93A8, b -> cancelRoll())));
         }
+        // A re-init, such as a resize, keeps a selected card and its confirm pair.
+        if (selectedIdx >= 0) select(selectedIdx);
     }
 
     @Override

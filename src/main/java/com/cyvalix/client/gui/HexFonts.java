@@ -138,8 +138,9 @@ public final class HexFonts {
                     : ui().m_92852_((net.minecraft.network.chat.Component) r);
             w = Math.max(w, lw);
         }
-        // Rows are 9 px apart, plus padding on both sides, e.g. 3 rows give 27 + 6 = 33.
-        int h = rows.size() * 9 + pad * 2;
+        // Rows are 9 px apart, e.g. 3 rows give 27; like w, h leaves out the padding, which the
+        // box adds on both sides.
+        int h = rows.size() * 9;
 
         int sx = mx + 10;
         int sy = my - 4;

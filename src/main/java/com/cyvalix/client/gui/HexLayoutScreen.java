@@ -56,12 +56,13 @@ public class HexLayoutScreen extends Screen {
         // clamped to 0 snaps to its default position.
         int v = idx==0 ? HexConfig.TIP_X.get() : idx==1 ? HexConfig.HP_X.get() : HexConfig.TAB_X.get();
         // Tab is stored as an offset from a 176x166 block centred on screen and is converted back
-        // to an absolute 0-4000 value here. With f_96543_ = 400 and v = 0, guiLeft is 112, the
-        // default offset is 124, the sum is 236 px and the result is 2360.
+        // to an absolute 0-4000 value here, without rounding to whole pixels on the way. With
+        // f_96543_ = 400 and v = 0, guiLeft is 112, the default offset is 124, the sum is 236 px
+        // and the result is 2360.
         if (idx == 2) {
             int guiLeft = (this.f_96543_ - 176) / 2;
-            int tabXpx = v > 0 ? (int)(v * this.f_96543_ / 4000.0) : 124;
-            return (int)((guiLeft + tabXpx) * 4000.0 / this.f_96543_);
+            double tabX = v > 0 ? v : 124 * 4000.0 / this.f_96543_;
+            return (int)Math.round(guiLeft * 4000.0 / this.f_96543_ + tabX);
         }
         // The hp default sits 91 px left of centre: f_96543_ = 400 gives 109 px, which is 1090.
         return v > 0 ? v : (idx == 0 ? 8 : (int)((this.f_96543_/2 - 91) * 4000.0 / this.f_96543_));
@@ -71,8 +72,8 @@ public class HexLayoutScreen extends Screen {
         if (idx == 2) {
             int guiTop = (this.f_96544_ - 166) / 2;
             // The default tab offset is 28 px above the block top.
-            int tabYpx = v > 0 ? (int)(v * this.f_96544_ / 4000.0) : -28;
-            return (int)((guiTop + tabYpx) * 4000.0 / this.f_96544_);
+            double tabY = v > 0 ? v : -28 * 4000.0 / this.f_96544_;
+            return (int)Math.round(guiTop * 4000.0 / this.f_96544_ + tabY);
         }
         // The hp default is 67 px above the bottom edge: f_96544_ = 300 gives 233 px, which is
         // 3106 after truncation.
@@ -89,13 +90,12 @@ public class HexLayoutScreen extends Screen {
         else {
             int guiLeft = (this.f_96543_ - 176) / 2;
             int guiTop  = (this.f_96544_ - 166) / 2;
-            // This is the inverse of elemX for the tab: ratio to pixels, minus the block origin,
-            // back to a ratio. With f_96543_ = 400, 2360 gives 236 - 112 = 124 px, stored as 1240.
-            // An offset left of or above the block clamps to 0, which reads back as the default.
-            int relXpx = (int)(x * this.f_96543_ / 4000.0) - guiLeft;
-            int relYpx = (int)(y * this.f_96544_ / 4000.0) - guiTop;
-            HexConfig.TAB_X.set(clamp((int)(relXpx * 4000.0 / this.f_96543_)));
-            HexConfig.TAB_Y.set(clamp((int)(relYpx * 4000.0 / this.f_96544_)));
+            // This is the inverse of elemX for the tab: the block origin as a ratio is subtracted,
+            // so an arrow key's step reaches the stored offset whole. With f_96543_ = 400, 2360
+            // gives 2360 - 1120 = 1240. An offset left of or above the block clamps to 0, which
+            // reads back as the default.
+            HexConfig.TAB_X.set(clamp((int)Math.round(x - guiLeft * 4000.0 / this.f_96543_)));
+            HexConfig.TAB_Y.set(clamp((int)Math.round(y - guiTop * 4000.0 / this.f_96544_)));
         }
     }
 

@@ -1231,7 +1231,7 @@ public class HextechPageScreen extends HexScaledScreen {
         if (v <= 0) return "--";
         if (percent) {
             double p = v * 100.0;
-            String s = String.format("%.1f", p);
+            String s = String.format(Locale.ROOT, "%.1f", p);
             while (s.endsWith("0")) s = s.substring(0, s.length() - 1);
             if (s.endsWith(".")) s = s.substring(0, s.length() - 1);
             return "+" + s + "%";
@@ -1815,7 +1815,7 @@ public class HextechPageScreen extends HexScaledScreen {
      * gives "2.5", 20.00 gives "20", and 0 gives "0".
      */
     public static String fmt(double v) {
-        String s = String.format("%.2f", v);
+        String s = String.format(Locale.ROOT, "%.2f", v);
         while (s.endsWith("0")) s = s.substring(0, s.length() - 1);
         if (s.endsWith(".")) s = s.substring(0, s.length() - 1);
         return s;

@@ -47,6 +47,7 @@ public class RollScreen extends HexScaledScreen {
 
     @Override
     protected void m_7856_() {
+        btns.clear();
         int cx = guiW() / 2;
         this.cardY = guiH() / 2 - CARD_H / 2 - 10;
         for (int i = 0; i < 3 && i < msg.options.size(); i++) {
@@ -96,6 +97,8 @@ public class RollScreen extends HexScaledScreen {
             btns.add(this.m_142416_(new AccentButton(cx - 53, by, 106, 22,
                     Component.m_237115_("gui.cancel"), 0xFF8A93A8, b -> cancelRoll())));
         }
+        // A re-init, such as a resize, keeps a selected card and its confirm pair.
+        if (selectedIdx >= 0) select(selectedIdx);
     }
 
     @Override

@@ -108,15 +108,17 @@ public class WorldHexScreen extends HexScaledScreen {
         int cx = guiW() / 2;
         // ★ scrollY로 위치 보정 — 스크롤 시 사이드바/버튼이 따라 움직인다.
         int contentY0 = contentTop() - scrollY;
+        boolean drawReady = drawBtn == null || drawBtn.f_93623_;
         drawBtn = new WBtn(cx - 160, 34 - scrollY, 320, 22,
                 Component.m_237110_("cyvalix.gui.world_draw", ClientDataStore.worldDrawXp), b -> {
-            // The button stays disabled for 800 ms, so repeated clicks cannot send a burst of draw
-            // requests.
+            // The button stays disabled for 800 ms, even across a rebuild, so repeated clicks
+            // cannot send a burst of draw requests.
             b.f_93623_ = false;
             PacketHandler.CHANNEL.sendToServer(new Packets.C2SRequestWorldDraw());
             java.util.Timer t = new java.util.Timer();
-            t.schedule(new java.util.TimerTask() { @Override public void run() { b.f_93623_ = true; } }, 800);
+            t.schedule(new java.util.TimerTask() { @Override public void run() { drawBtn.f_93623_ = true; t.cancel(); } }, 800);
         });
+        drawBtn.f_93623_ = drawReady;
         m_142416_(drawBtn);
         m_142416_(new WBtn(SIDEBAR_X, contentY0 + 8, SIDEBAR_W, 24, Component.m_237115_("cyvalix.worldhex.cat_btn.bio"), b -> {}, true));
         m_142416_(new WBtn(SIDEBAR_X, contentY0 + 38, SIDEBAR_W, 24, Component.m_237115_("cyvalix.gui.enemy_hex_btn"),
@@ -139,8 +141,8 @@ public class WorldHexScreen extends HexScaledScreen {
                 int y = eTop + (row / 2) * rowH();
                 final String id = d.id;
                 // The delete button shrinks so that at least NAME_MIN_W plus 4 pixels are left for
-                // the name. It is right-aligned in the item.
-                int bw = Math.min(BTN_W, itemW() - NAME_MIN_W - 4);
+                // the name, but never below half its width. It is right-aligned in the item.
+                int bw = Math.max(BTN_W / 2, Math.min(BTN_W, itemW() - NAME_MIN_W - 4));
                 cancelBtns.add(new WBtn(x + itemW() - bw, y, bw, Math.min(20, rowH()),
                         Component.m_237115_("cyvalix.gui.world_delete"), b -> {
                     Packets.C2SCancelWorldHex pkt = new Packets.C2SCancelWorldHex(); pkt.id = id;

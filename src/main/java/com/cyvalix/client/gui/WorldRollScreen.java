@@ -86,6 +86,8 @@ public class WorldRollScreen extends HexScaledScreen {
         cancelBtn = new WBtn(cx - 53, cardY[0] + CARD_H + 18, 106, 22,
                 Component.m_237115_("gui.cancel"), b -> cancelRoll());
         m_142416_(cancelBtn);
+        // A re-init, such as a resize, keeps a selected card and the confirm button.
+        if (selectedIdx >= 0) select(selectedIdx);
     }
 
     private void onCardClick(int idx) {

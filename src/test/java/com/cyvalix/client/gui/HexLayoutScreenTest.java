@@ -59,6 +59,27 @@ class HexLayoutScreenTest {
     }
 
     @Test
+    void arrowKeysNudgeTheInventoryTabFromWhereItIs() {
+        HexConfig.TAB_X.set(0);
+        HexConfig.TAB_Y.set(0);
+        game.key("key.cyvalix.open_layout");
+        try {
+            assertTrue(game.click("Inventory tab"));
+            // the default tab sits 124 px right of the centred block's left edge; Right nudges it a step, never left
+            game.client.keyPress(262, 0);
+            int first = HexConfig.TAB_X.get();
+            assertEquals(124, (int) (first * 427 / 4000.0));
+            game.client.keyPress(262, 0);
+            assertEquals(first + 1, HexConfig.TAB_X.get());
+            game.client.keyPress(263, 1);
+            assertEquals(first - 9, HexConfig.TAB_X.get());
+        } finally {
+            HexConfig.TAB_X.set(0);
+            game.client.m_91152_(null);
+        }
+    }
+
+    @Test
     void tipCalibrationDragsTheTipBox() throws Exception {
         HexConfig.TIP_X.set(8);
         HexConfig.TIP_Y.set(2000);

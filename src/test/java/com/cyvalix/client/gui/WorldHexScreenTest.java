@@ -82,6 +82,24 @@ class WorldHexScreenTest {
     }
 
     @Test
+    void deleteButtonCanBeClickedInANarrowWindow() {
+        fresh(800, 0);
+        active().add("whx_xp_friend");
+        // a square window leaves the screen 352 wide, so an entry is only 38 wide
+        game.client.m_91268_().setSize(1200, 1200);
+        try {
+            worldScreen();
+            String name = Component.m_237115_("cyvalix.worldhex.whx_xp_friend.name").getString();
+            assertEquals(List.of("[action bar] World hex " + name + " cancelled (-800 coins)"), click("Cancel hex"));
+            assertTrue(active().isEmpty());
+        } finally {
+            game.client.m_91268_().setSize(854, 480);
+            game.client.m_91152_(null);
+            active().clear();
+        }
+    }
+
+    @Test
     void cancellingTheRollKeepsTheXpSpent() throws Exception {
         fresh(0, 40);
         draw();
