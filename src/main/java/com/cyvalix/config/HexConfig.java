@@ -255,7 +255,7 @@ public class HexConfig {
     public static final ForgeConfigSpec.IntValue TAB_Y;             // 背包页签 Y 偏移（0=自动）
 
     /**
-     * Built from the separate b1 builder; it holds only the client-side options below, not the
+     * Built from the separate clientBuilder; it holds only the client-side options below, not the
      * common ones.
      */
     public static final ForgeConfigSpec CLIENT_SPEC;
@@ -690,66 +690,66 @@ public class HexConfig {
         STORAGE_ORDER_BAG = b.comment("玩家背包优先级（默认 4：最后兜底）")
                 .translation("cyvalix.config.storage.orderBag").defineInRange("orderPlayerInventory", 4, 0, 9);
         b.pop();
-        // Everything defined on b up to here belongs to COMMON_SPEC. The b1 builder below starts a
+        // Everything defined on b up to here belongs to COMMON_SPEC. The clientBuilder below starts a
         // separate spec with its own file, and nothing is shared between them.
         COMMON_SPEC = b.build();
 
         // ===== Client =====
-        ForgeConfigSpec.Builder b1 = new ForgeConfigSpec.Builder();
+        ForgeConfigSpec.Builder clientBuilder = new ForgeConfigSpec.Builder();
         // The client options here sit at the root of the client file; the sections start at
         // keepOnDeath.
-        UI_SCALE = b1.comment("UI缩放倍率").translation("cyvalix.config.client.uiScale").defineInRange("uiScale", 1.0, 0.5, 2.0);
-        PARTICLES_ENABLED = b1.comment("抽取/入账特效开关").translation("cyvalix.config.client.particlesEnabled").define("particlesEnabled", true);
-        KEEP_WORKSHOP_OPEN = b1.comment("抽取/锻造完成后返回工坊界面（默认开启，方便连续抽取；关闭则完成后直接关闭界面）")
+        UI_SCALE = clientBuilder.comment("UI缩放倍率").translation("cyvalix.config.client.uiScale").defineInRange("uiScale", 1.0, 0.5, 2.0);
+        PARTICLES_ENABLED = clientBuilder.comment("抽取/入账特效开关").translation("cyvalix.config.client.particlesEnabled").define("particlesEnabled", true);
+        KEEP_WORKSHOP_OPEN = clientBuilder.comment("抽取/锻造完成后返回工坊界面（默认开启，方便连续抽取；关闭则完成后直接关闭界面）")
                 .translation("cyvalix.config.client.keepWorkshopOpen").define("keepWorkshopOpen", true);
-        CONFIRM_SELECT = b1.comment("三选一需确认选择（默认开启，防手滑：点卡片仅选中，点确认选择才生效；关闭=点卡片直接选择）")
+        CONFIRM_SELECT = clientBuilder.comment("三选一需确认选择（默认开启，防手滑：点卡片仅选中，点确认选择才生效；关闭=点卡片直接选择）")
                 .translation("cyvalix.config.client.confirmSelect").define("confirmSelect", true);
         // Keep-on-death lives in the client spec. Per the label, a kind is kept if either this
         // option or the matching server gamerule is on.
-        b1.comment("死亡保留（客户端配置为主：主菜单即可设置并保存，进世界即生效；服务端 gamerule 任一开启即保留）")
+        clientBuilder.comment("死亡保留（客户端配置为主：主菜单即可设置并保存，进世界即生效；服务端 gamerule 任一开启即保留）")
                 .translation("cyvalix.config.cat.keepOnDeath").push("keepOnDeath");
-        KEEP_DEATH_HEXES = b1.comment("死亡保留海克斯").translation("cyvalix.config.client.keepDeathHexes").define("keepDeathHexes", false);
-        KEEP_DEATH_FORGES = b1.comment("死亡保留锻造属性").translation("cyvalix.config.client.keepDeathForges").define("keepDeathForges", false);
-        KEEP_DEATH_EQUIPS = b1.comment("死亡保留装备").translation("cyvalix.config.client.keepDeathEquips").define("keepDeathEquips", false);
-        KEEP_DEATH_COINS = b1.comment("死亡保留晶币").translation("cyvalix.config.client.keepDeathCoins").define("keepDeathCoins", false);
-        b1.pop();
-        b1.comment("HUD 优化：滚动提示显示与位置（客户端生效；可在配置界面的 HUD 优化分组调整）")
+        KEEP_DEATH_HEXES = clientBuilder.comment("死亡保留海克斯").translation("cyvalix.config.client.keepDeathHexes").define("keepDeathHexes", false);
+        KEEP_DEATH_FORGES = clientBuilder.comment("死亡保留锻造属性").translation("cyvalix.config.client.keepDeathForges").define("keepDeathForges", false);
+        KEEP_DEATH_EQUIPS = clientBuilder.comment("死亡保留装备").translation("cyvalix.config.client.keepDeathEquips").define("keepDeathEquips", false);
+        KEEP_DEATH_COINS = clientBuilder.comment("死亡保留晶币").translation("cyvalix.config.client.keepDeathCoins").define("keepDeathCoins", false);
+        clientBuilder.pop();
+        clientBuilder.comment("HUD 优化：滚动提示显示与位置（客户端生效；可在配置界面的 HUD 优化分组调整）")
                 .translation("cyvalix.config.cat.v060hud").push("v060hud");
-        TIP_ENABLED = b1.comment("滚动提示总开关（默认开启：随机馈赠/入账等滚动消息；关闭后不再显示）")
+        TIP_ENABLED = clientBuilder.comment("滚动提示总开关（默认开启：随机馈赠/入账等滚动消息；关闭后不再显示）")
                 .translation("cyvalix.config.v060.tipEnabled").define("tipEnabled", true);
-        TIP_ADJUST_MODE = b1.comment("提示拖动调整模式（默认关闭：开启后回到游戏，鼠标按住提示区域即可拖动位置，松开自动保存；调好后再关闭本项）")
+        TIP_ADJUST_MODE = clientBuilder.comment("提示拖动调整模式（默认关闭：开启后回到游戏，鼠标按住提示区域即可拖动位置，松开自动保存；调好后再关闭本项）")
                 .translation("cyvalix.config.v060.tipAdjustMode").define("tipAdjustMode", false);
         // For the tip, 0 is a real position at the screen edge. For HP_X/HP_Y and TAB_X/TAB_Y, 0
         // means automatic placement, so an exact 0 coordinate cannot be chosen there. All offsets
         // are in pixels from 0 to 4000.
-        TIP_X = b1.comment("滚动提示左上角 X 偏移（屏幕像素，默认 8；也可用拖动调整模式修改）")
+        TIP_X = clientBuilder.comment("滚动提示左上角 X 偏移（屏幕像素，默认 8；也可用拖动调整模式修改）")
                 .translation("cyvalix.config.v060.tipX").defineInRange("tipX", 8, 0, 4000);
-        TIP_Y = b1.comment("滚动提示左上角 Y 偏移（屏幕像素，默认 34；也可用拖动调整模式修改）")
+        TIP_Y = clientBuilder.comment("滚动提示左上角 Y 偏移（屏幕像素，默认 34；也可用拖动调整模式修改）")
                 .translation("cyvalix.config.v060.tipY").defineInRange("tipY", 34, 0, 4000);
-        HP_ENABLED = b1.comment("海克斯风简易血条（默认关闭；开启后取代原版血条——原版生命条不再显示，屏幕显示「当前生命/生命上限」方框）")
+        HP_ENABLED = clientBuilder.comment("海克斯风简易血条（默认关闭；开启后取代原版血条——原版生命条不再显示，屏幕显示「当前生命/生命上限」方框）")
                 .translation("cyvalix.config.v060.hpEnabled").define("hpEnabled", false);
         // 0 means automatic placement (top right for the bar), and positive values are used as
         // given.
-        HP_X = b1.comment("血条 X 偏移（默认 0=自动右上角；填正数用自定义值）")
+        HP_X = clientBuilder.comment("血条 X 偏移（默认 0=自动右上角；填正数用自定义值）")
                 .translation("cyvalix.config.v060.hpX").defineInRange("hpX", 0, 0, 4000);
-        HP_Y = b1.comment("血条 Y 偏移（默认 0=自动；填正数用自定义值）")
+        HP_Y = clientBuilder.comment("血条 Y 偏移（默认 0=自动；填正数用自定义值）")
                 .translation("cyvalix.config.v060.hpY").defineInRange("hpY", 0, 0, 4000);
         // PERF_TIP_CAP bounds the queue (0 = unlimited, oldest dropped first), while PERF_TIP_MAX
         // bounds how many tips show at once (1 to 8). At the defaults, 6 tips are queued and 5 are
         // visible.
-        PERF_TIP_CAP = b1.comment("滚动提示队列上限（默认 6；0=不限制。超过上限自动清出最旧提示，狂刷时只保留最近 N 条，防提示堆叠卡顿）")
+        PERF_TIP_CAP = clientBuilder.comment("滚动提示队列上限（默认 6；0=不限制。超过上限自动清出最旧提示，狂刷时只保留最近 N 条，防提示堆叠卡顿）")
                 .translation("cyvalix.config.v060.perfTipCap").defineInRange("perfTipCap", 6, 0, 100);
-        PERF_TIP_DEDUP = b1.comment("滚动提示同文本合并（默认开启：连续相同的提示合并为「文本 ×N」，不再逐条刷屏）")
+        PERF_TIP_DEDUP = clientBuilder.comment("滚动提示同文本合并（默认开启：连续相同的提示合并为「文本 ×N」，不再逐条刷屏）")
                 .translation("cyvalix.config.v060.perfTipDedup").define("perfTipDedup", true);
-        PERF_TIP_MAX = b1.comment("滚动提示同屏最大条数（默认 5；1~8。队列中同时显示在屏幕上的最多条数）")
+        PERF_TIP_MAX = clientBuilder.comment("滚动提示同屏最大条数（默认 5；1~8。队列中同时显示在屏幕上的最多条数）")
                 .translation("cyvalix.config.v060.perfTipMax").defineInRange("perfTipMax", 5, 1, 8);
-        TAB_X = b1.comment("背包页签 X 偏移（默认 0=自动贴容器右上；填正数用自定义值，可用界面布局编辑器拖动）")
+        TAB_X = clientBuilder.comment("背包页签 X 偏移（默认 0=自动贴容器右上；填正数用自定义值，可用界面布局编辑器拖动）")
                 .translation("cyvalix.config.v070.tabX").defineInRange("tabX", 0, 0, 4000);
         // When TAB_Y is 0, the tab is placed automatically 28 px above the container; positive
         // values move it down.
-        TAB_Y = b1.comment("背包页签 Y 偏移（默认 0=自动容器上方 28px；填正数向下移，用界面布局编辑器拖动）")
+        TAB_Y = clientBuilder.comment("背包页签 Y 偏移（默认 0=自动容器上方 28px；填正数向下移，用界面布局编辑器拖动）")
                 .translation("cyvalix.config.v070.tabY").defineInRange("tabY", 0, 0, 4000);
-        b1.pop();
-        CLIENT_SPEC = b1.build();
+        clientBuilder.pop();
+        CLIENT_SPEC = clientBuilder.build();
     }
 }
