@@ -156,7 +156,7 @@ public class HexConfig {
     public static final ForgeConfigSpec.IntValue WORLD_CANCEL_COIN;     // 取消一个消耗晶币
     public static final ForgeConfigSpec.IntValue WORLD_MAX_PER_CATEGORY; // 每个分类最多激活数：0=无限制，默认 16
 
-    // v0.6.0 锻造与叠层规则（服务端生效）
+    // 锻造与叠层规则（服务端生效）
     public static final ForgeConfigSpec.DoubleValue EXTRA_ARMOR_THRESHOLD;   // 护甲阈值，超出部分享受额外减伤
     public static final ForgeConfigSpec.DoubleValue EXTRA_ARMOR_PER_POINT;   // 每点护甲减伤 %
     public static final ForgeConfigSpec.DoubleValue EXTRA_ARMOR_CAP;         // 额外减伤上限 %
@@ -545,7 +545,7 @@ public class HexConfig {
                 .translation("cyvalix.config.world.maxPerCategory").defineInRange("maxPerCategory", 16, 0, 9999);
         b.pop();
 
-        // ===== v0.6.0 锻造与叠层规则（服务端生效）=====
+        // ===== 锻造与叠层规则（服务端生效）=====
         b.comment("v0.6.0 锻造与叠层规则（服务端生效）")
                 .translation("cyvalix.config.cat.v060").push("v060");
         // Worked example at the defaults (threshold 25, 0.5% per point, cap 25%): 35 armor gives
