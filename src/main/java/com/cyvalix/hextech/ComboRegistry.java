@@ -279,10 +279,10 @@ public final class ComboRegistry {
 			1.0)
 	);
 
-	// ==================== v2 羁绊 ====================
+	// ==================== 羁绊 ====================
 
 	/**
-	 * v2 羁绊，解析时归入 group=1。
+	 * 羁绊，解析时归入 group=1。
 	 */
 	public static final List<TieredCombo> NEW_COMBOS = List.of(
 
@@ -633,7 +633,7 @@ public final class ComboRegistry {
 	// ==================== DLC 羁绊（dlc_aram） ====================
 
 	public static final List<TieredCombo> ARAM_SETS = List.of(
-		// S1: firecracker
+		// firecracker
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.firecracker",
 			new String[]{
@@ -648,7 +648,7 @@ public final class ComboRegistry {
 			1.0, "dlc_aram"
 		),
 
-		// S2: stackasaurus
+		// stackasaurus
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.stackasaurus",
 			new String[]{
@@ -663,7 +663,7 @@ public final class ComboRegistry {
 			1.0, "dlc_aram"
 		),
 
-		// S3: archmage
+		// archmage
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.archmage",
 			new String[]{
@@ -677,7 +677,7 @@ public final class ComboRegistry {
 			1.0, "dlc_aram"
 		),
 
-		// S4: weewoo
+		// weewoo
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.weewoo",
 			new String[]{
@@ -691,7 +691,7 @@ public final class ComboRegistry {
 			1.0, "dlc_aram"
 		),
 
-		// S5: highroller
+		// highroller
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.highroller",
 			new String[]{
@@ -704,7 +704,7 @@ public final class ComboRegistry {
 			new double[]{0.1, 0.2, 0.2, 0.3},
 			1.0, "dlc_aram"
 		),
-		// S6: deathknell
+		// deathknell
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.deathknell",
 			new String[]{
@@ -718,7 +718,7 @@ public final class ComboRegistry {
 			new double[]{0.05, 0.1, 0.0375, 0.05},
 			1.0, "dlc_aram"
 		),
-		// S7: fullyautomated
+		// fullyautomated
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.fullyautomated",
 			new String[]{
@@ -731,7 +731,7 @@ public final class ComboRegistry {
 			new double[]{0.025, 0.05, 0.075, 0.1125},
 			1.0, "dlc_aram"
 		),
-		// S8: snowday
+		// snowday
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.snowday",
 			new String[]{
@@ -744,7 +744,7 @@ public final class ComboRegistry {
 			new double[]{0.025, 0.05, 0.075, 0.1},
 			1.0, "dlc_aram"
 		),
-		// S9: makeitrain
+		// makeitrain
 		new TieredCombo(
 			"cyvalix.combo.tier.aram.makeitrain",
 			new String[]{
@@ -767,7 +767,7 @@ public final class ComboRegistry {
 		List<TieredCombo> out = new ArrayList<>(BASE_COMBOS.size() + NEW_COMBOS.size() + 1 + TIERED_COMBOS.size() + ARAM_SETS.size());
 		out.addAll(BASE_COMBOS);
 		out.addAll(NEW_COMBOS);
-		// STACK_MASTER is added after the v2 list and before the DLC lists. STACK_SOURCE is left
+		// STACK_MASTER is added after NEW_COMBOS and before the DLC lists. STACK_SOURCE is left
 		// out here.
 		out.add(STACK_MASTER);
 		out.addAll(TIERED_COMBOS);
@@ -872,7 +872,7 @@ public final class ComboRegistry {
 				c = resolvedCache;
 				if (c == null) {
 					List<ResolvedCombo> out = new ArrayList<>();
-					// Order in the result is base, v2, STACK_MASTER, STACK_SOURCE, niyuan DLC,
+					// Order in the result is base, new, STACK_MASTER, STACK_SOURCE, niyuan DLC,
 					// then aram DLC. Group numbers 0,1,2,5,3,4 do not follow this order.
 					for (TieredCombo tc : BASE_COMBOS) addResolved(out, tc, 0);
 					for (TieredCombo tc : NEW_COMBOS) addResolved(out, tc, 1);
