@@ -488,7 +488,7 @@ public final class ComboRegistry {
 
 	// ==================== DLC 羁绊（dlc_niyuan） ====================
 
-	public static final List<TieredCombo> TIERED_COMBOS = List.of(
+	public static final List<TieredCombo> NIYUAN_COMBOS = List.of(
 		// berserk
 		new TieredCombo(
 			"cyvalix.combo.tier.berserk",
@@ -764,13 +764,13 @@ public final class ComboRegistry {
 	/** 全部羁绊列表（不含 STACK_SOURCE） */
 	public static List<TieredCombo> allTiered() {
 		// The +1 reserves room for STACK_MASTER.
-		List<TieredCombo> out = new ArrayList<>(BASE_COMBOS.size() + NEW_COMBOS.size() + 1 + TIERED_COMBOS.size() + ARAM_SETS.size());
+		List<TieredCombo> out = new ArrayList<>(BASE_COMBOS.size() + NEW_COMBOS.size() + 1 + NIYUAN_COMBOS.size() + ARAM_SETS.size());
 		out.addAll(BASE_COMBOS);
 		out.addAll(NEW_COMBOS);
 		// STACK_MASTER is added after NEW_COMBOS and before the DLC lists. STACK_SOURCE is left
 		// out here.
 		out.add(STACK_MASTER);
-		out.addAll(TIERED_COMBOS);
+		out.addAll(NIYUAN_COMBOS);
 		out.addAll(ARAM_SETS);
 		// Returns a new unmodifiable list on every call, so callers cannot change the registry
 		// lists through it.
@@ -878,7 +878,7 @@ public final class ComboRegistry {
 					for (TieredCombo tc : NEW_COMBOS) addResolved(out, tc, 1);
 					addResolved(out, STACK_MASTER, 2);
 					addResolved(out, STACK_SOURCE, 5);
-					for (TieredCombo tc : TIERED_COMBOS) addResolved(out, tc, 3);
+					for (TieredCombo tc : NIYUAN_COMBOS) addResolved(out, tc, 3);
 					for (TieredCombo tc : ARAM_SETS) addResolved(out, tc, 4);
 					// The list is immutable, but the arrays inside each record are shared with
 					// every caller.
