@@ -56,7 +56,7 @@ public final class HexPickStats {
         int[] a = e.getValue();
         // For example, 3 picks out of 12 offers gives 0.25. An id that was never offered gives 0.0
         // instead of dividing by zero.
-        return a[0] <= 0 ? 0.0 : (double) a[1] / (double) a[0];
+        return a[0] <= 0 ? 0.0 : (double) a[1] / a[0];
     }
 
     public static synchronized List<String> coldest(String kind, int minOff, int limit) {
