@@ -241,7 +241,7 @@ public final class DlcManager {
             // Only samples not yet in the index are enabled, so a player's choice is kept.
             idx.putIfAbsent(EXAMPLE_ZIPS[0], true);
             idx.putIfAbsent(EXAMPLE_ZIPS[1], true);
-            writeIndex0(idx);
+            writeIndex(idx);
             Cyvalix.LOGGER.info("Cyvalix-DLC: 已写入示例包 zip（原版+逆原，模板，默认启用，可删除）");
         } catch (IOException e) {
             Cyvalix.LOGGER.warn("Cyvalix-DLC: 示例包写入失败", e);
@@ -353,10 +353,10 @@ public final class DlcManager {
         // The index is rebuilt only from scanned packs, so entries for packs that are absent now
         // are dropped.
         PACKS.values().forEach(p -> index.put(p.id, p.enabled));
-        writeIndex0(index);
+        writeIndex(index);
     }
 
-    private static void writeIndex0(Map<String, Boolean> index) {
+    private static void writeIndex(Map<String, Boolean> index) {
         JsonObject root = new JsonObject();
         index.forEach(root::addProperty);
         try {
