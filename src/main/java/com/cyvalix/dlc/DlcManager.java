@@ -445,8 +445,7 @@ public final class DlcManager {
      *  相对路径形如 "data/hex" / "data/equipment"，统一抽成 id→解析后 JsonObject。 */
     private static Map<String, JsonObject> readPackJson(PackInfo p, String sub) {
         Map<String, JsonObject> out = new LinkedHashMap<>();
-        java.nio.file.Path packs = packsDir();
-        java.nio.file.Path target = packs.resolve(p.id);
+        java.nio.file.Path target = packsDir().resolve(p.id);
         try {
             if (Files.isDirectory(target)) {
                 java.nio.file.Path dataDir = target.resolve(sub);
