@@ -66,12 +66,11 @@ public class PlayerData {
     public void addStack(String key, double gainMult, double capMult) {
         StackEntry s = stacks.get(key);
         if (s == null) return;
-        double add = 1.0 * gainMult;
         // For example, cap 5 with capMult 2 gives a ceiling of 10, and each call adds gainMult. A
         // negative capMult falls back to the raw cap.
         double c = s.cap <= 0.0 ? Double.MAX_VALUE : s.cap * capMult;
         if (c < 0.0) c = s.cap;
-        s.value = Math.min(c, s.value + add);
+        s.value = Math.min(c, s.value + gainMult);
         s.idle = 0;
     }
 
