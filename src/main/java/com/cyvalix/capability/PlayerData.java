@@ -727,13 +727,13 @@ public class PlayerData {
         for (net.minecraft.nbt.Tag t : tag.m_128437_("hexes", 10)) {
             CompoundTag c = (CompoundTag) t;
             String hid = c.m_128461_("id");
-            HextechDefinition ddef = HextechRegistry.get(hid);
-            if (ddef == null) { dropHex++; continue; } // 已移除的海克斯
+            HextechDefinition def = HextechRegistry.get(hid);
+            if (def == null) { dropHex++; continue; } // 已移除的海克斯
             HexEntry e = new HexEntry(hid, c.m_128451_("level"));
             e.stacks = c.m_128451_("stacks");
             e.hurtStacks = c.m_128451_("hurtStacks");
             // Stacks are kept only for self-stacking hexes. Hurt stacks are always kept.
-            if (!ddef.selfStack) e.stacks = 0; // 非自叠层海克斯不保留 stacks
+            if (!def.selfStack) e.stacks = 0; // 非自叠层海克斯不保留 stacks
             hexes.add(e);
         }
         forges.clear();
@@ -786,12 +786,12 @@ public class PlayerData {
         enemyForges.addAll(old.enemyForges);
         hexes.clear();
         for (HexEntry e : old.hexes) {
-            HextechDefinition ddef = HextechRegistry.get(e.id);
-            if (ddef == null) continue;
+            HextechDefinition def = HextechRegistry.get(e.id);
+            if (def == null) continue;
             HexEntry ne = new HexEntry(e.id, e.level);
             // This applies the same stack rule as deserializeNBT, and drops ids that no longer
             // resolve.
-            ne.stacks = ddef.selfStack ? e.stacks : 0; // 非自叠层不保留 stacks（同 deserializeNBT）
+            ne.stacks = def.selfStack ? e.stacks : 0; // 非自叠层不保留 stacks（同 deserializeNBT）
             ne.hurtStacks = e.hurtStacks;
             hexes.add(ne);
         }
