@@ -587,7 +587,7 @@ public class HextechRegistry {
     public static List<String> forgePool(int tier) {
         // Only tier 2 differs in content (slot_boost), yet every tier value gets its own cache
         // entry. Source-switch changes need invalidatePoolCache() before they show here.
-        return FORGE_CACHE.computeIfAbsent(tier, en -> java.util.List.copyOf(buildForgePool(en)));
+        return FORGE_CACHE.computeIfAbsent(tier, t -> java.util.List.copyOf(buildForgePool(t)));
     }
 
     /** 模组事件加成：对应源 mod 已加载且该源开关打开才并入池。 */
@@ -720,8 +720,8 @@ public class HextechRegistry {
         // The fallback tries the remaining tiers in silver, gold, prismatic order, skipping the
         // one already tried. It returns null only when all three pools are empty after the
         // exclusion.
-        for (HextechRarity rr : new HextechRarity[]{ HextechRarity.SILVER, HextechRarity.GOLD, HextechRarity.PRISMATIC })
-            if (rr != r) { String alt = randomOf(rr, excludeId); if (alt != null) return alt; }
+        for (HextechRarity other : new HextechRarity[]{ HextechRarity.SILVER, HextechRarity.GOLD, HextechRarity.PRISMATIC })
+            if (other != r) { String alt = randomOf(other, excludeId); if (alt != null) return alt; }
         return null;
     }
 
