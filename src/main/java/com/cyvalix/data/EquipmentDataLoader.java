@@ -108,7 +108,7 @@ public class EquipmentDataLoader extends SimpleJsonResourceReloadListener {
 
     // Reload entry point; delegates to apply.
     @Override
-    protected void m_5787_(Map<ResourceLocation, JsonElement> o, ResourceManager manager, ProfilerFiller filler) {
-        apply(o, manager, filler);
+    protected void m_5787_(Map<ResourceLocation, JsonElement> map, ResourceManager manager, ProfilerFiller filler) {
+        apply(map, manager, filler);
     }
 }
