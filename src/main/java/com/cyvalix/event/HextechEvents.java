@@ -207,7 +207,7 @@ public class HextechEvents {
     }
 
     /** 是否声明了 key:属性:值 形式且属性键合法的叠层属性。 */
-    public static boolean hasStackAttr3(HextechDefinition def, String key) {
+    public static boolean hasStackAttr(HextechDefinition def, String key) {
         if (def != null && def.event != null && !def.event.isEmpty()) {
             String prefix = key + ":";
             for (String token : eventTokens(def.event)) {
@@ -225,9 +225,9 @@ public class HextechEvents {
         return false;
     }
 
-    public static boolean hasAnyStackAttr3(HextechDefinition def) {
-        return hasStackAttr3(def, "stack_attr") || hasStackAttr3(def, "stack_attr_onhit")
-                || hasStackAttr3(def, "stack_attr_onhurt") || hasScionKey(def);
+    public static boolean hasAnyStackAttr(HextechDefinition def) {
+        return hasStackAttr(def, "stack_attr") || hasStackAttr(def, "stack_attr_onhit")
+                || hasStackAttr(def, "stack_attr_onhurt") || hasScionKey(def);
     }
 
     /** 首个带 stackGainMult 的海克斯按其等级给出叠层倍率。 */
@@ -1041,7 +1041,7 @@ public class HextechEvents {
                 HextechDefinition def = HextechRegistry.get(e.id);
                 // Only hexes marked selfStack that also carry a stack_attr attribute grow here.
                 // Every other hex is left to the generic onKill bump.
-                if (def == null || !def.selfStack || !hasStackAttr3(def, "stack_attr"))
+                if (def == null || !def.selfStack || !hasStackAttr(def, "stack_attr"))
                     continue;
                 e.stacks = safeStackAdd(e.stacks, gain);
                 grew = true;
@@ -2318,7 +2318,7 @@ public class HextechEvents {
         for (PlayerData.HexEntry e : data.getHexes()) {
             HextechDefinition def = HextechRegistry.get(e.id);
             if (def == null || !def.selfStack) continue;
-            if (!hasStackAttr3(def, "stack_attr_onhit")) continue;
+            if (!hasStackAttr(def, "stack_attr_onhit")) continue;
             // World bonus scales the chance and the result is capped at 1: 0.4 with a 0.5 world
             // gain gives 0.6.
             float hitChance = Math.min(1f, stackOnHitChance(def, stackChanceAmp) * (float) (1 + whPermGain));
@@ -2346,7 +2346,7 @@ public class HextechEvents {
         }
         for (PlayerData.EquipEntry eq : data.getEquipment()) {
             HextechDefinition def = HextechRegistry.getEquip(eq.id);
-            if (def == null || !hasStackAttr3(def, "stack_attr_onhit")) continue;
+            if (def == null || !hasStackAttr(def, "stack_attr_onhit")) continue;
             float hitChance = Math.min(1f, stackOnHitChance(def, stackChanceAmp) * (float) (1 + whPermGain));
             if (sp.m_217043_().m_188501_() < hitChance) {
                 eq.stacks = HextechEvents.safeStackAdd(eq.stacks, gainWithMult(onHitMult, sp.m_217043_()));
@@ -2588,7 +2588,7 @@ public class HextechEvents {
         for (PlayerData.HexEntry e : data.getHexes()) {
             HextechDefinition def = HextechRegistry.get(e.id);
             if (def == null || !def.selfStack) continue;
-            if (!hasStackAttr3(def, "stack_attr_onhurt")) continue;
+            if (!hasStackAttr(def, "stack_attr_onhurt")) continue;
             // Each hex, and each equipment entry below, rolls its own chance.
             if (sp.m_217043_().m_188501_() < stackOnHitChance(def, stackChanceAmp)) {
                 e.hurtStacks = safeStackAdd(e.hurtStacks, gainWithMult(hurtMult, sp.m_217043_()));
@@ -2603,7 +2603,7 @@ public class HextechEvents {
         for (PlayerData.EquipEntry eq : data.getEquipment()) {
             HextechDefinition def = HextechRegistry.getEquip(eq.id);
             if (def == null) continue;
-            if (!hasStackAttr3(def, "stack_attr_onhurt")) continue;
+            if (!hasStackAttr(def, "stack_attr_onhurt")) continue;
             if (sp.m_217043_().m_188501_() < stackOnHitChance(def, stackChanceAmp)) {
                 eq.stacks = safeStackAdd(eq.stacks, gainWithMult(hurtMult, sp.m_217043_()));
                 hurtStackDirty = true;

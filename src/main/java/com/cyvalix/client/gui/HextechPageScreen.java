@@ -848,7 +848,7 @@ public class HextechPageScreen extends HexScaledScreen {
         List<PlayerData.HexEntry> out = new ArrayList<>();
         for (PlayerData.HexEntry h : ClientDataStore.hexes) {
             HextechDefinition def = ClientDataStore.hexDef(h.id);
-            if (def != null && def.selfStack && HextechEvents.hasAnyStackAttr3(def)) out.add(h);
+            if (def != null && def.selfStack && HextechEvents.hasAnyStackAttr(def)) out.add(h);
         }
         return out;
     }
@@ -867,7 +867,7 @@ public class HextechPageScreen extends HexScaledScreen {
         List<PlayerData.EquipEntry> out = new ArrayList<>();
         for (PlayerData.EquipEntry e : ClientDataStore.equipment) {
             HextechDefinition def = ClientDataStore.equipDef(e.id);
-            if (def != null && HextechEvents.hasAnyStackAttr3(def)) out.add(e);
+            if (def != null && HextechEvents.hasAnyStackAttr(def)) out.add(e);
         }
         return out;
     }
