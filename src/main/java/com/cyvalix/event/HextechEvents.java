@@ -236,8 +236,8 @@ public class HextechEvents {
             return 1.0;
         }
         for (PlayerData.HexEntry e : data.getHexes()) {
-            HextechDefinition ddef = HextechRegistry.get(e.id);
-            if (ddef != null && ddef.stackGainMult) {
+            HextechDefinition def = HextechRegistry.get(e.id);
+            if (def != null && def.stackGainMult) {
                 // Only the first hex with stackGainMult counts; any later ones are ignored. For
                 // example, config 0.5 at level 2 gives 2.0.
                 return 1.0 + HexConfig.STACK_DRAKE_MULT.get() * e.level;
@@ -1196,12 +1196,12 @@ public class HextechEvents {
                 // Amplifier is floor(corpse × 2) capped at 2, and duration is at least 20 ticks.
                 // For example corpse 0.75 gives amplifier 1 for 45 ticks.
                 int amp = (int) Math.min(2, Math.floor(corpse * 2));
-                for (net.minecraft.world.entity.LivingEntity e2 : mob.m_9236_()
+                for (net.minecraft.world.entity.LivingEntity other : mob.m_9236_()
                         .m_6443_(net.minecraft.world.entity.LivingEntity.class,
                                 mob.m_20191_().m_82400_(3.0),
-                                e2 -> e2 != killer && e2 != mob
-                                        && e2.m_6084_() && e2 instanceof net.minecraft.world.entity.monster.Monster)) {
-                    e2.m_147207_(new net.minecraft.world.effect.MobEffectInstance(
+                                o -> o != killer && o != mob
+                                        && o.m_6084_() && o instanceof net.minecraft.world.entity.monster.Monster)) {
+                    other.m_147207_(new net.minecraft.world.effect.MobEffectInstance(
                             net.minecraft.world.effect.MobEffects.f_19614_,
                             (int) Math.max(20, 60 * corpse), amp), killer);
                 }
@@ -1327,9 +1327,9 @@ public class HextechEvents {
                         killer.m_9236_().m_7967_(ent);
                         // log item id + final (possibly translated) hover name
                         try {
-                            net.minecraft.resources.ResourceLocation rl2 = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
+                            net.minecraft.resources.ResourceLocation itemId = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
                             LOGGER.info("[Cyvalix][Gift] dropped {} x{} near {} (hoverName='{}')",
-                                    rl2 == null ? "?" : rl2.toString(), n, killer.m_7755_().getString(), st.m_41786_().getString());
+                                    itemId == null ? "?" : itemId.toString(), n, killer.m_7755_().getString(), st.m_41786_().getString());
                         } catch (Exception ignored) {}
                         net.minecraft.network.chat.MutableComponent tipMsg = net.minecraft.network.chat.Component.m_237110_("message.cyvalix.random_loot", net.minecraft.network.chat.Component.m_237113_(st.m_41786_().getString()), n);
                         tipMsg.m_7220_(net.minecraft.network.chat.Component.m_237115_("message.cyvalix.random_loot_dropped"));
@@ -2011,8 +2011,8 @@ public class HextechEvents {
                 double armor = ai == null ? 0 : Math.max(0, ai.m_22135_());
                 // Armor maps onto 0..1 and caps at 50. Armor 20 gives 0.4; with pierce 0.5 the
                 // factor is 1.2.
-                double pcParE = Math.min(armor / 50.0, 1.0); // 护甲高 -> 更多加成
-                dmgMul *= (float) (1 + pcParE * pierce);
+                double armorShare = Math.min(armor / 50.0, 1.0); // 护甲高 -> 更多加成
+                dmgMul *= (float) (1 + armorShare * pierce);
             }
         }
         // 每层 +1% 伤害
@@ -2173,8 +2173,8 @@ public class HextechEvents {
         // 叠层加伤: 读出 data.getStack(key).value, 换算为 extraDamage
         boolean hexStacked = false;
         // 世界状态对永久层叠层概率的加成
-        double whPermGain = (sp.m_9236_() instanceof ServerLevel whLvl3)
-                ? WorldHexEvents.permStackGainBonus(whLvl3) : 0.0;
+        double whPermGain = (sp.m_9236_() instanceof ServerLevel whLevel)
+                ? WorldHexEvents.permStackGainBonus(whLevel) : 0.0;
 
         // 叠层类 hex 数量越多, 命中叠层越快
         double comboGain = 1.0;
@@ -2232,14 +2232,14 @@ public class HextechEvents {
 
         // 狂澜(crescendo): 攻速>1.0 时按充能额外伤害(最多 2 倍)
         if (crescendoMult > 0 && danceBlade > 0) {
-            AttributeInstance asi2 = sp.m_21051_(Attributes.f_22283_);
-            double aspd2 = asi2 == null ? 0 : asi2.m_22135_();
+            AttributeInstance asi = sp.m_21051_(Attributes.f_22283_);
+            double aspd = asi == null ? 0 : asi.m_22135_();
             PlayerData.StackEntry cs = data.getStack("crescendo");
             // Charge is read as a percentage capped at 2×: a value of 150 gives 1.5. It also needs
             // dance_blade, since this sits under that check.
-            if (aspd2 > 1.0 && cs != null && cs.value > 0) {
+            if (aspd > 1.0 && cs != null && cs.value > 0) {
                 extraDamage(sp, target, amount * 0.08f * (float) crescendoMult
-                        * (float) (aspd2 - 1.0) * (float) Math.min(2.0, cs.value / 100.0));
+                        * (float) (aspd - 1.0) * (float) Math.min(2.0, cs.value / 100.0));
             }
         }
         // 出血(bleed_damage): 命中对目标施加出血, 5s(100tick)
@@ -3001,10 +3001,10 @@ public class HextechEvents {
         if (standPow > 0) {
             if (sp.f_19797_ % 20 == 0) {
                 Vec3 pos = sp.m_20182_();
-                double[] sp0 = STAND_POS.get(uid);
-                if (sp0 == null) { STAND_POS.put(uid, new double[]{pos.f_82479_, pos.f_82480_, pos.f_82481_}); }
+                double[] last = STAND_POS.get(uid);
+                if (last == null) { STAND_POS.put(uid, new double[]{pos.f_82479_, pos.f_82480_, pos.f_82481_}); }
                 else {
-                    double dx = pos.f_82479_ - sp0[0], dy = pos.f_82480_ - sp0[1], dz = pos.f_82481_ - sp0[2];
+                    double dx = pos.f_82479_ - last[0], dy = pos.f_82480_ - last[1], dz = pos.f_82481_ - last[2];
                     if (dx * dx + dy * dy + dz * dz > 0.0009) {
                         STAND_POS.put(uid, new double[]{pos.f_82479_, pos.f_82480_, pos.f_82481_});
                         STAND_LAYERS.put(uid, 0);
@@ -3209,11 +3209,11 @@ public class HextechEvents {
         // 应用属性加成
         data.applyModifiers(sp);
         // 护盾值非有限时归零，超过上限时截断
-        float _s = sp.m_6103_();
+        float shield = sp.m_6103_();
         // A NaN or infinite shield is reset to 0 first, because a NaN compared against the cap is
         // never greater and would otherwise stay in place.
-        if (!Float.isFinite(_s)) { sp.m_7911_(0f); }
-        else { float _c = shieldCap(sp); if (_s > _c) sp.m_7911_(_c); }
+        if (!Float.isFinite(shield)) { sp.m_7911_(0f); }
+        else { float cap = shieldCap(sp); if (shield > cap) sp.m_7911_(cap); }
         // 同步数据到客户端
         sync(sp);
         // 同步注册表到客户端
