@@ -1439,7 +1439,7 @@ public class HextechEvents {
             if (k != null && "minecraft".equals(k.m_135827_())) vanilla.add(it); else other.add(it);
         }
         java.util.List<net.minecraft.world.item.Item> target =
-                random.m_188501_() < ((Double) HexConfig.RANDOM_GIFT_VANILLA_CHANCE.get()).floatValue() ? vanilla : other;
+                random.m_188501_() < HexConfig.RANDOM_GIFT_VANILLA_CHANCE.get().floatValue() ? vanilla : other;
         // If the chosen bucket is empty, the whole pool is used so one empty bucket never blocks a
         // gift.
         if (target.isEmpty()) target = pool;
