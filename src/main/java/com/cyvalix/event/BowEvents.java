@@ -225,8 +225,7 @@ public class BowEvents {
         if (arrow.m_9236_().m_5776_()) return;
         PlayerData data = ModCapabilities.get(sp);
         if (data == null) return;
-        CompoundTag mark = arrow.getPersistentData();
-        applyOnHit(arrow, sp, data, event, mark);
+        applyOnHit(arrow, sp, data, event, arrow.getPersistentData());
     }
 
     // --- Arrow detonation: arrow_explode bursts on impact ---

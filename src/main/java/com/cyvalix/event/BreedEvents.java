@@ -20,9 +20,8 @@ public class BreedEvents {
 
     @SubscribeEvent
     public void onBabyEntitySpawn(BabyEntitySpawnEvent event) {
-        net.minecraft.world.entity.player.Player breeder = event.getCausedByPlayer();
         // Breeding with no causing player fails this check and is left unchanged.
-        if (!(breeder instanceof ServerPlayer sp)) return;
+        if (!(event.getCausedByPlayer() instanceof ServerPlayer sp)) return;
         PlayerData data = ModCapabilities.get(sp);
         if (data == null) return;
         if (HextechEvents.effect(data, "breed_swift") <= 0) return;

@@ -12,7 +12,6 @@ import java.util.Set;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ExperienceOrb;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -75,8 +74,7 @@ public class FishingEvents {
             }
             // only advance hooks that belong to the level being ticked
             if (hook.m_9236_() != event.level) continue;
-            Player owner = hook.m_37168_();
-            if (!(owner instanceof ServerPlayer sp)) continue;
+            if (!(hook.m_37168_() instanceof ServerPlayer sp)) continue;
 
             PlayerData data = ModCapabilities.get(sp);
             double fast = data == null ? 0.0 : HextechEvents.effect(data, "fish_fast");
@@ -116,8 +114,7 @@ public class FishingEvents {
         if (treasure > 0 && sp.m_217043_().m_188501_() < (float) treasure) {
             List<ItemStack> drops = event.getDrops();
             if (!drops.isEmpty()) {
-                Item[] loot = TREASURES;
-                Item treasureItem = loot[sp.m_217043_().m_188503_(loot.length)];
+                Item treasureItem = TREASURES[sp.m_217043_().m_188503_(TREASURES.length)];
                 // Only index 0 is replaced; any other drops stay as they were.
                 drops.set(0, new ItemStack(treasureItem));
                 event.setCanceled(true);

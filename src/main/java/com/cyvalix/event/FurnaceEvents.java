@@ -39,8 +39,7 @@ public class FurnaceEvents {
         // makes sub-1 amounts that pass the roll still give one copy.
         int copies = Math.max(1, (int) Math.floor(fs));
         for (int i = 0; i < copies; i++) {
-            ItemStack extra = original.m_41777_();
-            ItemStack extraRemain = StorageLink.insert(sp, extra);
+            ItemStack extraRemain = StorageLink.insert(sp, original.m_41777_());
             // Anything the storage link could not take goes to the player instead.
             if (!extraRemain.m_41619_()) {
                 sp.m_36176_(extraRemain, false);

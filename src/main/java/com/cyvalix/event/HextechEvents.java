@@ -1140,15 +1140,14 @@ public class HextechEvents {
                 sync(killer);
 
             // 枪械弹药：击杀按比例补充
-            double ammoBoost = 1.0;
             double ammo = effect(data, "tacz_ammo");
-            if (ammo > 0 && restoreTaczAmmo(killer, ammo * ammoBoost))
+            if (ammo > 0 && restoreTaczAmmo(killer, ammo))
                 Packets.S2CTipMessage.sendTo(killer,
                         Component.m_237115_("message.cyvalix.tacz_ammo"), 0);
             double ammoFull = effect(data, "tacz_ammo_full");
             // The roll is made first, so ammo is restored only when the roll passes.
             if (ammoFull > 0 && killer.m_217043_().m_188501_() < (float) ammoFull
-                    && restoreTaczAmmo(killer, Math.min(1.0, 1.0 * ammoBoost)))
+                    && restoreTaczAmmo(killer, 1.0))
                 Packets.S2CTipMessage.sendTo(killer,
                         Component.m_237115_("message.cyvalix.tacz_ammo_full"), 0);
 
@@ -1218,9 +1217,8 @@ public class HextechEvents {
             // 烟火爆头：爆点爆炸（不破坏）
             double firework = effect(data, "firework");
             if (firework > 0) {
-                net.minecraft.world.level.Level lvl = mob.m_9236_();
                 // ExplosionInteraction.NONE keeps the blast from breaking blocks.
-                lvl.m_255391_(null, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(),
+                mob.m_9236_().m_255391_(null, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(),
                         0.4f * (float) firework, false, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
             }
 
@@ -1748,8 +1746,7 @@ public class HextechEvents {
 
     @SubscribeEvent
     public static void onXpDrop(LivingExperienceDropEvent event) {
-        Player killer = event.getAttackingPlayer();
-        if (!(killer instanceof ServerPlayer sp)) return;
+        if (!(event.getAttackingPlayer() instanceof ServerPlayer sp)) return;
         PlayerData data = ModCapabilities.get(sp);
         if (data == null) return;
 
@@ -3111,8 +3108,7 @@ public class HextechEvents {
                     double liveSh = Math.min(s.value, pCapSh);
                     // 累加本 hex 的 shield_gain 率 × 等级
                     double per = 0;
-                    String[] parts = sdef.event.split(",");
-                    for (String p : parts) {
+                    for (String p : sdef.event.split(",")) {
                         int ci = p.indexOf(':');
                         if (ci > 0 && p.substring(0, ci).equals("shield_gain")) {
                             // Each shield_gain entry in the comma-separated event adds its rate

@@ -4,7 +4,6 @@ import com.cyvalix.capability.ModCapabilities;
 import com.cyvalix.capability.PlayerData;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.vehicle.AbstractMinecart;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
@@ -22,8 +21,7 @@ public class MinecartEvents {
         if (!(event.player instanceof ServerPlayer sp)) return;
 
         // Only the entity the player rides directly is checked, so other vehicles are ignored.
-        Entity cartEnt = sp.m_20202_();
-        if (!(cartEnt instanceof AbstractMinecart cart)) return;
+        if (!(sp.m_20202_() instanceof AbstractMinecart cart)) return;
 
         PlayerData data = ModCapabilities.get(sp);
         if (data == null) return;

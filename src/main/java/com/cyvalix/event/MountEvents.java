@@ -6,7 +6,6 @@ import com.cyvalix.capability.PlayerData;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -36,9 +35,8 @@ public class MountEvents {
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer sp)) return;
 
-        Entity mountEnt = sp.m_275832_();
         // Mounts that are not living entities are skipped and get no modifiers.
-        if (!(mountEnt instanceof LivingEntity mount)) return;
+        if (!(sp.m_275832_() instanceof LivingEntity mount)) return;
 
         PlayerData data = ModCapabilities.get(sp);
         // A missing capability counts as 0, so any earlier modifiers are removed instead of left

@@ -2,7 +2,6 @@ package com.cyvalix.event;
 
 import com.cyvalix.Cyvalix;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -16,10 +15,9 @@ public class ServerLifecycleEvents {
 
     @SubscribeEvent
     public void onServerStopping(ServerStoppingEvent event) {
-        MinecraftServer current = Cyvalix.SERVER;
         // The field is cleared only if it still holds the stopping server, so stopping an older
         // server cannot null a newer one's reference.
-        if (current == event.getServer()) {
+        if (Cyvalix.SERVER == event.getServer()) {
             Cyvalix.SERVER = null;
         }
     }

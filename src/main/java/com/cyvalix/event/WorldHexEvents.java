@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
@@ -403,8 +402,7 @@ public class WorldHexEvents {
         double p = hostileResurrect(sl);
         // With p at 0 or below nothing happens; with p at 1 or above resurrection always happens.
         if (p <= 0 || sl.m_213780_().m_188501_() >= (float) p) return;
-        EntityType<?> type = victim.m_6095_();
-        var e = type.m_20615_(sl);
+        var e = victim.m_6095_().m_20615_(sl);
         // Only Mob results are positioned and spawned; any other created entity is discarded.
         if (e instanceof Mob m) {
             // The mob is placed at the victim's position with its yaw and pitch copied.
