@@ -398,7 +398,7 @@ public class WorldHexEvents {
         LivingEntity victim = event.getEntity();
         if (!"hostile".equals(categoryOf(victim))) return;
         // 防递归：自身附带复活标记的复活体不再复活（否则复活出的怪死亡→再复活…无限生成）
-        if (victim.getPersistentData().m_128471_("whx_resurrect_immune")) return;
+        if (victim.getPersistentData().m_128471_(RESURRECT_TAG)) return;
         double p = hostileResurrect(sl);
         // With p at 0 or below nothing happens; with p at 1 or above resurrection always happens.
         if (p <= 0 || sl.m_213780_().m_188501_() >= (float) p) return;
@@ -407,7 +407,7 @@ public class WorldHexEvents {
         if (e instanceof Mob m) {
             // The mob is placed at the victim's position with its yaw and pitch copied.
             m.m_7678_(victim.m_20185_(), victim.m_20186_(), victim.m_20189_(), victim.m_146908_(), victim.m_146909_());
-            m.getPersistentData().m_128379_("whx_resurrect_immune", true); // 复活体不再复活
+            m.getPersistentData().m_128379_(RESURRECT_TAG, true); // 复活体不再复活
             m.m_21530_(); // 复活体设为常驻，不自然消失
             sl.m_7967_(m);
         }
