@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
@@ -399,17 +398,16 @@ public class WorldHexEvents {
         LivingEntity victim = event.getEntity();
         if (!"hostile".equals(categoryOf(victim))) return;
         // 防递归：自身附带复活标记的复活体不再复活（否则复活出的怪死亡→再复活…无限生成）
-        if (victim.getPersistentData().m_128471_("whx_resurrect_immune")) return;
+        if (victim.getPersistentData().m_128471_(RESURRECT_TAG)) return;
         double p = hostileResurrect(sl);
         // With p at 0 or below nothing happens; with p at 1 or above resurrection always happens.
         if (p <= 0 || sl.m_213780_().m_188501_() >= (float) p) return;
-        EntityType<?> type = victim.m_6095_();
-        var e = type.m_20615_(sl);
+        var e = victim.m_6095_().m_20615_(sl);
         // Only Mob results are positioned and spawned; any other created entity is discarded.
         if (e instanceof Mob m) {
             // The mob is placed at the victim's position with its yaw and pitch copied.
             m.m_7678_(victim.m_20185_(), victim.m_20186_(), victim.m_20189_(), victim.m_146908_(), victim.m_146909_());
-            m.getPersistentData().m_128379_("whx_resurrect_immune", true); // 复活体不再复活
+            m.getPersistentData().m_128379_(RESURRECT_TAG, true); // 复活体不再复活
             m.m_21530_(); // 复活体设为常驻，不自然消失
             sl.m_7967_(m);
         }
