@@ -53,7 +53,7 @@ public class HexConfigScreen {
         economyCategory(b, eb);
         linkedCategory(b, eb);
         worldCategory(b, eb);
-        v060Category(b, eb);
+        forgeStacksCategory(b, eb);
         storageCategory(b, eb);
         hudCategory(b, eb);
         layoutCategory(b, eb);
@@ -372,7 +372,7 @@ public class HexConfigScreen {
      * 0.1. The last two execute fields use "v0912." keys while their neighbours use "v060.", and
      * each string must match its translation key exactly.
      */
-    private static void v060Category(ConfigBuilder b, ConfigEntryBuilder e) {
+    private static void forgeStacksCategory(ConfigBuilder b, ConfigEntryBuilder e) {
         ConfigCategory c = b.getOrCreateCategory(Component.m_237115_("cyvalix.config.cat.v060"));
         c.addEntry(e.startTextDescription(Component.m_237115_("cyvalix.config.catdesc.v060")).build());
 
