@@ -114,7 +114,7 @@ public class HexConfigScreen {
     }
 
     /** Int field returned as an entry, for use inside grouped sub-categories. */
-    private static AbstractConfigListEntry<?> intEntryEntry(ConfigEntryBuilder eb, String field,
+    private static AbstractConfigListEntry<?> buildIntEntry(ConfigEntryBuilder eb, String field,
                                                             ForgeConfigSpec.IntValue spec, int min, int max, int def) {
         // Same as intEntry, but it returns the built entry so it can go into a sub-category list
         // instead of directly into the tab.
@@ -124,7 +124,7 @@ public class HexConfigScreen {
                 .setTooltip(tip(field)).build();
     }
 
-    private static AbstractConfigListEntry<?> doubleEntryEntry(ConfigEntryBuilder eb, String field,
+    private static AbstractConfigListEntry<?> buildDoubleEntry(ConfigEntryBuilder eb, String field,
                                                                ForgeConfigSpec.DoubleValue spec, double min, double max, double def) {
         // Same as doubleEntry, returned for use in a sub-category list.
         return eb.startDoubleField(name(field), spec.get())
@@ -133,7 +133,7 @@ public class HexConfigScreen {
                 .setTooltip(tip(field)).build();
     }
 
-    private static AbstractConfigListEntry<?> boolEntryEntry(ConfigEntryBuilder eb, String field,
+    private static AbstractConfigListEntry<?> buildBoolEntry(ConfigEntryBuilder eb, String field,
                                                              ForgeConfigSpec.BooleanValue spec) {
         // Same as boolEntry, returned for use in a sub-category list.
         return eb.startBooleanToggle(name(field), spec.get())
@@ -254,28 +254,28 @@ public class HexConfigScreen {
         // Each drop tier has its own min/max pair. The range is 0–100 for normal, 0–1000 for elite
         // and 0–10000 for boss, with defaults 1–3, 5–10 and 20–50.
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.drop"), java.util.List.of(
-                intEntryEntry(e, "eco.coinMin", HexConfig.COIN_MIN, 0, 100, 1),
-                intEntryEntry(e, "eco.coinMax", HexConfig.COIN_MAX, 0, 100, 3),
-                intEntryEntry(e, "eco.coinEliteMin", HexConfig.COIN_ELITE_MIN, 0, 1000, 5),
-                intEntryEntry(e, "eco.coinEliteMax", HexConfig.COIN_ELITE_MAX, 0, 1000, 10),
-                intEntryEntry(e, "eco.coinBossMin", HexConfig.COIN_BOSS_MIN, 0, 10000, 20),
-                intEntryEntry(e, "eco.coinBossMax", HexConfig.COIN_BOSS_MAX, 0, 10000, 50))).build());
+                buildIntEntry(e, "eco.coinMin", HexConfig.COIN_MIN, 0, 100, 1),
+                buildIntEntry(e, "eco.coinMax", HexConfig.COIN_MAX, 0, 100, 3),
+                buildIntEntry(e, "eco.coinEliteMin", HexConfig.COIN_ELITE_MIN, 0, 1000, 5),
+                buildIntEntry(e, "eco.coinEliteMax", HexConfig.COIN_ELITE_MAX, 0, 1000, 10),
+                buildIntEntry(e, "eco.coinBossMin", HexConfig.COIN_BOSS_MIN, 0, 10000, 20),
+                buildIntEntry(e, "eco.coinBossMax", HexConfig.COIN_BOSS_MAX, 0, 10000, 50))).build());
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.antifarm"), java.util.List.of(
-                intEntryEntry(e, "eco.antiFarmWindowSec", HexConfig.ANTI_FARM_WINDOW_SEC, 0, 600, 30),
-                doubleEntryEntry(e, "eco.antiFarmDecay", HexConfig.ANTI_FARM_DECAY, 0.0, 1.0, 0.2))).build());
+                buildIntEntry(e, "eco.antiFarmWindowSec", HexConfig.ANTI_FARM_WINDOW_SEC, 0, 600, 30),
+                buildDoubleEntry(e, "eco.antiFarmDecay", HexConfig.ANTI_FARM_DECAY, 0.0, 1.0, 0.2))).build());
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.price"), java.util.List.of(
-                intEntryEntry(e, "eco.forgeBasicPrice", HexConfig.FORGE_BASIC_PRICE, 0, 100000, 50),
-                intEntryEntry(e, "eco.forgeGoldPrice", HexConfig.FORGE_GOLD_PRICE, 0, 100000, 150),
-                intEntryEntry(e, "eco.forgePrismaticPrice", HexConfig.FORGE_PRISMATIC_PRICE, 0, 100000, 400),
-                intEntryEntry(e, "eco.forgeLimit", HexConfig.MAX_FORGES, 0, 100000, 0),
-                intEntryEntry(e, "eco.refundSilver", HexConfig.REFUND_SILVER, 0, 10000, 10),
-                intEntryEntry(e, "eco.refundGold", HexConfig.REFUND_GOLD, 0, 10000, 30),
-                intEntryEntry(e, "eco.refundPrismatic", HexConfig.REFUND_PRISMATIC, 0, 10000, 80))).build());
+                buildIntEntry(e, "eco.forgeBasicPrice", HexConfig.FORGE_BASIC_PRICE, 0, 100000, 50),
+                buildIntEntry(e, "eco.forgeGoldPrice", HexConfig.FORGE_GOLD_PRICE, 0, 100000, 150),
+                buildIntEntry(e, "eco.forgePrismaticPrice", HexConfig.FORGE_PRISMATIC_PRICE, 0, 100000, 400),
+                buildIntEntry(e, "eco.forgeLimit", HexConfig.MAX_FORGES, 0, 100000, 0),
+                buildIntEntry(e, "eco.refundSilver", HexConfig.REFUND_SILVER, 0, 10000, 10),
+                buildIntEntry(e, "eco.refundGold", HexConfig.REFUND_GOLD, 0, 10000, 30),
+                buildIntEntry(e, "eco.refundPrismatic", HexConfig.REFUND_PRISMATIC, 0, 10000, 80))).build());
         // bonusChance is limited to 0–1, and bonusCount cannot go below 1.
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.craft"), java.util.List.of(
-                boolEntryEntry(e, "craft.bonusEnabled", HexConfig.CRAFT_BONUS_ENABLED),
-                doubleEntryEntry(e, "craft.bonusChance", HexConfig.CRAFT_BONUS_CHANCE, 0.0, 1.0, 0.15),
-                intEntryEntry(e, "craft.bonusCount", HexConfig.CRAFT_BONUS_COUNT, 1, 64, 1))).build());
+                buildBoolEntry(e, "craft.bonusEnabled", HexConfig.CRAFT_BONUS_ENABLED),
+                buildDoubleEntry(e, "craft.bonusChance", HexConfig.CRAFT_BONUS_CHANCE, 0.0, 1.0, 0.15),
+                buildIntEntry(e, "craft.bonusCount", HexConfig.CRAFT_BONUS_COUNT, 1, 64, 1))).build());
     }
 
     /** Linked-mod tab: one sub-category of toggles per compat mod. */
@@ -286,84 +286,84 @@ public class HexConfigScreen {
         // The first six groups (TACZ to AM) have Content, Hextech, Forge and Equip toggles. From
         // Cataclysm on there is no Forge toggle, and EMC has only Content and Hextech.
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.tacz"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableTaczContent", HexConfig.ENABLE_TACZ_CONTENT),
-                boolEntryEntry(e, "linked.enableTaczHextech", HexConfig.ENABLE_TACZ_HEXTECH),
-                boolEntryEntry(e, "linked.enableTaczForge", HexConfig.ENABLE_TACZ_FORGE),
-                boolEntryEntry(e, "linked.enableTaczEquip", HexConfig.ENABLE_TACZ_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableTaczContent", HexConfig.ENABLE_TACZ_CONTENT),
+                buildBoolEntry(e, "linked.enableTaczHextech", HexConfig.ENABLE_TACZ_HEXTECH),
+                buildBoolEntry(e, "linked.enableTaczForge", HexConfig.ENABLE_TACZ_FORGE),
+                buildBoolEntry(e, "linked.enableTaczEquip", HexConfig.ENABLE_TACZ_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.irons"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableIronsContent", HexConfig.ENABLE_IRONS_CONTENT),
-                boolEntryEntry(e, "linked.enableIronsHextech", HexConfig.ENABLE_IRONS_HEXTECH),
-                boolEntryEntry(e, "linked.enableIronsForge", HexConfig.ENABLE_IRONS_FORGE),
-                boolEntryEntry(e, "linked.enableIronsEquip", HexConfig.ENABLE_IRONS_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableIronsContent", HexConfig.ENABLE_IRONS_CONTENT),
+                buildBoolEntry(e, "linked.enableIronsHextech", HexConfig.ENABLE_IRONS_HEXTECH),
+                buildBoolEntry(e, "linked.enableIronsForge", HexConfig.ENABLE_IRONS_FORGE),
+                buildBoolEntry(e, "linked.enableIronsEquip", HexConfig.ENABLE_IRONS_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.iaf"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableIafContent", HexConfig.ENABLE_IAF_CONTENT),
-                boolEntryEntry(e, "linked.enableIafHextech", HexConfig.ENABLE_IAF_HEXTECH),
-                boolEntryEntry(e, "linked.enableIafForge", HexConfig.ENABLE_IAF_FORGE),
-                boolEntryEntry(e, "linked.enableIafEquip", HexConfig.ENABLE_IAF_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableIafContent", HexConfig.ENABLE_IAF_CONTENT),
+                buildBoolEntry(e, "linked.enableIafHextech", HexConfig.ENABLE_IAF_HEXTECH),
+                buildBoolEntry(e, "linked.enableIafForge", HexConfig.ENABLE_IAF_FORGE),
+                buildBoolEntry(e, "linked.enableIafEquip", HexConfig.ENABLE_IAF_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.ac"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableAcContent", HexConfig.ENABLE_AC_CONTENT),
-                boolEntryEntry(e, "linked.enableAcHextech", HexConfig.ENABLE_AC_HEXTECH),
-                boolEntryEntry(e, "linked.enableAcForge", HexConfig.ENABLE_AC_FORGE),
-                boolEntryEntry(e, "linked.enableAcEquip", HexConfig.ENABLE_AC_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableAcContent", HexConfig.ENABLE_AC_CONTENT),
+                buildBoolEntry(e, "linked.enableAcHextech", HexConfig.ENABLE_AC_HEXTECH),
+                buildBoolEntry(e, "linked.enableAcForge", HexConfig.ENABLE_AC_FORGE),
+                buildBoolEntry(e, "linked.enableAcEquip", HexConfig.ENABLE_AC_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.tf"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableTfContent", HexConfig.ENABLE_TF_CONTENT),
-                boolEntryEntry(e, "linked.enableTfHextech", HexConfig.ENABLE_TF_HEXTECH),
-                boolEntryEntry(e, "linked.enableTfForge", HexConfig.ENABLE_TF_FORGE),
-                boolEntryEntry(e, "linked.enableTfEquip", HexConfig.ENABLE_TF_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableTfContent", HexConfig.ENABLE_TF_CONTENT),
+                buildBoolEntry(e, "linked.enableTfHextech", HexConfig.ENABLE_TF_HEXTECH),
+                buildBoolEntry(e, "linked.enableTfForge", HexConfig.ENABLE_TF_FORGE),
+                buildBoolEntry(e, "linked.enableTfEquip", HexConfig.ENABLE_TF_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.am"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableAmContent", HexConfig.ENABLE_AM_CONTENT),
-                boolEntryEntry(e, "linked.enableAmHextech", HexConfig.ENABLE_AM_HEXTECH),
-                boolEntryEntry(e, "linked.enableAmForge", HexConfig.ENABLE_AM_FORGE),
-                boolEntryEntry(e, "linked.enableAmEquip", HexConfig.ENABLE_AM_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableAmContent", HexConfig.ENABLE_AM_CONTENT),
+                buildBoolEntry(e, "linked.enableAmHextech", HexConfig.ENABLE_AM_HEXTECH),
+                buildBoolEntry(e, "linked.enableAmForge", HexConfig.ENABLE_AM_FORGE),
+                buildBoolEntry(e, "linked.enableAmEquip", HexConfig.ENABLE_AM_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.cataclysm"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableCataclysmContent", HexConfig.ENABLE_CATACLYSM_CONTENT),
-                boolEntryEntry(e, "linked.enableCataclysmHextech", HexConfig.ENABLE_CATACLYSM_HEXTECH),
-                boolEntryEntry(e, "linked.enableCataclysmEquip", HexConfig.ENABLE_CATACLYSM_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableCataclysmContent", HexConfig.ENABLE_CATACLYSM_CONTENT),
+                buildBoolEntry(e, "linked.enableCataclysmHextech", HexConfig.ENABLE_CATACLYSM_HEXTECH),
+                buildBoolEntry(e, "linked.enableCataclysmEquip", HexConfig.ENABLE_CATACLYSM_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.goety"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableGoetyContent", HexConfig.ENABLE_GOETY_CONTENT),
-                boolEntryEntry(e, "linked.enableGoetyHextech", HexConfig.ENABLE_GOETY_HEXTECH),
-                boolEntryEntry(e, "linked.enableGoetyEquip", HexConfig.ENABLE_GOETY_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableGoetyContent", HexConfig.ENABLE_GOETY_CONTENT),
+                buildBoolEntry(e, "linked.enableGoetyHextech", HexConfig.ENABLE_GOETY_HEXTECH),
+                buildBoolEntry(e, "linked.enableGoetyEquip", HexConfig.ENABLE_GOETY_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.mowziesmobs"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableMowziesmobsContent", HexConfig.ENABLE_MOWZIESMOBS_CONTENT),
-                boolEntryEntry(e, "linked.enableMowziesmobsHextech", HexConfig.ENABLE_MOWZIESMOBS_HEXTECH),
-                boolEntryEntry(e, "linked.enableMowziesmobsEquip", HexConfig.ENABLE_MOWZIESMOBS_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableMowziesmobsContent", HexConfig.ENABLE_MOWZIESMOBS_CONTENT),
+                buildBoolEntry(e, "linked.enableMowziesmobsHextech", HexConfig.ENABLE_MOWZIESMOBS_HEXTECH),
+                buildBoolEntry(e, "linked.enableMowziesmobsEquip", HexConfig.ENABLE_MOWZIESMOBS_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.artifacts"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableArtifactsContent", HexConfig.ENABLE_ARTIFACTS_CONTENT),
-                boolEntryEntry(e, "linked.enableArtifactsHextech", HexConfig.ENABLE_ARTIFACTS_HEXTECH),
-                boolEntryEntry(e, "linked.enableArtifactsEquip", HexConfig.ENABLE_ARTIFACTS_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableArtifactsContent", HexConfig.ENABLE_ARTIFACTS_CONTENT),
+                buildBoolEntry(e, "linked.enableArtifactsHextech", HexConfig.ENABLE_ARTIFACTS_HEXTECH),
+                buildBoolEntry(e, "linked.enableArtifactsEquip", HexConfig.ENABLE_ARTIFACTS_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.relics"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableRelicsContent", HexConfig.ENABLE_RELICS_CONTENT),
-                boolEntryEntry(e, "linked.enableRelicsHextech", HexConfig.ENABLE_RELICS_HEXTECH),
-                boolEntryEntry(e, "linked.enableRelicsEquip", HexConfig.ENABLE_RELICS_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableRelicsContent", HexConfig.ENABLE_RELICS_CONTENT),
+                buildBoolEntry(e, "linked.enableRelicsHextech", HexConfig.ENABLE_RELICS_HEXTECH),
+                buildBoolEntry(e, "linked.enableRelicsEquip", HexConfig.ENABLE_RELICS_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.slashblade"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableSlashbladeContent", HexConfig.ENABLE_SLASHBLADE_CONTENT),
-                boolEntryEntry(e, "linked.enableSlashbladeHextech", HexConfig.ENABLE_SLASHBLADE_HEXTECH),
-                boolEntryEntry(e, "linked.enableSlashbladeEquip", HexConfig.ENABLE_SLASHBLADE_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableSlashbladeContent", HexConfig.ENABLE_SLASHBLADE_CONTENT),
+                buildBoolEntry(e, "linked.enableSlashbladeHextech", HexConfig.ENABLE_SLASHBLADE_HEXTECH),
+                buildBoolEntry(e, "linked.enableSlashbladeEquip", HexConfig.ENABLE_SLASHBLADE_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.farmersdelight"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableFarmersdelightContent", HexConfig.ENABLE_FARMERSDELIGHT_CONTENT),
-                boolEntryEntry(e, "linked.enableFarmersdelightHextech", HexConfig.ENABLE_FARMERSDELIGHT_HEXTECH),
-                boolEntryEntry(e, "linked.enableFarmersdelightEquip", HexConfig.ENABLE_FARMERSDELIGHT_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableFarmersdelightContent", HexConfig.ENABLE_FARMERSDELIGHT_CONTENT),
+                buildBoolEntry(e, "linked.enableFarmersdelightHextech", HexConfig.ENABLE_FARMERSDELIGHT_HEXTECH),
+                buildBoolEntry(e, "linked.enableFarmersdelightEquip", HexConfig.ENABLE_FARMERSDELIGHT_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.ftbquests"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableFtbquestsContent", HexConfig.ENABLE_FTBQUESTS_CONTENT),
-                boolEntryEntry(e, "linked.enableFtbquestsHextech", HexConfig.ENABLE_FTBQUESTS_HEXTECH),
-                boolEntryEntry(e, "linked.enableFtbquestsEquip", HexConfig.ENABLE_FTBQUESTS_EQUIP))).build());
+                buildBoolEntry(e, "linked.enableFtbquestsContent", HexConfig.ENABLE_FTBQUESTS_CONTENT),
+                buildBoolEntry(e, "linked.enableFtbquestsHextech", HexConfig.ENABLE_FTBQUESTS_HEXTECH),
+                buildBoolEntry(e, "linked.enableFtbquestsEquip", HexConfig.ENABLE_FTBQUESTS_EQUIP))).build());
 
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.emc"), java.util.List.of(
-                boolEntryEntry(e, "linked.enableEmcContent", HexConfig.ENABLE_EMC_CONTENT),
-                boolEntryEntry(e, "linked.enableEmcHextech", HexConfig.ENABLE_EMC_HEXTECH))).build());
+                buildBoolEntry(e, "linked.enableEmcContent", HexConfig.ENABLE_EMC_CONTENT),
+                buildBoolEntry(e, "linked.enableEmcHextech", HexConfig.ENABLE_EMC_HEXTECH))).build());
     }
 
     /**
@@ -378,9 +378,9 @@ public class HexConfigScreen {
 
         // --- Armor scaling ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.armor"), java.util.List.of(
-                doubleEntryEntry(e, "v060.extraArmorThreshold", HexConfig.EXTRA_ARMOR_THRESHOLD, 0.0, 200.0, 25.0),
-                doubleEntryEntry(e, "v060.extraArmorPerPoint", HexConfig.EXTRA_ARMOR_PER_POINT, 0.0, 5.0, 0.5),
-                doubleEntryEntry(e, "v060.extraArmorCap", HexConfig.EXTRA_ARMOR_CAP, 0.0, 80.0, 25.0))).build());
+                buildDoubleEntry(e, "v060.extraArmorThreshold", HexConfig.EXTRA_ARMOR_THRESHOLD, 0.0, 200.0, 25.0),
+                buildDoubleEntry(e, "v060.extraArmorPerPoint", HexConfig.EXTRA_ARMOR_PER_POINT, 0.0, 5.0, 0.5),
+                buildDoubleEntry(e, "v060.extraArmorCap", HexConfig.EXTRA_ARMOR_CAP, 0.0, 80.0, 25.0))).build());
 
         // --- Forge multiplier + stacking ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.forge"), java.util.List.of(
@@ -389,47 +389,47 @@ public class HexConfigScreen {
                         .setSaveConsumer(v -> { HexConfig.FORGE_DUPLICATE_RULE.set(v); HexConfig.COMMON_SPEC.save(); })
                         .setDefaultValue(HexConfig.DuplicateRule.STACK)
                         .setTooltip(tip("v060.forgeDuplicateRule")).build(),
-                doubleEntryEntry(e, "v060.forgeMultSilver", HexConfig.FORGE_MULT_SILVER, 0.1, 20.0, 1.0),
-                doubleEntryEntry(e, "v060.forgeMultGold", HexConfig.FORGE_MULT_GOLD, 0.1, 20.0, 2.0),
-                doubleEntryEntry(e, "v060.forgeMultPrismatic", HexConfig.FORGE_MULT_PRISMATIC, 0.1, 20.0, 3.0),
-                intEntryEntry(e, "v060.forgeSlotMax", HexConfig.FORGE_SLOT_MAX, 0, 9999, 99))).build());
+                buildDoubleEntry(e, "v060.forgeMultSilver", HexConfig.FORGE_MULT_SILVER, 0.1, 20.0, 1.0),
+                buildDoubleEntry(e, "v060.forgeMultGold", HexConfig.FORGE_MULT_GOLD, 0.1, 20.0, 2.0),
+                buildDoubleEntry(e, "v060.forgeMultPrismatic", HexConfig.FORGE_MULT_PRISMATIC, 0.1, 20.0, 3.0),
+                buildIntEntry(e, "v060.forgeSlotMax", HexConfig.FORGE_SLOT_MAX, 0, 9999, 99))).build());
         // --- Permanent stack + drake stack ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.stack"), java.util.List.of(
-                doubleEntryEntry(e, "v060.permanentStackMult", HexConfig.PERMANENT_STACK_MULT, 0.1, 10.0, 1.0),
-                intEntryEntry(e, "v060.permanentStackCap", HexConfig.PERMANENT_STACK_CAP, 0, 9999, 200),
-                doubleEntryEntry(e, "v060.stackDrakeMult", HexConfig.STACK_DRAKE_MULT, 0.0, 3.0, 0.75))).build());
+                buildDoubleEntry(e, "v060.permanentStackMult", HexConfig.PERMANENT_STACK_MULT, 0.1, 10.0, 1.0),
+                buildIntEntry(e, "v060.permanentStackCap", HexConfig.PERMANENT_STACK_CAP, 0, 9999, 200),
+                buildDoubleEntry(e, "v060.stackDrakeMult", HexConfig.STACK_DRAKE_MULT, 0.0, 3.0, 0.75))).build());
         // --- Equipment value ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.equipval"), java.util.List.of(
-                intEntryEntry(e, "v060.equipGoldCost", HexConfig.EQUIP_GOLD_COST, 0, 1_000_000, 2500),
-                intEntryEntry(e, "v060.equipPrismaticCost", HexConfig.EQUIP_PRISMATIC_COST, 0, 1_000_000, 4000),
-                doubleEntryEntry(e, "v060.equipCountMult", HexConfig.EQUIP_COUNT_MULT, 0.0, 10.0, 1.0))).build());
+                buildIntEntry(e, "v060.equipGoldCost", HexConfig.EQUIP_GOLD_COST, 0, 1_000_000, 2500),
+                buildIntEntry(e, "v060.equipPrismaticCost", HexConfig.EQUIP_PRISMATIC_COST, 0, 1_000_000, 4000),
+                buildDoubleEntry(e, "v060.equipCountMult", HexConfig.EQUIP_COUNT_MULT, 0.0, 10.0, 1.0))).build());
         // --- Iron's Spells value ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.ironsval"), java.util.List.of(
-                doubleEntryEntry(e, "v060.ironsEffectMult", HexConfig.IRONS_EFFECT_MULT, 0.0, 10.0, 1.0),
-                doubleEntryEntry(e, "v060.ironsCritMult", HexConfig.IRONS_CRIT_MULT, 1.0, 5.0, 1.75),
-                doubleEntryEntry(e, "v060.ironsExecuteThreshold", HexConfig.IRONS_EXECUTE_THRESHOLD, 0.01, 1.0, 0.30),
-                doubleEntryEntry(e, "v060.ironsCastHaste", HexConfig.IRONS_CAST_HASTE, 0.0, 1.0, 0.08),
-                doubleEntryEntry(e, "v060.ironsManaMax", HexConfig.IRONS_MANA_MAX, 0.0, 1000.0, 4.0),
-                doubleEntryEntry(e, "v060.ironsManaRegen", HexConfig.IRONS_MANA_REGEN, 0.0, 100.0, 0.5))).build());
+                buildDoubleEntry(e, "v060.ironsEffectMult", HexConfig.IRONS_EFFECT_MULT, 0.0, 10.0, 1.0),
+                buildDoubleEntry(e, "v060.ironsCritMult", HexConfig.IRONS_CRIT_MULT, 1.0, 5.0, 1.75),
+                buildDoubleEntry(e, "v060.ironsExecuteThreshold", HexConfig.IRONS_EXECUTE_THRESHOLD, 0.01, 1.0, 0.30),
+                buildDoubleEntry(e, "v060.ironsCastHaste", HexConfig.IRONS_CAST_HASTE, 0.0, 1.0, 0.08),
+                buildDoubleEntry(e, "v060.ironsManaMax", HexConfig.IRONS_MANA_MAX, 0.0, 1000.0, 4.0),
+                buildDoubleEntry(e, "v060.ironsManaRegen", HexConfig.IRONS_MANA_REGEN, 0.0, 100.0, 0.5))).build());
         // --- Linked-mod effect multipliers ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.linkmult"), java.util.List.of(
-                doubleEntryEntry(e, "v060.iafEffectMult", HexConfig.IAF_EFFECT_MULT, 0.0, 10.0, 1.0),
-                doubleEntryEntry(e, "v060.acEffectMult", HexConfig.AC_EFFECT_MULT, 0.0, 10.0, 1.0),
-                doubleEntryEntry(e, "v060.tfEffectMult", HexConfig.TF_EFFECT_MULT, 0.0, 10.0, 1.0),
-                doubleEntryEntry(e, "v060.amEffectMult", HexConfig.AM_EFFECT_MULT, 0.0, 10.0, 1.0))).build());
+                buildDoubleEntry(e, "v060.iafEffectMult", HexConfig.IAF_EFFECT_MULT, 0.0, 10.0, 1.0),
+                buildDoubleEntry(e, "v060.acEffectMult", HexConfig.AC_EFFECT_MULT, 0.0, 10.0, 1.0),
+                buildDoubleEntry(e, "v060.tfEffectMult", HexConfig.TF_EFFECT_MULT, 0.0, 10.0, 1.0),
+                buildDoubleEntry(e, "v060.amEffectMult", HexConfig.AM_EFFECT_MULT, 0.0, 10.0, 1.0))).build());
         // --- Perf tip ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.perf"), java.util.List.of(
-                boolEntryEntry(e, "v060.perfTipThrottle", HexConfig.PERF_TIP_THROTTLE))).build());
+                buildBoolEntry(e, "v060.perfTipThrottle", HexConfig.PERF_TIP_THROTTLE))).build());
         // --- Execute tuning ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.execute"), java.util.List.of(
-                doubleEntryEntry(e, "v060.executeThreshold", HexConfig.EXECUTE_THRESHOLD, 0.01, 0.2, 0.15),
-                doubleEntryEntry(e, "v060.executePctMaxWeight", HexConfig.EXECUTE_PCT_MAX_WEIGHT, 0.0, 3.0, 0.5),
-                doubleEntryEntry(e, "v060.executePctCurWeight", HexConfig.EXECUTE_PCT_CUR_WEIGHT, 0.0, 3.0, 1.0),
-                doubleEntryEntry(e, "v0912.executeCap", HexConfig.EXECUTE_CAP, 0.05, 0.4, 0.20),
-                doubleEntryEntry(e, "v0912.executeCapBreak", HexConfig.EXECUTE_CAP_BREAK, 0.0, 1.0, 0.0))).build());
+                buildDoubleEntry(e, "v060.executeThreshold", HexConfig.EXECUTE_THRESHOLD, 0.01, 0.2, 0.15),
+                buildDoubleEntry(e, "v060.executePctMaxWeight", HexConfig.EXECUTE_PCT_MAX_WEIGHT, 0.0, 3.0, 0.5),
+                buildDoubleEntry(e, "v060.executePctCurWeight", HexConfig.EXECUTE_PCT_CUR_WEIGHT, 0.0, 3.0, 1.0),
+                buildDoubleEntry(e, "v0912.executeCap", HexConfig.EXECUTE_CAP, 0.05, 0.4, 0.20),
+                buildDoubleEntry(e, "v0912.executeCapBreak", HexConfig.EXECUTE_CAP_BREAK, 0.0, 1.0, 0.0))).build());
         // --- Random gift ---
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.gift"), java.util.List.of(
-                doubleEntryEntry(e, "v060.randomGiftVanillaChance", HexConfig.RANDOM_GIFT_VANILLA_CHANCE, 0.0, 1.0, 0.85))).build());
+                buildDoubleEntry(e, "v060.randomGiftVanillaChance", HexConfig.RANDOM_GIFT_VANILLA_CHANCE, 0.0, 1.0, 0.85))).build());
     }
 
     private static void storageCategory(ConfigBuilder b, ConfigEntryBuilder e) {
@@ -467,14 +467,14 @@ public class HexConfigScreen {
         // Each position axis is limited to 0–4000. The tip defaults to (8, 34), and hp and tab to
         // (0, 0). Tip and hp keys use the "v060." prefix and tab keys use "v070.".
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.tip"), java.util.List.of(
-                intEntryEntry(e, "v060.tipX", HexConfig.TIP_X, 0, 4000, 8),
-                intEntryEntry(e, "v060.tipY", HexConfig.TIP_Y, 0, 4000, 34))).build());
+                buildIntEntry(e, "v060.tipX", HexConfig.TIP_X, 0, 4000, 8),
+                buildIntEntry(e, "v060.tipY", HexConfig.TIP_Y, 0, 4000, 34))).build());
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.hp"), java.util.List.of(
-                intEntryEntry(e, "v060.hpX", HexConfig.HP_X, 0, 4000, 0),
-                intEntryEntry(e, "v060.hpY", HexConfig.HP_Y, 0, 4000, 0))).build());
+                buildIntEntry(e, "v060.hpX", HexConfig.HP_X, 0, 4000, 0),
+                buildIntEntry(e, "v060.hpY", HexConfig.HP_Y, 0, 4000, 0))).build());
         c.addEntry(e.startSubCategory(Component.m_237115_("cyvalix.config.sub.tab"), java.util.List.of(
-                intEntryEntry(e, "v070.tabX", HexConfig.TAB_X, 0, 4000, 0),
-                intEntryEntry(e, "v070.tabY", HexConfig.TAB_Y, 0, 4000, 0))).build());
+                buildIntEntry(e, "v070.tabX", HexConfig.TAB_X, 0, 4000, 0),
+                buildIntEntry(e, "v070.tabY", HexConfig.TAB_Y, 0, 4000, 0))).build());
     }
 
     // --- Keep-on-death rules ------------------------------------------------------------------
