@@ -17,7 +17,7 @@ public final class HexGuiScale {
 
     private HexGuiScale() {}
 
-    public static double s() {
+    public static double scale() {
         // The config value is clamped to 0.5–2.0 before scaling.
         double cfg = Math.max(0.5, Math.min(2.0, HexConfig.UI_SCALE.get()));
         Minecraft mc = Minecraft.m_91087_();

@@ -20,7 +20,7 @@ public abstract class HexScaledScreen extends Screen {
     protected HexScaledScreen(Component title) { super(title); }
 
     /** 当前 UI 缩放系数（委托 HexGuiScale）。 */
-    protected final double uiScale() { return HexGuiScale.s(); }
+    protected final double uiScale() { return HexGuiScale.scale(); }
 
     /** 缩放后的逻辑宽度。 */
     protected final int guiW() {
