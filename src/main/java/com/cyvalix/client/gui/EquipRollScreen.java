@@ -148,7 +148,7 @@ public class EquipRollScreen extends HexScaledScreen {
         PacketHandler.CHANNEL.sendToServer(new Packets.C2SCancelRoll());
         // Cancel follows the same setting as taking a card: reopen the workshop on tab 4 or close.
         if (HexConfig.KEEP_WORKSHOP_OPEN.get()) {
-            HextechPageScreen fresh = new HextechPageScreen(); fresh.setInitialTab(4); Minecraft.m_91087_().m_91152_(fresh);
+            HextechPageScreen fresh = new HextechPageScreen(); fresh.setInitialTab(HextechPageScreen.TAB_EQUIP); Minecraft.m_91087_().m_91152_(fresh);
         } else Minecraft.m_91087_().m_91152_(null);
     }
 
@@ -163,7 +163,7 @@ public class EquipRollScreen extends HexScaledScreen {
     private void done() {
         if (!HexConfig.KEEP_WORKSHOP_OPEN.get()) { Minecraft.m_91087_().m_91152_(null); return; }
         HextechPageScreen fresh = new HextechPageScreen();
-        fresh.setInitialTab(4);
+        fresh.setInitialTab(HextechPageScreen.TAB_EQUIP);
         Minecraft.m_91087_().m_91152_(fresh);
     }
 

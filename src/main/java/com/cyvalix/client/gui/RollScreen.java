@@ -184,7 +184,7 @@ public class RollScreen extends HexScaledScreen {
         PacketHandler.CHANNEL.sendToServer(new Packets.C2SCancelRoll());
         if (HexConfig.KEEP_WORKSHOP_OPEN.get()) {
             HextechPageScreen fresh = new HextechPageScreen();
-            fresh.setInitialTab(msg.forge ? 3 : 1);
+            fresh.setInitialTab(msg.forge ? HextechPageScreen.TAB_FORGE : HextechPageScreen.TAB_HEXES);
             Minecraft.m_91087_().m_91152_(fresh);
         } else {
             Minecraft.m_91087_().m_91152_(null);
@@ -208,7 +208,7 @@ public class RollScreen extends HexScaledScreen {
             return;
         }
         HextechPageScreen fresh = new HextechPageScreen();
-        fresh.setInitialTab(msg.forge ? 3 : 1);
+        fresh.setInitialTab(msg.forge ? HextechPageScreen.TAB_FORGE : HextechPageScreen.TAB_HEXES);
         Minecraft.m_91087_().m_91152_(fresh);
     }
 
