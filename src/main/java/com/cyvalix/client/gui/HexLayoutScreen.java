@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 统一布局编辑器：
@@ -250,16 +251,16 @@ public class HexLayoutScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // 方向键微调
-        if (keyCode == 263 || keyCode == 262 || keyCode == 265 || keyCode == 264) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT || keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) {
             // Only GLFW arrow keys reach here (263 left, 262 right, 265 up, 264 down). The 1 bit
             // of modifiers is GLFW's Shift flag, so Shift moves 10 units instead of 1.
-            int step = (modifiers & 1) != 0 ? 10 : 1;
+            int step = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? 10 : 1;
             int x = elemX(current);
             int y = elemY(current);
-            if (keyCode == 263) x -= step;
-            else if (keyCode == 262) x += step;
-            else if (keyCode == 265) y -= step;
-            else if (keyCode == 264) y += step;
+            if (keyCode == GLFW.GLFW_KEY_LEFT) x -= step;
+            else if (keyCode == GLFW.GLFW_KEY_RIGHT) x += step;
+            else if (keyCode == GLFW.GLFW_KEY_UP) y -= step;
+            else if (keyCode == GLFW.GLFW_KEY_DOWN) y += step;
             setElemXY(current, x, y);
             // Unlike dragging, every key press is saved immediately. Failures are swallowed.
             try { HexConfig.CLIENT_SPEC.save(); } catch (Exception ignored) {}

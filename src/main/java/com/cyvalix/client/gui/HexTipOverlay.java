@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 播报提示屏幕 HUD 覆盖层
@@ -202,7 +203,7 @@ public class HexTipOverlay {
         int my = (int) (mc.f_91067_.m_91594_() * mc.m_91268_().m_85446_() / mc.m_91268_().m_85442_());
         // Action 1 with button 0 is a left press; cancelling it keeps the click from reaching the
         // game.
-        if (event.getAction() == 1 && event.getButton() == 0) { // 按下
+        if (event.getAction() == GLFW.GLFW_PRESS && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) { // 按下
             if (mx >= r[0] && mx <= r[0] + r[2] && my >= r[1] && my <= r[1] + r[3]) {
                 DRAGGING = true;
                 DRAG_START_X = mx;
@@ -211,7 +212,7 @@ public class HexTipOverlay {
                 TIP_BASE_Y = com.cyvalix.config.HexConfig.TIP_Y.get();
                 event.setCanceled(true);
             }
-        } else if (event.getAction() == 0 && event.getButton() == 0) { // 松开
+        } else if (event.getAction() == GLFW.GLFW_RELEASE && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) { // 松开
             if (DRAGGING) {
                 DRAGGING = false;
                 // A failed save is ignored, so the new position lives only in memory until the

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 世界能力骰开包界面。
@@ -151,7 +152,7 @@ public class WorldRollScreen extends HexScaledScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Escape cancels only while the roll is open. After closing it falls through to the
         // default handling.
-        if (keyCode == 256 && !closed) { // 256 = ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && !closed) {
             cancelRoll();
             return true;
         }
