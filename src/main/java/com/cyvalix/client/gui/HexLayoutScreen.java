@@ -233,8 +233,8 @@ public class HexLayoutScreen extends Screen {
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (dragging) {
-            double sx = (double) this.f_96543_ / 4000.0;
-            double sy = (double) this.f_96544_ / 4000.0;
+            double sx = this.f_96543_ / 4000.0;
+            double sy = this.f_96544_ / 4000.0;
             // Avoids dividing by zero when f_96543_ or f_96544_ is 0.
             if (sx > 0 && sy > 0) {
                 // Converts the box's top-left pixel back to the 0-4000 ratio. setElemXY does the

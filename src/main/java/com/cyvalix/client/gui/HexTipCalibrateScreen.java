@@ -109,8 +109,8 @@ public class HexTipCalibrateScreen extends Screen {
             // This is the inverse of boxX and boxY. 288/4000 gives 0.072 px per unit, so a box
             // edge 72 px into the area becomes 1000. The > 0 check only matters if the box is made
             // as large as the area.
-            double scaleX = (double) (AREA_W - BOX_W) / 4000.0;
-            double scaleY = (double) (AREA_H - BOX_H) / 4000.0;
+            double scaleX = (AREA_W - BOX_W) / 4000.0;
+            double scaleY = (AREA_H - BOX_H) / 4000.0;
             if (scaleX > 0 && scaleY > 0) {
                 int nx = (int)((mouseX - dragOffX - areaX()) / scaleX);
                 int ny = (int)((mouseY - dragOffY - areaY()) / scaleY);

@@ -182,8 +182,8 @@ public class HexTipOverlay {
         }
         // 拖动中：用鼠标相对拖动起点的增量换算回 0..4000 逻辑空间
         if (DRAGGING && adjust) {
-            double sx = (double) mc.m_91268_().m_85445_()  / 4000.0;
-            double sy = (double) mc.m_91268_().m_85446_() / 4000.0;
+            double sx = mc.m_91268_().m_85445_() / 4000.0;
+            double sy = mc.m_91268_().m_85446_() / 4000.0;
             // On a 480-wide screen sx is 0.12, so a 12-pixel move adds 100 logical units.
             int nx = TIP_BASE_X + (int)((mc.f_91067_.m_91589_() * mc.m_91268_().m_85445_() / mc.m_91268_().m_85441_() - DRAG_START_X) / sx);
             int ny = TIP_BASE_Y + (int)((mc.f_91067_.m_91594_() * mc.m_91268_().m_85446_() / mc.m_91268_().m_85442_() - DRAG_START_Y) / sy);

@@ -233,7 +233,7 @@ public class HextechPageScreen extends HexScaledScreen {
             int ey = cy2 + 22;
             int[] emcCoins = {100, 200, 400, 800};
             // The rate is floored at 1, so even a config value below 1 is treated as 1.
-            double rate = Math.max(1.0, (double) HexConfig.EMC_COIN_RATE.get());
+            double rate = Math.max(1.0, HexConfig.EMC_COIN_RATE.get());
             for (int i = 0; i < emcCoins.length; i++) {
                 int c = emcCoins[i];
                 // The EMC cost is rounded up. For example, 100 coins at a rate of 1.5 need 150
