@@ -95,7 +95,6 @@ public class HexHealthOverlay {
         // 饱食度条
         FoodData food = player.m_36324_();
         int foodLv = food.m_38702_();
-        food.m_38722_();
         float foodRatio = Math.min(1.0f, foodLv / 20.0f);
         row(g, x, y + (BOX_H + ROW_GAP) * 2,
             Component.m_237115_("cyvalix.hud.food").getString(),

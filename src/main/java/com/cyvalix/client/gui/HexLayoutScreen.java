@@ -117,8 +117,6 @@ public class HexLayoutScreen extends Screen {
 
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        Minecraft.m_91087_();
-
         // 顶部工具条
         String title = net.minecraft.network.chat.Component.m_237115_("cyvalix.config.v070.layoutTitle").getString();
         g.m_280509_(4, 4, 4 + HexFonts.ui().m_92895_(title) + 8, 16, 0xAA101820);
@@ -189,7 +187,6 @@ public class HexLayoutScreen extends Screen {
         // The order of tests sets priority: selector buttons, then the current box, then Done,
         // then Reset. A box lying over Done or Reset takes the click.
         if (button == 0) {
-            Minecraft.m_91087_();
             // 元素切换按钮
             int btnY = 6;
             int acc = this.f_96543_ - 12;
@@ -285,6 +282,6 @@ public class HexLayoutScreen extends Screen {
     public void m_7379_() { close(); }
 
     private void close() {
-        Minecraft.m_91087_().m_91152_(parent != null ? parent : null);
+        Minecraft.m_91087_().m_91152_(parent);
     }
 }
