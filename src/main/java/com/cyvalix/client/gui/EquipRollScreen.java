@@ -117,15 +117,15 @@ public class EquipRollScreen extends HexScaledScreen {
 
     /** 仅在选中后刷新底部按钮为「确认取走 / 取消」。 */
     private void rebuildConfirmButtons() {
-        int cx2 = guiW() / 2;
+        int cx = guiW() / 2;
         int btnY = cardY + CARD_H + 18;
         // Old buttons are removed first, so selecting another card keeps just one confirm/cancel
         // pair.
         for (RollScreen.AccentButton b : btns) m_169411_(b);
         btns.clear();
-        btns.add(m_142416_(new RollScreen.AccentButton(cx2 - 112, btnY, 106, 22,
+        btns.add(m_142416_(new RollScreen.AccentButton(cx - 112, btnY, 106, 22,
                 Component.m_237115_("cyvalix.gui.confirm_choose"), 0xFF6FB1FF, b -> choose(selectedIdx))));
-        btns.add(m_142416_(new RollScreen.AccentButton(cx2 + 6, btnY, 106, 22,
+        btns.add(m_142416_(new RollScreen.AccentButton(cx + 6, btnY, 106, 22,
                 Component.m_237115_("gui.cancel"), 0xFF8A93A8, b -> cancelRoll())));
     }
 
@@ -228,7 +228,7 @@ public class EquipRollScreen extends HexScaledScreen {
             Component name = Component.m_237115_("cyvalix.equip." + id + ".name");
             Component desc = Component.m_237115_("cyvalix.equip." + id + ".desc");
             int rc = rarityColor(msg.rarities.get(i));
-            int cx2 = cardX[i] + CARD_W / 2;
+            int cardCx = cardX[i] + CARD_W / 2;
             int a = (int) (cards[i].alpha * 255);
             int topY = cardY + cards[i].dy;
 
@@ -236,28 +236,28 @@ public class EquipRollScreen extends HexScaledScreen {
             // 已拥有时显示等级标签
             PlayerData.EquipEntry owned = ownedEquip(id);
             if (owned != null) {
-                HexFonts.centered(g, Component.m_237110_("cyvalix.gui.owned_tag", owned.level), cx2, topY + 14,
+                HexFonts.centered(g, Component.m_237110_("cyvalix.gui.owned_tag", owned.level), cardCx, topY + 14,
                         (a << 24) | 0xFFD28C, false);
             }
             // 图标：本色 + 半透明发光层
-            HexFonts.centered(g, icon, cx2, topY + 26, (a << 24) | (rc & 0xFFFFFF), false);
+            HexFonts.centered(g, icon, cardCx, topY + 26, (a << 24) | (rc & 0xFFFFFF), false);
             // Second pass at about half alpha (255 gives 130) over the same spot.
             int glowA = a * 130 / 255;
-            HexFonts.centered(g, icon, cx2, topY + 26, (glowA << 24) | (rc & 0xFFFFFF), false);
-            HexFonts.centered(g, name, cx2, topY + 52, (a << 24) | (rc & 0xFFFFFF), false);
+            HexFonts.centered(g, icon, cardCx, topY + 26, (glowA << 24) | (rc & 0xFFFFFF), false);
+            HexFonts.centered(g, name, cardCx, topY + 52, (a << 24) | (rc & 0xFFFFFF), false);
 
             g.m_280509_(cardX[i] + 14, topY + 64, cardX[i] + CARD_W - 14, topY + 65, 0x33505F88);
 
             List<FormattedCharSequence> lines = HexFonts.ui().m_92923_(desc, CARD_W - 26);
             int ly = topY + 70;
             for (FormattedCharSequence line : lines) {
-                HexFonts.centered(g, line, cx2, ly, (a << 24) | 0xC8D0E8, false);
+                HexFonts.centered(g, line, cardCx, ly, (a << 24) | 0xC8D0E8, false);
                 ly += 11;
                 // Lines start at +70 and step 11, so at most eight lines fit (the last at +147).
                 if (ly > topY + CARD_H - 8) break;
             }
             // 出售提示（让「卖」一目了然）
-            HexFonts.centered(g, Component.m_237115_("cyvalix.gui.equip_sell_tag"), cx2,
+            HexFonts.centered(g, Component.m_237115_("cyvalix.gui.equip_sell_tag"), cardCx,
                     topY + CARD_H - 12, (a << 24) | 0xFFD28C, false);
         }
         // 选中后、需要确认时的提示

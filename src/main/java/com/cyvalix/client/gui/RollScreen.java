@@ -64,12 +64,12 @@ public class RollScreen extends HexScaledScreen {
             Minecraft mc = Minecraft.m_91087_();
             boolean zh = mc.f_91066_.f_92075_.startsWith("zh");
             if (msg.forge) {
-                String key2 = "cyvalix.forge." + key + ".name";
+                String nameKey = "cyvalix.forge." + key + ".name";
                 String tierKey = "cyvalix.forge.tier." + (msg.tier == 0 ? "basic"
                         : msg.tier == 1 ? "gold" : "prismatic");
                 String tierName = Component.m_237115_(tierKey).getString();
                 String display = forgeCardValueText(key, msg.tier);
-                this.cards[idx].nameStr = Component.m_237115_(key2).getString();
+                this.cards[idx].nameStr = Component.m_237115_(nameKey).getString();
                 // The translated description holds {tierName} and {displayValue} placeholders. It
                 // is then wrapped to 146 px (CARD_W - 24).
                 String raw = Component.m_237115_("cyvalix.forge." + key + ".desc")

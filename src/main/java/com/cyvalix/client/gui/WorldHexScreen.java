@@ -226,10 +226,10 @@ public class WorldHexScreen extends HexScaledScreen {
                 int nc = rarityColor(d.rarity);
                 // ★ 티어 색으로 표시.
                 Component nm = Component.m_237115_("cyvalix.worldhex." + d.id + ".name");
-                String nc2 = nm.getString();
-                if (HexFonts.ui().m_92895_(nc2) > nameW())
-                    nc2 = HexFonts.ui().m_92834_(nc2, nameW()) + "…";
-                g.m_280056_(HexFonts.ui(), nc2, x, y + 3, nc, false);
+                String nameText = nm.getString();
+                if (HexFonts.ui().m_92895_(nameText) > nameW())
+                    nameText = HexFonts.ui().m_92834_(nameText, nameW()) + "…";
+                g.m_280056_(HexFonts.ui(), nameText, x, y + 3, nc, false);
                 // ★ 마우스 호버 시 이름·티어·설명을 말풍선으로.
                 if (mx >= x - 2 && mx <= x + itemW() && my >= y - 1 && my <= y + rowH() - 1) {
                     java.util.List<Component> tip = new java.util.ArrayList<>();
