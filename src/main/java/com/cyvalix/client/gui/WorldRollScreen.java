@@ -231,34 +231,34 @@ public class WorldRollScreen extends HexScaledScreen {
 
     private void drawAnimatedCard(GuiGraphics g, int idx, WorldHexDefinition def, int dy, int alpha) {
         int col = rarityColor(def.rarity);
-        int x = cardX[idx], y = cardY[0] + dy, mx = x + CARD_W / 2;
+        int x = cardX[idx], y = cardY[0] + dy, midX = x + CARD_W / 2;
         // 描边 + 渐变背景
         g.m_280509_(x - 3, y - 3, x + CARD_W + 3, y + CARD_H + 3, (alpha >> 1) << 24 | (col & 0xFFFFFF));
         g.m_280509_(x - 1, y - 1, x + CARD_W + 1, y + CARD_H + 1, (alpha << 24) | (col & 0xFFFFFF));
         // Scaled so that full alpha gives 240 (0xF0), matching the static card background.
         g.m_280024_(x, y, x + CARD_W, y + CARD_H, ((alpha * 240 / 255) << 24) | 0x2C2E58, ((alpha * 240 / 255) << 24) | 0x0D1220);
         g.m_280509_(x, y, x + CARD_W, y + 16, (alpha << 24) | (col & 0xFFFFFF));
-        HexFonts.centered(g, catLabel(def), mx, y + 4, 0xFF101018, false);
-        HexFonts.centered(g, "◆", mx, y + 22, col, false);
-        drawCardText(g, idx, def, col, mx, y);
+        HexFonts.centered(g, catLabel(def), midX, y + 4, 0xFF101018, false);
+        HexFonts.centered(g, "◆", midX, y + 22, col, false);
+        drawCardText(g, idx, def, col, midX, y);
     }
 
-    private void drawCardText(GuiGraphics g, int idx, WorldHexDefinition def, int col, int mx, int y) {
+    private void drawCardText(GuiGraphics g, int idx, WorldHexDefinition def, int col, int midX, int y) {
         Component name = Component.m_237115_("cyvalix.worldhex." + def.id + ".name");
         Component desc = Component.m_237115_("cyvalix.worldhex." + def.id + ".desc");
-        HexFonts.centered(g, name, mx, y + 42, col, false);
-        g.m_280509_(mx - CARD_W / 2 + 14, y + 56, mx + CARD_W / 2 - 14, y + 57, 0x33505F88);
+        HexFonts.centered(g, name, midX, y + 42, col, false);
+        g.m_280509_(midX - CARD_W / 2 + 14, y + 56, midX + CARD_W / 2 - 14, y + 57, 0x33505F88);
         List<FormattedCharSequence> lines = HexFonts.ui().m_92923_(desc, CARD_W - 24);
         int ty = y + 62;
         for (FormattedCharSequence line : lines) {
-            HexFonts.centered(g, line, mx, ty, 0xFFC8D0E8, false);
+            HexFonts.centered(g, line, midX, ty, 0xFFC8D0E8, false);
             ty += 11;
             // Lines start at y+62 in 11 px steps. The check after each line caps the description
             // at 7 lines (the last at y+128), clearing the cost line at y+CARD_H-4.
             if (ty > y + CARD_H - 6) break;
         }
         HexFonts.centered(g, Component.m_237110_("cyvalix.worldhex.cost_xp", msg.drawXp),
-                mx, y + CARD_H - 4, 0xFF9FB6FF, false);
+                midX, y + CARD_H - 4, 0xFF9FB6FF, false);
     }
 
     /* ===================== 通用 ===================== */
