@@ -221,16 +221,16 @@ public class HextechPageScreen extends HexScaledScreen {
             by += 30;
         }
         // coin buttons (dir=1)
-        int cy2 = cy() + 64 + 180 + 16;
+        int coinRowY = cy() + 64 + 180 + 16;
         for (int i = 0; i < RECHARGE_COUNTS.length; i++) {
             int c = RECHARGE_COUNTS[i];
-            m_142416_(new HexButton(cx() + 4 + i * 40, cy2, 36, 12,
+            m_142416_(new HexButton(cx() + 4 + i * 40, coinRowY, 36, 12,
                     Component.m_237110_("cyvalix.gui.recharge_coin", c), 0xFFFFD700,
                     b -> sendExchange(1, 0, c)));
         }
         // EMC→硬币（仅装 ProjectE 时显示）：dir=0,material=6，换 100/200/400/800 硬币，按 EMC_COIN_RATE 所需 EMC 悬停显示
         if (ModList.get().isLoaded("projecte")) {
-            int ey = cy2 + 22;
+            int ey = coinRowY + 22;
             int[] emcCoins = {100, 200, 400, 800};
             // The rate is floored at 1, so even a config value below 1 is treated as 1.
             double rate = Math.max(1.0, HexConfig.EMC_COIN_RATE.get());
@@ -709,7 +709,7 @@ public class HextechPageScreen extends HexScaledScreen {
                     boolean prismaticUnlocked = maxTier && cr.prismaticMult() > 1.0;
                     String status = prismaticUnlocked ? Component.m_237115_("cyvalix.gui.combo.prismatic").getString() : (cr.have() + "/" + cr.total());
                     Component tierName = Component.m_237115_(cr.nameKey());
-                    if ("aram".equals(cr.source())) tierName = tierName.m_6881_().m_130938_(t1 -> t1.m_178520_(0xFFC77DFF));
+                    if ("aram".equals(cr.source())) tierName = tierName.m_6881_().m_130938_(st -> st.m_178520_(0xFFC77DFF));
                     // The tier is clamped into TIER_COLORS. Tier 0 uses index 0, and tier 7 uses
                     // the last entry.
                     int rowColor = prismaticUnlocked ? 0xFFC77DFF : TIER_COLORS[Math.max(0, Math.min(cr.tier() - 1, TIER_COLORS.length - 1))];
@@ -993,9 +993,9 @@ public class HextechPageScreen extends HexScaledScreen {
 
                 String status = prismaticRow ? Component.m_237115_("cyvalix.gui.combo.prismatic").getString() : (br.have + "/" + br.members().length);
                 Component name = Component.m_237115_(br.nameKey());
-                if (prismaticRow) name = name.m_6881_().m_130938_(t1 -> t1.m_178520_(0xFFC77DFF));
-                else if (!ownedAny) name = name.m_6881_().m_130938_(t1 -> t1.m_178520_(0xFF5A6A90));
-                else name = name.m_6881_().m_130938_(t1 -> t1.m_178520_(TIER_COLORS[Math.max(0, Math.min(br.tier - 1, TIER_COLORS.length - 1))]));
+                if (prismaticRow) name = name.m_6881_().m_130938_(st -> st.m_178520_(0xFFC77DFF));
+                else if (!ownedAny) name = name.m_6881_().m_130938_(st -> st.m_178520_(0xFF5A6A90));
+                else name = name.m_6881_().m_130938_(st -> st.m_178520_(TIER_COLORS[Math.max(0, Math.min(br.tier - 1, TIER_COLORS.length - 1))]));
                 // The plain text is cut one character at a time until it fits in 150 px, leaving
                 // room for the right-aligned status text.
                 String nameStr = Component.m_237115_(br.nameKey()).getString();
