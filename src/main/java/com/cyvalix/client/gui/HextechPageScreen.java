@@ -356,8 +356,8 @@ public class HextechPageScreen extends HexScaledScreen {
      * Fields: x and y are the position inside the panel, vy is the upward speed per tick, ph is
      * the phase of the alpha pulse, and sz is the square size.
      */
-    private static final class P { float x, y, vy, ph, sz; }
-    private final List<P> parts = new ArrayList<>();
+    private static final class Particle { float x, y, vy, ph, sz; }
+    private final List<Particle> parts = new ArrayList<>();
     private boolean partsInit;
     private static final Random P_RAND = new Random();
 
@@ -367,10 +367,10 @@ public class HextechPageScreen extends HexScaledScreen {
         // frame.
         pTick++;
         ensureParts();
-        for (P a : parts) {
-            a.y -= a.vy;
+        for (Particle p : parts) {
+            p.y -= p.vy;
             // A particle that leaves the top re-enters 6 px below the panel at a random x.
-            if (a.y < -6) { a.y = H + 6; a.x = P_RAND.nextFloat() * W; }
+            if (p.y < -6) { p.y = H + 6; p.x = P_RAND.nextFloat() * W; }
         }
         // 价格缓存版本变化时重建按钮
         if (ClientDataStore.costVersion != lastCostVersion) {
@@ -388,7 +388,7 @@ public class HextechPageScreen extends HexScaledScreen {
         // There are 22 particles, each with a speed of 0.10–0.25 px per tick and a size of 1–2.5
         // px.
         for (int i = 0; i < 22; i++) {
-            P p = new P();
+            Particle p = new Particle();
             p.x = P_RAND.nextFloat() * W;
             p.y = P_RAND.nextFloat() * H;
             p.vy = 0.10f + P_RAND.nextFloat() * 0.15f;
@@ -417,7 +417,7 @@ public class HextechPageScreen extends HexScaledScreen {
 
         // particles
         ensureParts();
-        for (P p : parts) {
+        for (Particle p : parts) {
             int px = x + (int) p.x, py = y + (int) p.y;
             // Alpha pulses around 0.15 by ±0.10, following a sine wave offset by each particle's
             // phase.
