@@ -1650,7 +1650,6 @@ public class HextechPageScreen extends HexScaledScreen {
     private java.util.List<ForgeGroup> forgeGroups() {
         java.util.List<ForgeGroup> groups = new java.util.ArrayList<>();
         int[] tierColors = {0xFFD8D8D8, 0xFFFFC94A, 0xFFC77DFF};
-        String[] tierKeys = {"basic", "gold", "prismatic"};
         for (int t = 0; t < 3; t++) {
             // 同锻造石(stat)聚合计数，显示为 "×N"
             Map<String, Integer> agg = new LinkedHashMap<>();
@@ -1659,7 +1658,7 @@ public class HextechPageScreen extends HexScaledScreen {
             for (PlayerData.ForgeEntry f : ClientDataStore.forges)
                 if (f.tier == t) agg.merge(f.stat, 1, Integer::sum);
             if (agg.isEmpty()) continue;
-            ForgeGroup grp = new ForgeGroup(tierKeys[t], tierColors[t], t); // tier 真实数值（倍数用）
+            ForgeGroup grp = new ForgeGroup(TIER_KEYS[t], tierColors[t], t); // tier 真实数值（倍数用）
             for (Map.Entry<String, Integer> e : agg.entrySet()) {
                 // 条目显名称；来源标签附存
                 String name = Component.m_237115_("cyvalix.forge." + e.getKey() + ".name").getString();
