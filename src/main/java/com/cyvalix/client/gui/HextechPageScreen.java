@@ -339,7 +339,7 @@ public class HextechPageScreen extends HexScaledScreen {
         // The sell buttons exist only in slot view, never in the gallery.
         if (!equipGallery) {
             // 槽位列表内每行一个出售按钮
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < PlayerData.MAX_EQUIP; i++) {
                 final int idx = i;
                 m_142416_(new HexButton(cx() + 152, cy() + 91 + i * 16, 58, 12,
                         Component.m_237115_("cyvalix.gui.equip_sell"), 0xFF8A93A8,
@@ -1678,7 +1678,7 @@ public class HextechPageScreen extends HexScaledScreen {
         // Slot rows start at y + 91, 16 px apart. This matches the sell buttons placed in
         // initEquip, so button i sells the entry shown in row i.
         int ly = y + 91;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < PlayerData.MAX_EQUIP; i++) {
             // slot cell box
             g.m_280509_(cx() + 3, ly - 1, cx() + 228, ly + 11, 0x22305080);
             // Slots beyond the owned list draw "--"; exactly six slot rows are always drawn.
