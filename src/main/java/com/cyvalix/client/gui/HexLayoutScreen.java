@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 统一布局编辑器：
@@ -116,8 +117,6 @@ public class HexLayoutScreen extends Screen {
 
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        Minecraft.m_91087_();
-
         // 顶部工具条
         String title = net.minecraft.network.chat.Component.m_237115_("cyvalix.config.v070.layoutTitle").getString();
         g.m_280509_(4, 4, 4 + HexFonts.ui().m_92895_(title) + 8, 16, 0xAA101820);
@@ -188,7 +187,6 @@ public class HexLayoutScreen extends Screen {
         // The order of tests sets priority: selector buttons, then the current box, then Done,
         // then Reset. A box lying over Done or Reset takes the click.
         if (button == 0) {
-            Minecraft.m_91087_();
             // 元素切换按钮
             int btnY = 6;
             int acc = this.f_96543_ - 12;
@@ -232,8 +230,8 @@ public class HexLayoutScreen extends Screen {
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (dragging) {
-            double sx = (double) this.f_96543_ / 4000.0;
-            double sy = (double) this.f_96544_ / 4000.0;
+            double sx = this.f_96543_ / 4000.0;
+            double sy = this.f_96544_ / 4000.0;
             // Avoids dividing by zero when f_96543_ or f_96544_ is 0.
             if (sx > 0 && sy > 0) {
                 // Converts the box's top-left pixel back to the 0-4000 ratio. setElemXY does the
@@ -250,16 +248,16 @@ public class HexLayoutScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // 方向键微调
-        if (keyCode == 263 || keyCode == 262 || keyCode == 265 || keyCode == 264) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT || keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) {
             // Only GLFW arrow keys reach here (263 left, 262 right, 265 up, 264 down). The 1 bit
             // of modifiers is GLFW's Shift flag, so Shift moves 10 units instead of 1.
-            int step = (modifiers & 1) != 0 ? 10 : 1;
+            int step = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? 10 : 1;
             int x = elemX(current);
             int y = elemY(current);
-            if (keyCode == 263) x -= step;
-            else if (keyCode == 262) x += step;
-            else if (keyCode == 265) y -= step;
-            else if (keyCode == 264) y += step;
+            if (keyCode == GLFW.GLFW_KEY_LEFT) x -= step;
+            else if (keyCode == GLFW.GLFW_KEY_RIGHT) x += step;
+            else if (keyCode == GLFW.GLFW_KEY_UP) y -= step;
+            else if (keyCode == GLFW.GLFW_KEY_DOWN) y += step;
             setElemXY(current, x, y);
             // Unlike dragging, every key press is saved immediately. Failures are swallowed.
             try { HexConfig.CLIENT_SPEC.save(); } catch (Exception ignored) {}
@@ -284,6 +282,6 @@ public class HexLayoutScreen extends Screen {
     public void m_7379_() { close(); }
 
     private void close() {
-        Minecraft.m_91087_().m_91152_(parent != null ? parent : null);
+        Minecraft.m_91087_().m_91152_(parent);
     }
 }

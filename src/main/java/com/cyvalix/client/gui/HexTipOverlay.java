@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 播报提示屏幕 HUD 覆盖层
@@ -181,8 +182,8 @@ public class HexTipOverlay {
         }
         // 拖动中：用鼠标相对拖动起点的增量换算回 0..4000 逻辑空间
         if (DRAGGING && adjust) {
-            double sx = (double) mc.m_91268_().m_85445_()  / 4000.0;
-            double sy = (double) mc.m_91268_().m_85446_() / 4000.0;
+            double sx = mc.m_91268_().m_85445_() / 4000.0;
+            double sy = mc.m_91268_().m_85446_() / 4000.0;
             // On a 480-wide screen sx is 0.12, so a 12-pixel move adds 100 logical units.
             int nx = TIP_BASE_X + (int)((mc.f_91067_.m_91589_() * mc.m_91268_().m_85445_() / mc.m_91268_().m_85441_() - DRAG_START_X) / sx);
             int ny = TIP_BASE_Y + (int)((mc.f_91067_.m_91594_() * mc.m_91268_().m_85446_() / mc.m_91268_().m_85442_() - DRAG_START_Y) / sy);
@@ -202,7 +203,7 @@ public class HexTipOverlay {
         int my = (int) (mc.f_91067_.m_91594_() * mc.m_91268_().m_85446_() / mc.m_91268_().m_85442_());
         // Action 1 with button 0 is a left press; cancelling it keeps the click from reaching the
         // game.
-        if (event.getAction() == 1 && event.getButton() == 0) { // 按下
+        if (event.getAction() == GLFW.GLFW_PRESS && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) { // 按下
             if (mx >= r[0] && mx <= r[0] + r[2] && my >= r[1] && my <= r[1] + r[3]) {
                 DRAGGING = true;
                 DRAG_START_X = mx;
@@ -211,7 +212,7 @@ public class HexTipOverlay {
                 TIP_BASE_Y = com.cyvalix.config.HexConfig.TIP_Y.get();
                 event.setCanceled(true);
             }
-        } else if (event.getAction() == 0 && event.getButton() == 0) { // 松开
+        } else if (event.getAction() == GLFW.GLFW_RELEASE && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) { // 松开
             if (DRAGGING) {
                 DRAGGING = false;
                 // A failed save is ignored, so the new position lives only in memory until the

@@ -221,19 +221,19 @@ public class HextechPageScreen extends HexScaledScreen {
             by += 30;
         }
         // coin buttons (dir=1)
-        int cy2 = cy() + 64 + 180 + 16;
+        int coinRowY = cy() + 64 + 180 + 16;
         for (int i = 0; i < RECHARGE_COUNTS.length; i++) {
             int c = RECHARGE_COUNTS[i];
-            m_142416_(new HexButton(cx() + 4 + i * 40, cy2, 36, 12,
+            m_142416_(new HexButton(cx() + 4 + i * 40, coinRowY, 36, 12,
                     Component.m_237110_("cyvalix.gui.recharge_coin", c), 0xFFFFD700,
                     b -> sendExchange(1, 0, c)));
         }
         // EMC→硬币（仅装 ProjectE 时显示）：dir=0,material=6，换 100/200/400/800 硬币，按 EMC_COIN_RATE 所需 EMC 悬停显示
         if (ModList.get().isLoaded("projecte")) {
-            int ey = cy2 + 22;
+            int ey = coinRowY + 22;
             int[] emcCoins = {100, 200, 400, 800};
             // The rate is floored at 1, so even a config value below 1 is treated as 1.
-            double rate = Math.max(1.0, (double) HexConfig.EMC_COIN_RATE.get());
+            double rate = Math.max(1.0, HexConfig.EMC_COIN_RATE.get());
             for (int i = 0; i < emcCoins.length; i++) {
                 int c = emcCoins[i];
                 // The EMC cost is rounded up. For example, 100 coins at a rate of 1.5 need 150
@@ -339,7 +339,7 @@ public class HextechPageScreen extends HexScaledScreen {
         // The sell buttons exist only in slot view, never in the gallery.
         if (!equipGallery) {
             // 槽位列表内每行一个出售按钮
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < PlayerData.MAX_EQUIP; i++) {
                 final int idx = i;
                 m_142416_(new HexButton(cx() + 152, cy() + 91 + i * 16, 58, 12,
                         Component.m_237115_("cyvalix.gui.equip_sell"), 0xFF8A93A8,
@@ -356,8 +356,8 @@ public class HextechPageScreen extends HexScaledScreen {
      * Fields: x and y are the position inside the panel, vy is the upward speed per tick, ph is
      * the phase of the alpha pulse, and sz is the square size.
      */
-    private static final class P { float x, y, vy, ph, sz; }
-    private final List<P> parts = new ArrayList<>();
+    private static final class Particle { float x, y, vy, ph, sz; }
+    private final List<Particle> parts = new ArrayList<>();
     private boolean partsInit;
     private static final Random P_RAND = new Random();
 
@@ -367,10 +367,10 @@ public class HextechPageScreen extends HexScaledScreen {
         // frame.
         pTick++;
         ensureParts();
-        for (P a : parts) {
-            a.y -= a.vy;
+        for (Particle p : parts) {
+            p.y -= p.vy;
             // A particle that leaves the top re-enters 6 px below the panel at a random x.
-            if (a.y < -6) { a.y = H + 6; a.x = P_RAND.nextFloat() * W; }
+            if (p.y < -6) { p.y = H + 6; p.x = P_RAND.nextFloat() * W; }
         }
         // 价格缓存版本变化时重建按钮
         if (ClientDataStore.costVersion != lastCostVersion) {
@@ -388,7 +388,7 @@ public class HextechPageScreen extends HexScaledScreen {
         // There are 22 particles, each with a speed of 0.10–0.25 px per tick and a size of 1–2.5
         // px.
         for (int i = 0; i < 22; i++) {
-            P p = new P();
+            Particle p = new Particle();
             p.x = P_RAND.nextFloat() * W;
             p.y = P_RAND.nextFloat() * H;
             p.vy = 0.10f + P_RAND.nextFloat() * 0.15f;
@@ -417,7 +417,7 @@ public class HextechPageScreen extends HexScaledScreen {
 
         // particles
         ensureParts();
-        for (P p : parts) {
+        for (Particle p : parts) {
             int px = x + (int) p.x, py = y + (int) p.y;
             // Alpha pulses around 0.15 by ±0.10, following a sine wave offset by each particle's
             // phase.
@@ -709,7 +709,7 @@ public class HextechPageScreen extends HexScaledScreen {
                     boolean prismaticUnlocked = maxTier && cr.prismaticMult() > 1.0;
                     String status = prismaticUnlocked ? Component.m_237115_("cyvalix.gui.combo.prismatic").getString() : (cr.have() + "/" + cr.total());
                     Component tierName = Component.m_237115_(cr.nameKey());
-                    if ("aram".equals(cr.source())) tierName = tierName.m_6881_().m_130938_(t1 -> t1.m_178520_(0xFFC77DFF));
+                    if ("aram".equals(cr.source())) tierName = tierName.m_6881_().m_130938_(st -> st.m_178520_(0xFFC77DFF));
                     // The tier is clamped into TIER_COLORS. Tier 0 uses index 0, and tier 7 uses
                     // the last entry.
                     int rowColor = prismaticUnlocked ? 0xFFC77DFF : TIER_COLORS[Math.max(0, Math.min(cr.tier() - 1, TIER_COLORS.length - 1))];
@@ -993,9 +993,9 @@ public class HextechPageScreen extends HexScaledScreen {
 
                 String status = prismaticRow ? Component.m_237115_("cyvalix.gui.combo.prismatic").getString() : (br.have + "/" + br.members().length);
                 Component name = Component.m_237115_(br.nameKey());
-                if (prismaticRow) name = name.m_6881_().m_130938_(t1 -> t1.m_178520_(0xFFC77DFF));
-                else if (!ownedAny) name = name.m_6881_().m_130938_(t1 -> t1.m_178520_(0xFF5A6A90));
-                else name = name.m_6881_().m_130938_(t1 -> t1.m_178520_(TIER_COLORS[Math.max(0, Math.min(br.tier - 1, TIER_COLORS.length - 1))]));
+                if (prismaticRow) name = name.m_6881_().m_130938_(st -> st.m_178520_(0xFFC77DFF));
+                else if (!ownedAny) name = name.m_6881_().m_130938_(st -> st.m_178520_(0xFF5A6A90));
+                else name = name.m_6881_().m_130938_(st -> st.m_178520_(TIER_COLORS[Math.max(0, Math.min(br.tier - 1, TIER_COLORS.length - 1))]));
                 // The plain text is cut one character at a time until it fits in 150 px, leaving
                 // room for the right-aligned status text.
                 String nameStr = Component.m_237115_(br.nameKey()).getString();
@@ -1650,7 +1650,6 @@ public class HextechPageScreen extends HexScaledScreen {
     private java.util.List<ForgeGroup> forgeGroups() {
         java.util.List<ForgeGroup> groups = new java.util.ArrayList<>();
         int[] tierColors = {0xFFD8D8D8, 0xFFFFC94A, 0xFFC77DFF};
-        String[] tierKeys = {"basic", "gold", "prismatic"};
         for (int t = 0; t < 3; t++) {
             // 同锻造石(stat)聚合计数，显示为 "×N"
             Map<String, Integer> agg = new LinkedHashMap<>();
@@ -1659,7 +1658,7 @@ public class HextechPageScreen extends HexScaledScreen {
             for (PlayerData.ForgeEntry f : ClientDataStore.forges)
                 if (f.tier == t) agg.merge(f.stat, 1, Integer::sum);
             if (agg.isEmpty()) continue;
-            ForgeGroup grp = new ForgeGroup(tierKeys[t], tierColors[t], t); // tier 真实数值（倍数用）
+            ForgeGroup grp = new ForgeGroup(TIER_KEYS[t], tierColors[t], t); // tier 真实数值（倍数用）
             for (Map.Entry<String, Integer> e : agg.entrySet()) {
                 // 条目显名称；来源标签附存
                 String name = Component.m_237115_("cyvalix.forge." + e.getKey() + ".name").getString();
@@ -1679,7 +1678,7 @@ public class HextechPageScreen extends HexScaledScreen {
         // Slot rows start at y + 91, 16 px apart. This matches the sell buttons placed in
         // initEquip, so button i sells the entry shown in row i.
         int ly = y + 91;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < PlayerData.MAX_EQUIP; i++) {
             // slot cell box
             g.m_280509_(cx() + 3, ly - 1, cx() + 228, ly + 11, 0x22305080);
             // Slots beyond the owned list draw "--"; exactly six slot rows are always drawn.
