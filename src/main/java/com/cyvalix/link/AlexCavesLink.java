@@ -31,8 +31,6 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
-import org.slf4j.Logger;
-
 /**
  * Alex's Caves 联动。
  * <p>
@@ -93,8 +91,7 @@ public class AlexCavesLink {
         if (registered) return;
         registered = true;
         MinecraftForge.EVENT_BUS.register(AlexCavesLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: Alex's Caves 联动已挂载（20 海克斯 / 辐射·毒性·深渊·磁力·糖果·遗忘六系克制 / 锻造词条）");
+        LogUtils.getLogger().info("Cyvalix: Alex's Caves 联动已挂载（20 海克斯 / 辐射·毒性·深渊·磁力·糖果·遗忘六系克制 / 锻造词条）");
     }
 
     /**

@@ -23,8 +23,6 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
-import org.slf4j.Logger;
-
 /**
  * Alex's Mobs 联动。
  * <p>
@@ -68,8 +66,7 @@ public class AlexMobsLink {
         if (registered) return;
         registered = true;
         MinecraftForge.EVENT_BUS.register(AlexMobsLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: Alex's Mobs 联动已挂载（16 海克斯 / 走兽·毒物·天禽·水生·巨兽·首领六系克制 / 锻造词条）");
+        LogUtils.getLogger().info("Cyvalix: Alex's Mobs 联动已挂载（16 海克斯 / 走兽·毒物·天禽·水生·巨兽·首领六系克制 / 锻造词条）");
     }
 
     private static double eff(Player player, String key) {

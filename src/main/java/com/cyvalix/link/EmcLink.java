@@ -20,8 +20,6 @@ import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-import org.slf4j.Logger;
-
 /**
  * ProjectE 联动。
  * <p>
@@ -45,8 +43,7 @@ public final class EmcLink {
         if (registered) return;
         registered = true;
         MinecraftForge.EVENT_BUS.register(EmcLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: ProjectE 等价交换联动已挂载（EMC A+C）");
+        LogUtils.getLogger().info("Cyvalix: ProjectE 等价交换联动已挂载（EMC A+C）");
     }
 
     // ---------------------------------------------------------------- 反射取 EMC ----

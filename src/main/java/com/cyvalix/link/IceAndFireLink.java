@@ -17,8 +17,6 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-import org.slf4j.Logger;
-
 /**
  * Ice and Fire 联动：
  *  - 对龙、九头蛇、海蛇、独眼巨人、蛇发女妖、蚁族、双足飞龙、幽灵、恐惧亡灵按族群增伤
@@ -80,8 +78,7 @@ public class IceAndFireLink {
 
         // Registration happens only after every registry lookup succeeded.
         MinecraftForge.EVENT_BUS.register(IceAndFireLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: 冰与火之歌（Ice and Fire）联动已挂载（20 海克斯 / 龙族·各族克制 / 锻造词条）");
+        LogUtils.getLogger().info("Cyvalix: 冰与火之歌（Ice and Fire）联动已挂载（20 海克斯 / 龙族·各族克制 / 锻造词条）");
     }
 
     /**

@@ -39,8 +39,7 @@ public final class MoreLink {
         if (registered) return;
         registered = true;
         MinecraftForge.EVENT_BUS.register(MoreLink.class);
-        org.slf4j.Logger LOGGER = com.mojang.logging.LogUtils.getLogger();
-        LOGGER.info("Cyvalix: 第二批联动已挂载（末地灾变/巫术/Mowzie/神器/遗物/拔刀剑/农夫乐事/FTB Quests）");
+        com.mojang.logging.LogUtils.getLogger().info("Cyvalix: 第二批联动已挂载（末地灾变/巫术/Mowzie/神器/遗物/拔刀剑/农夫乐事/FTB Quests）");
     }
 
     /**

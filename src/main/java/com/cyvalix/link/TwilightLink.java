@@ -28,8 +28,6 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
-import org.slf4j.Logger;
-
 /**
  * 暮色森林（Twilight Forest）联动。
  *
@@ -71,8 +69,7 @@ public class TwilightLink {
         registered = true;
         // Registering the class subscribes its static @SubscribeEvent methods.
         MinecraftForge.EVENT_BUS.register(TwilightLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: 暮色森林（Twilight Forest）联动已挂载（18 海克斯 / BOSS 进度克制 / 维度强化 / 锻造词条）");
+        LogUtils.getLogger().info("Cyvalix: 暮色森林（Twilight Forest）联动已挂载（18 海克斯 / BOSS 进度克制 / 维度强化 / 锻造词条）");
     }
 
     /** 取玩家的海克斯效果值，并乘暮色联动总倍率 TF_EFFECT_MULT。 */
