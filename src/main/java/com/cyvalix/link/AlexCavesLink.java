@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
@@ -108,8 +107,7 @@ public class AlexCavesLink {
      * treat "" as no effect.
      */
     private static String groupOf(LivingEntity target) {
-        EntityType<?> type = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         if (key == null || !"alexscaves".equals(key.m_135827_())) return "";
         String path = key.m_135815_();
         // 部分实体同属多个子集，按以下顺序先匹配者为准

@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
@@ -78,8 +77,7 @@ public class AlexMobsLink {
      * This checks the namespace only, so unlisted alexsmobs entities also count.
      */
     private static boolean isAm(LivingEntity target) {
-        EntityType<?> type = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         return key != null && "alexsmobs".equals(key.m_135827_());
     }
 
@@ -89,8 +87,7 @@ public class AlexMobsLink {
      * other alexsmobs entity is "other" and gets only the general bonuses.
      */
     private static String groupOf(LivingEntity target) {
-        EntityType<?> type = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         if (key == null || !"alexsmobs".equals(key.m_135827_())) return "";
         String path = key.m_135815_();
         // 部分实体同属多个子集，按以下顺序先匹配者为准

@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -125,8 +124,7 @@ public final class MoreLink {
      * to "" and gets no group effects. Artifacts contributes only the mimic.
      */
     private static String groupOf(LivingEntity target) {
-        EntityType<?> t = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(t);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         if (key == null) return "";
         String ns = key.m_135827_(); String path = key.m_135815_();
         if ("cataclysm".equals(ns) && CATACLYSM.contains(path)) return "cataclysm";

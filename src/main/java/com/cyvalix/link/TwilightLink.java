@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
@@ -81,8 +80,7 @@ public class TwilightLink {
 
     /** 通过实体类型注册名反查所属 Boss 组。返回组名，非 Boss 返回空串。 */
     private static String bossOf(LivingEntity target) {
-        EntityType<?> t = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(t);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         // Entities outside the twilightforest namespace are never treated as bosses.
         if (key == null || !"twilightforest".equals(key.m_135827_())) return "";
         String path = key.m_135815_();
