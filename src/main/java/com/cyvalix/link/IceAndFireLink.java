@@ -190,8 +190,7 @@ public class IceAndFireLink {
         // The buff is recorded only when the player has a nonzero buff effect. Another kill
         // overwrites the entry and restarts the 600-tick window.
         if (eff(sp, "iaf_dragon_kill_buff") > 0) {
-            long until = sp.m_9236_().m_46467_() + (long) (30 * 20); // 30秒 buff
-            DRAGON_KILL_BUFF.put(sp.m_20148_(), until);
+            DRAGON_KILL_BUFF.put(sp.m_20148_(), sp.m_9236_().m_46467_() + 30 * 20); // 30秒 buff
             // 清掉过期
             if (DRAGON_KILL_BUFF.size() > 256) {
                 long now = sp.m_9236_().m_46467_();
