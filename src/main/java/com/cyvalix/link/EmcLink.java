@@ -196,8 +196,7 @@ public final class EmcLink {
         if (!(event.getSource().m_7639_() instanceof ServerPlayer sp)) return;
         double power = eff(sp, "emc_wealth");
         if (power <= 0) return;
-        ItemStack main = sp.m_21205_();
-        long emc = getEMCValue(main);
+        long emc = getEMCValue(sp.m_21205_());
         // Below one step the bonus would be 0 anyway.
         if (emc < EMC_WEALTH_STEP) return;
         // emc / EMC_WEALTH_STEP is integer division, so 9,999 EMC gives 4%. The 20% cap is reached

@@ -246,8 +246,7 @@ public class IronsSpellLink {
             event.setAmount(newAmount);
             // spell_lifesteal（法术吸血 X%）：按新伤害等比回血.
             if (lifesteal > 0 && newAmount > 0 && sp.m_6084_()) {
-                float heal = (float) (newAmount * Math.min(1.0, lifesteal));
-                sp.m_5634_(heal);
+                sp.m_5634_((float) (newAmount * Math.min(1.0, lifesteal)));
             }
             if (critted) {
                 if (eff(sp, "class_arcane_charge") > 0)

@@ -272,10 +272,7 @@ public final class MoreLink {
         double heal = 0;
 
         switch (group) {
-            case "cataclysm" -> {
-                double dr = eff(sp, "cataclysm_drop");
-                rollDrop(sp, dead, "cataclysm", dr);
-            }
+            case "cataclysm" -> rollDrop(sp, dead, "cataclysm", eff(sp, "cataclysm_drop"));
             case "goety" -> {
                 double soul = eff(sp, "goety_soul");
                 if (soul > 0) {
@@ -285,13 +282,9 @@ public final class MoreLink {
                     if (data != null) data.addCoins((int) Math.floor(20 * soul));
                     if (sp.m_6084_()) sp.m_5634_(1.0f * (float) soul);
                 }
-                double dr = eff(sp, "goety_drop");
-                rollDrop(sp, dead, "goety", dr);
+                rollDrop(sp, dead, "goety", eff(sp, "goety_drop"));
             }
-            case "mowziesmobs" -> {
-                double dr = eff(sp, "mowzie_drop");
-                rollDrop(sp, dead, "mowziesmobs", dr);
-            }
+            case "mowziesmobs" -> rollDrop(sp, dead, "mowziesmobs", eff(sp, "mowzie_drop"));
             case "artifacts" -> rollArtifact(sp, eff(sp, "artifact_drop"));
         }
 
