@@ -22,7 +22,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * 第二批联动：对末地灾变/巫术/Mowzie 生物的伤害加成、减伤与额外掉落，
+ * 联动：对末地灾变/巫术/Mowzie 生物的伤害加成、减伤与额外掉落，
  * 以及神器、遗物、拔刀剑、农夫乐事相关效果。
  */
 public final class MoreLink {
