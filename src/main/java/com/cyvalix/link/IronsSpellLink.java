@@ -214,8 +214,8 @@ public class IronsSpellLink {
             // makes it 2.925.
             double mul = 1 + power + school;
             // 奥术充能：暴击累积充能，满 5 层时本次伤害 ×1.3 并清零.
-            double ac = eff(sp, "class_arcane_charge");
-            if (ac > 0) {
+            double arcaneCharge = eff(sp, "class_arcane_charge");
+            if (arcaneCharge > 0) {
                 // Charge is spent before this hit's crit roll, so the crit that brings the count
                 // to 5 gets no bonus; the next spell hit gets the ×1.3.
                 int charge = ARCANE_CHARGE.getOrDefault(sp.m_20148_(), 0);
@@ -306,11 +306,11 @@ public class IronsSpellLink {
         // Mana goes back only when the killer is the same player who last hit the target with a
         // spell.
         if (!(killer instanceof ServerPlayer sp) || !sp.m_20148_().equals(hit.caster)) return;
-        double mk = eff(sp, "spell_mana_on_kill");
-        if (mk > 0) {
+        double manaOnKill = eff(sp, "spell_mana_on_kill");
+        if (manaOnKill > 0) {
             MagicData md = MagicData.getPlayerMagicData(sp);
             // At most 9999 mana per kill.
-            if (md != null) md.addMana((float) Math.min(9999, mk));
+            if (md != null) md.addMana((float) Math.min(9999, manaOnKill));
         }
         // The record is removed even when spell_mana_on_kill is zero, so one death rewards at most
         // once.

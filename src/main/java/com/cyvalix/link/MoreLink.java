@@ -295,8 +295,8 @@ public final class MoreLink {
         }
 
         if (isBladeHeld(sp)) {
-            double bd = eff(sp, "blade_drop");
-            if (bd > 0) rollDrop(sp, dead, "slashblade", bd);
+            double bladeDrop = eff(sp, "blade_drop");
+            if (bladeDrop > 0) rollDrop(sp, dead, "slashblade", bladeDrop);
             // The window is 100 ticks from the kill, and each new qualifying kill restarts it.
             if (eff(sp, "blade_burst") > 0) BLADE_BURST.put(sp.m_20148_(), sp.m_9236_().m_46467_() + BURST_TICKS);
         }
