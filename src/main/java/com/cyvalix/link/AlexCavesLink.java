@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
@@ -30,8 +29,6 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
-
-import org.slf4j.Logger;
 
 /**
  * Alex's Caves 联动。
@@ -93,8 +90,7 @@ public class AlexCavesLink {
         if (registered) return;
         registered = true;
         MinecraftForge.EVENT_BUS.register(AlexCavesLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: Alex's Caves 联动已挂载（20 海克斯 / 辐射·毒性·深渊·磁力·糖果·遗忘六系克制 / 锻造词条）");
+        LogUtils.getLogger().info("Cyvalix: Alex's Caves 联动已挂载（20 海克斯 / 辐射·毒性·深渊·磁力·糖果·遗忘六系克制 / 锻造词条）");
     }
 
     /**
@@ -111,8 +107,7 @@ public class AlexCavesLink {
      * treat "" as no effect.
      */
     private static String groupOf(LivingEntity target) {
-        EntityType<?> type = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         if (key == null || !"alexscaves".equals(key.m_135827_())) return "";
         String path = key.m_135815_();
         // 部分实体同属多个子集，按以下顺序先匹配者为准

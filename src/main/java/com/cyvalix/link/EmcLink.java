@@ -20,8 +20,6 @@ import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-import org.slf4j.Logger;
-
 /**
  * ProjectE 联动。
  * <p>
@@ -45,8 +43,7 @@ public final class EmcLink {
         if (registered) return;
         registered = true;
         MinecraftForge.EVENT_BUS.register(EmcLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: ProjectE 等价交换联动已挂载（EMC A+C）");
+        LogUtils.getLogger().info("Cyvalix: ProjectE 等价交换联动已挂载（EMC A+C）");
     }
 
     // ---------------------------------------------------------------- 反射取 EMC ----
@@ -199,8 +196,7 @@ public final class EmcLink {
         if (!(event.getSource().m_7639_() instanceof ServerPlayer sp)) return;
         double power = eff(sp, "emc_wealth");
         if (power <= 0) return;
-        ItemStack main = sp.m_21205_();
-        long emc = getEMCValue(main);
+        long emc = getEMCValue(sp.m_21205_());
         // Below one step the bonus would be 0 anyway.
         if (emc < EMC_WEALTH_STEP) return;
         // emc / EMC_WEALTH_STEP is integer division, so 9,999 EMC gives 4%. The 20% cap is reached

@@ -17,8 +17,6 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-import org.slf4j.Logger;
-
 /**
  * Ice and Fire 联动：
  *  - 对龙、九头蛇、海蛇、独眼巨人、蛇发女妖、蚁族、双足飞龙、幽灵、恐惧亡灵按族群增伤
@@ -80,8 +78,7 @@ public class IceAndFireLink {
 
         // Registration happens only after every registry lookup succeeded.
         MinecraftForge.EVENT_BUS.register(IceAndFireLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: 冰与火之歌（Ice and Fire）联动已挂载（20 海克斯 / 龙族·各族克制 / 锻造词条）");
+        LogUtils.getLogger().info("Cyvalix: 冰与火之歌（Ice and Fire）联动已挂载（20 海克斯 / 龙族·各族克制 / 锻造词条）");
     }
 
     /**
@@ -193,8 +190,7 @@ public class IceAndFireLink {
         // The buff is recorded only when the player has a nonzero buff effect. Another kill
         // overwrites the entry and restarts the 600-tick window.
         if (eff(sp, "iaf_dragon_kill_buff") > 0) {
-            long until = sp.m_9236_().m_46467_() + (long) (30 * 20); // 30秒 buff
-            DRAGON_KILL_BUFF.put(sp.m_20148_(), until);
+            DRAGON_KILL_BUFF.put(sp.m_20148_(), sp.m_9236_().m_46467_() + 30 * 20); // 30秒 buff
             // 清掉过期
             if (DRAGON_KILL_BUFF.size() > 256) {
                 long now = sp.m_9236_().m_46467_();

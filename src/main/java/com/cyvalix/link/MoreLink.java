@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -23,7 +22,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * 第二批联动：对末地灾变/巫术/Mowzie 生物的伤害加成、减伤与额外掉落，
+ * 联动：对末地灾变/巫术/Mowzie 生物的伤害加成、减伤与额外掉落，
  * 以及神器、遗物、拔刀剑、农夫乐事相关效果。
  */
 public final class MoreLink {
@@ -39,8 +38,7 @@ public final class MoreLink {
         if (registered) return;
         registered = true;
         MinecraftForge.EVENT_BUS.register(MoreLink.class);
-        org.slf4j.Logger LOGGER = com.mojang.logging.LogUtils.getLogger();
-        LOGGER.info("Cyvalix: 第二批联动已挂载（末地灾变/巫术/Mowzie/神器/遗物/拔刀剑/农夫乐事/FTB Quests）");
+        com.mojang.logging.LogUtils.getLogger().info("Cyvalix: 第二批联动已挂载（末地灾变/巫术/Mowzie/神器/遗物/拔刀剑/农夫乐事/FTB Quests）");
     }
 
     /**
@@ -126,8 +124,7 @@ public final class MoreLink {
      * to "" and gets no group effects. Artifacts contributes only the mimic.
      */
     private static String groupOf(LivingEntity target) {
-        EntityType<?> t = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(t);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         if (key == null) return "";
         String ns = key.m_135827_(); String path = key.m_135815_();
         if ("cataclysm".equals(ns) && CATACLYSM.contains(path)) return "cataclysm";
@@ -275,10 +272,7 @@ public final class MoreLink {
         double heal = 0;
 
         switch (group) {
-            case "cataclysm" -> {
-                double dr = eff(sp, "cataclysm_drop");
-                rollDrop(sp, dead, "cataclysm", dr);
-            }
+            case "cataclysm" -> rollDrop(sp, dead, "cataclysm", eff(sp, "cataclysm_drop"));
             case "goety" -> {
                 double soul = eff(sp, "goety_soul");
                 if (soul > 0) {
@@ -288,13 +282,9 @@ public final class MoreLink {
                     if (data != null) data.addCoins((int) Math.floor(20 * soul));
                     if (sp.m_6084_()) sp.m_5634_(1.0f * (float) soul);
                 }
-                double dr = eff(sp, "goety_drop");
-                rollDrop(sp, dead, "goety", dr);
+                rollDrop(sp, dead, "goety", eff(sp, "goety_drop"));
             }
-            case "mowziesmobs" -> {
-                double dr = eff(sp, "mowzie_drop");
-                rollDrop(sp, dead, "mowziesmobs", dr);
-            }
+            case "mowziesmobs" -> rollDrop(sp, dead, "mowziesmobs", eff(sp, "mowzie_drop"));
             case "artifacts" -> rollArtifact(sp, eff(sp, "artifact_drop"));
         }
 
@@ -305,8 +295,8 @@ public final class MoreLink {
         }
 
         if (isBladeHeld(sp)) {
-            double bd = eff(sp, "blade_drop");
-            if (bd > 0) rollDrop(sp, dead, "slashblade", bd);
+            double bladeDrop = eff(sp, "blade_drop");
+            if (bladeDrop > 0) rollDrop(sp, dead, "slashblade", bladeDrop);
             // The window is 100 ticks from the kill, and each new qualifying kill restarts it.
             if (eff(sp, "blade_burst") > 0) BLADE_BURST.put(sp.m_20148_(), sp.m_9236_().m_46467_() + BURST_TICKS);
         }

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
@@ -27,8 +26,6 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
-
-import org.slf4j.Logger;
 
 /**
  * 暮色森林（Twilight Forest）联动。
@@ -71,8 +68,7 @@ public class TwilightLink {
         registered = true;
         // Registering the class subscribes its static @SubscribeEvent methods.
         MinecraftForge.EVENT_BUS.register(TwilightLink.class);
-        Logger LOGGER = LogUtils.getLogger();
-        LOGGER.info("Cyvalix: 暮色森林（Twilight Forest）联动已挂载（18 海克斯 / BOSS 进度克制 / 维度强化 / 锻造词条）");
+        LogUtils.getLogger().info("Cyvalix: 暮色森林（Twilight Forest）联动已挂载（18 海克斯 / BOSS 进度克制 / 维度强化 / 锻造词条）");
     }
 
     /** 取玩家的海克斯效果值，并乘暮色联动总倍率 TF_EFFECT_MULT。 */
@@ -84,8 +80,7 @@ public class TwilightLink {
 
     /** 通过实体类型注册名反查所属 Boss 组。返回组名，非 Boss 返回空串。 */
     private static String bossOf(LivingEntity target) {
-        EntityType<?> t = target.m_6095_();
-        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(t);
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_());
         // Entities outside the twilightforest namespace are never treated as bosses.
         if (key == null || !"twilightforest".equals(key.m_135827_())) return "";
         String path = key.m_135815_();
